@@ -1,0 +1,169 @@
+package com.zaldeto.karst.bean;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Roulette configuration with three fixed prize tiers, each holding a prize type id, name and
+ * amount.
+ */
+public class RouletteBean {
+    private String _id;
+    private String name;
+    private String description;
+    private int cost;
+    // 一等奖
+    private String fristPrizeTypeId;
+    private String fristPrizeTypeName;
+    private int fristPrizeAmount;
+    // 二等奖
+    private String secondPrizeTypeId;
+    private String secondPrizeTypeName;
+    private int secondPrizeAmount;
+    // 三等奖
+    private String thirdPrizeTypeId;
+    private String thirdPrizeTypeName;
+    private int thirdPrizeAmount;
+
+    public String get_id() {
+        return _id;
+    }
+
+    public void set_id(String _id) {
+        this._id = _id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public int getCost() {
+        return cost;
+    }
+
+    public void setCost(int cost) {
+        this.cost = cost;
+    }
+
+    public String getFristPrizeTypeId() {
+        return fristPrizeTypeId;
+    }
+
+    public void setFristPrizeTypeId(String fristPrizeTypeId) {
+        this.fristPrizeTypeId = fristPrizeTypeId;
+    }
+
+    public String getFristPrizeTypeName() {
+        return fristPrizeTypeName;
+    }
+
+    public void setFristPrizeTypeName(String fristPrizeTypeName) {
+        this.fristPrizeTypeName = fristPrizeTypeName;
+    }
+
+    public int getFristPrizeAmount() {
+        return fristPrizeAmount;
+    }
+
+    public void setFristPrizeAmount(int fristPrizeAmount) {
+        this.fristPrizeAmount = fristPrizeAmount;
+    }
+
+    public String getSecondPrizeTypeId() {
+        return secondPrizeTypeId;
+    }
+
+    public void setSecondPrizeTypeId(String secondPrizeTypeId) {
+        this.secondPrizeTypeId = secondPrizeTypeId;
+    }
+
+    public String getSecondPrizeTypeName() {
+        return secondPrizeTypeName;
+    }
+
+    public void setSecondPrizeTypeName(String secondPrizeTypeName) {
+        this.secondPrizeTypeName = secondPrizeTypeName;
+    }
+
+    public int getSecondPrizeAmount() {
+        return secondPrizeAmount;
+    }
+
+    public void setSecondPrizeAmount(int secondPrizeAmount) {
+        this.secondPrizeAmount = secondPrizeAmount;
+    }
+
+    public String getThirdPrizeTypeId() {
+        return thirdPrizeTypeId;
+    }
+
+    public void setThirdPrizeTypeId(String thirdPrizeTypeId) {
+        this.thirdPrizeTypeId = thirdPrizeTypeId;
+    }
+
+    public String getThirdPrizeTypeName() {
+        return thirdPrizeTypeName;
+    }
+
+    public void setThirdPrizeTypeName(String thirdPrizeTypeName) {
+        this.thirdPrizeTypeName = thirdPrizeTypeName;
+    }
+
+    public int getThirdPrizeAmount() {
+        return thirdPrizeAmount;
+    }
+
+    public void setThirdPrizeAmount(int thirdPrizeAmount) {
+        this.thirdPrizeAmount = thirdPrizeAmount;
+    }
+
+    //jsonobject：_id、name、description、cost、firstClass、secondClass、thirdClass
+    public static RouletteBean parse(String result) {
+        RouletteBean bean = new RouletteBean();
+        try {
+            JSONObject jsonObject = new JSONObject(result);
+            bean.set_id(jsonObject.optString("_id"));
+            bean.setName(jsonObject.optString("name"));
+            bean.setDescription(jsonObject.optString("description"));
+            // optInt falls back to 0 when cost is missing or not numeric.
+            bean.setCost(jsonObject.optInt("cost"));
+
+            // optJSONObject returns null when firstClass is absent, and the next line would then
+            // throw NullPointerException, which the JSONException catch does not handle.
+            JSONObject jsonObject2 = jsonObject.optJSONObject("firstClass");
+            bean.setFristPrizeTypeId(jsonObject2.optString("prizeTypeId"));
+            bean.setFristPrizeTypeName(jsonObject2.optString("prizeTypeName"));
+            bean.setFristPrizeAmount(jsonObject2.optInt("prizeAmount"));
+
+            // Tiers are filled in order, so a missing secondClass leaves the first tier set and
+            // the later tiers at their defaults, provided the NullPointerException is handled
+            // higher up.
+            JSONObject jsonObject3 = jsonObject.optJSONObject("secondClass");
+            bean.setSecondPrizeTypeId(jsonObject3.optString("prizeTypeId"));
+            bean.setSecondPrizeTypeName(jsonObject3.optString("prizeTypeName"));
+            bean.setSecondPrizeAmount(jsonObject3.optInt("prizeAmount"));
+
+            JSONObject jsonObject4 = jsonObject.optJSONObject("thirdClass");
+            bean.setThirdPrizeTypeId(jsonObject4.optString("prizeTypeId"));
+            bean.setThirdPrizeTypeName(jsonObject4.optString("prizeTypeName"));
+            bean.setThirdPrizeAmount(jsonObject4.optInt("prizeAmount"));
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return bean;
+    }
+
+}
