@@ -76,6 +76,7 @@ public final class StubServer {
 			return image;
 		});
 		AccountRoutes.register(this);
+		PersonRoutes.register(this);
 		HomeRoutes.register(this);
 		ScenicRoutes.register(this);
 		MapRoutes.register(this);
