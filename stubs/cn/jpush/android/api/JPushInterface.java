@@ -1,0 +1,30 @@
+// Stand-in for the JPush push service client: no push server here, so setting an alias always
+// succeeds and is answered (code 0) on the main looper.
+package cn.jpush.android.api;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.Set;
+
+public class JPushInterface {
+
+	public static void onResume(Context context) {
+	}
+
+	public static void onPause(Context context) {
+	}
+
+	public static void setPushNotificationBuilder(int id, BasicPushNotificationBuilder builder) {
+	}
+
+	public static void setAliasAndTags(Context context, final String alias, final Set<String> tags,
+			final TagAliasCallback callback) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				callback.gotResult(0, alias, tags);
+			}
+		});
+	}
+}
