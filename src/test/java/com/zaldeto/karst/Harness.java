@@ -1,0 +1,59 @@
+package com.zaldeto.karst;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.zaldeto.karst.application.JCApplication;
+
+import org.json.JSONObject;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+/** Test helpers: the stub server, waiting for background work, a logged-in tourist. */
+public final class Harness {
+	private static int tourists;
+
+	/** Starts the stub server (once) and returns its store. */
+	public static Store server() {
+		return StubServer.start().store;
+	}
+
+	/** Runs the main looper until the condition holds (background work posts back to it); fails after 10 s. */
+	public static void await(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not reached in 10 s");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** A new tourist in the server's store, logged in as the login screen leaves the app; returns the tourist. */
+	public static JSONObject loggedIn(Context context) {
+		Store store = server();
+		JSONObject tourist = store.add("tourists", StubServer.json("phone", String.format("139%08d", ++tourists),
+				"password", "secret1", "nickname", "石山游客", "gender", "female", "age", "28", "hometown", "海南",
+				"avatar", Store.IMAGES + "avatar_default.png"));
+		String token = store.login(tourist);
+		JCApplication application = (JCApplication) context.getApplicationContext();
+		application.setToken(token);
+		application.setPlatform("velverio");
+		context.getSharedPreferences("user", 0).edit().putString("token", token).putString("type", "velverio")
+				.putString("userId", tourist.optString("_id")).putString("headImg", tourist.optString("avatar")).commit();
+		return tourist;
+	}
+}
