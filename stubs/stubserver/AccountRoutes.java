@@ -43,19 +43,13 @@ final class AccountRoutes {
 		});
 
 		server.on("POST", "/app/tourists/verificationCode", r -> {
-			String phone = r.param("phone");
-			boolean known = store.find("tourists", "phone", phone) != null;
-			if ("register".equals(r.param("type")) && known) {
-				throw new StubServer.Fail(1, "该手机号已注册");
-			}
-			if ("forget".equals(r.param("type")) && !known) {
-				throw new StubServer.Fail(1, "用户不存在");
-			}
-			store.newCode(phone);
+			checkType(store, r.param("phone"), r.param("type"));
+			store.newCode(r.param("phone"));
 			return json("status", 0, "msg", "验证码已发送");
 		});
 
 		server.on("POST", "/app/tourists/verify", r -> {
+			checkType(store, r.param("phone"), r.param("type"));
 			checkCode(store, r.param("phone"), r.param("code"));
 			return json("status", 0, "msg", "验证成功");
 		});
@@ -119,6 +113,20 @@ final class AccountRoutes {
 	private static JSONObject login(Store store, JSONObject tourist) {
 		return json("status", 0, "data", store.login(tourist), "avatar", tourist.optString("avatar"),
 				"userId", tourist.optString("_id"), "msg", "登录成功");
+	}
+
+	/** What a code's type asks of the phone: "register" a new one, "forget" a known one, "bind" either to WeChat. */
+	private static void checkType(Store store, String phone, String type) {
+		boolean known = store.find("tourists", "phone", phone) != null;
+		if ("register".equals(type) && known) {
+			throw new StubServer.Fail(1, "该手机号已注册");
+		}
+		if ("forget".equals(type) && !known) {
+			throw new StubServer.Fail(1, "用户不存在");
+		}
+		if (!"register".equals(type) && !"forget".equals(type) && !"bind".equals(type)) {
+			throw new StubServer.Fail(1, "验证类型错误");
+		}
 	}
 
 	private static void checkCode(Store store, String phone, String code) {

@@ -148,6 +148,7 @@ public class LoginActivity extends Activity implements PlatformActionListener, H
 						param.put("username", username);
 					}else {
 						Toast.makeText(LoginActivity.this, "输入格式不正确!", Toast.LENGTH_LONG).show();
+						break;
 					}
 					// Length is checked inclusively: 6 and 18 characters pass, 5 and 19 do not.
 					if (password.length()>=6&&password.length()<=18) {
@@ -389,9 +390,8 @@ public class LoginActivity extends Activity implements PlatformActionListener, H
 							editor.putString(PREFERENCE_KEY_TOKEN, token);
 							editor.putString(PREFERENCE_KEY_HEAD, headImg);
 							editor.putString(PREFERENCE_KEY_USERID, userId);
-							// The saved type is "velverio" even though the in-memory platform is
-							// "wechat".
-							editor.putString(PREFERENCE_KEY_TYPE, "velverio");
+							// The saved type is the in-memory platform, "wechat".
+							editor.putString(PREFERENCE_KEY_TYPE, "wechat");
 							editor.commit();
 							return true;
 						}

@@ -57,9 +57,9 @@ public class LoginWechatPhoneActivity extends Activity {
 	private String phone;
 	private String code;
 	/**
-	 * Never assigned here, so requests carry whatever this field holds when sent.
+	 * The code's purpose sent to the server: binding a phone to the WeChat login.
 	 */
-	private String type;
+	private String type = "bind";
 	private String openid;
 	private String wx_token;
 	private int wx_code;
@@ -322,9 +322,8 @@ public class LoginWechatPhoneActivity extends Activity {
 							editor.putString(PREFERENCE_KEY_TOKEN, data);//存入用户信息
 							editor.putString(PREFERENCE_KEY_HEAD, avatar);
 							editor.putString(PREFERENCE_KEY_USERID, userId);
-							// Saved login type is "velverio" even though the platform was set to
-							// "wechat" above.
-							editor.putString(PREFERENCE_KEY_TYPE, "velverio");
+							// Saved login type is the platform set above, "wechat".
+							editor.putString(PREFERENCE_KEY_TYPE, "wechat");
 							editor.commit();
 							return true;
 						}

@@ -214,9 +214,9 @@ public class LoginWechatSetPwdActivity extends Activity {
 							editor.putString(PREFERENCE_KEY_TOKEN, data);
 							editor.putString(PREFERENCE_KEY_HEAD, avatar);
 							editor.putString(PREFERENCE_KEY_USERID, userId);
-							// The stored type is "velverio" even though the platform above is set
-							// to "wechat"; other screens read this key to tell the login kind.
-							editor.putString(PREFERENCE_KEY_TYPE, "velverio");//判断是哪种登陆方式
+							// The stored type is the platform set above, "wechat"; other screens
+							// read this key to tell the login kind.
+							editor.putString(PREFERENCE_KEY_TYPE, "wechat");//判断是哪种登陆方式
 							editor.commit();
 							return true;						
 						}	
