@@ -1,7 +1,9 @@
 package com.zaldeto.karst.bean;
 
 import java.io.Serializable;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -126,6 +128,7 @@ public class MyPrizeBean implements Serializable {
                 prizeBean.setValidFrom(jsonObject.optString("validFrom"));
                 prizeBean.setValidTo(jsonObject.optString("validTo"));
                 prizeBean.setExchangeCost(jsonObject.optInt("exchangeCost"));
+                prizeBean.setOverdue(prizeBean.getValidTo().compareTo(new SimpleDateFormat("yyyy-MM-dd").format(new Date())) < 0);
                 list.add(prizeBean);
             }
             // The list is never null: an empty array or unparseable text yields an empty or

@@ -1,0 +1,62 @@
+package com.zaldeto.karst;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zaldeto.karst.adapter.PersonPriceAdapter;
+import com.zaldeto.karst.application.JCApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Store;
+
+/** The seeded tourist's petals and prizes; a valid prize opens its QR screen, an expired one is refused. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonPriceTest {
+	private PersonPriceActivity activity;
+
+	@Before
+	public void setUp() {
+		Store store = Harness.server();
+		((JCApplication) RuntimeEnvironment.getApplication()).setToken(store.login(store.find("tourists", "phone", "13800000001")));
+		activity = Robolectric.buildActivity(PersonPriceActivity.class).setup().get();
+	}
+
+	private String text(int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void countsPetalsAndPrizes() {
+		Harness.await(() -> text(R.id.mine_box).equals("我的花瓣(5)") && text(R.id.mine_price).equals("我的奖品(2)"));
+		ListView petals = (ListView) activity.findViewById(R.id.listView);
+		assertEquals(2, petals.getAdapter().getCount());
+	}
+
+	@Test
+	public void opensValidPrizeAndRefusesExpiredOne() {
+		activity.findViewById(R.id.mine_price).performClick();
+		Harness.await(() -> ((ListView) activity.findViewById(R.id.listView)).getAdapter() instanceof PersonPriceAdapter);
+		ListView prizes = (ListView) activity.findViewById(R.id.listView);
+		Harness.await(() -> prizes.getAdapter().getCount() == 2);
+		prizes.performItemClick(null, 1, 1);
+		assertEquals("奖品已过期!", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		prizes.performItemClick(null, 0, 0);
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		PersonPriceQRcodeActivity qr = Robolectric.buildActivity(PersonPriceQRcodeActivity.class, intent).setup().get();
+		assertEquals("火山咖啡一杯", ((TextView) qr.findViewById(R.id.prize_name)).getText().toString());
+		assertEquals("2027-12-31前有效", ((TextView) qr.findViewById(R.id.prize_time)).getText().toString());
+	}
+}
