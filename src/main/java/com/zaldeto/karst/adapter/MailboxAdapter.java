@@ -72,15 +72,9 @@ public class MailboxAdapter extends BaseAdapter {
 			}
 		}
 		if (position == isOpen) {
-			if (holder.content.getVisibility()== View.VISIBLE) {
-				holder.content.setVisibility(View.GONE);
-				holder.time.setVisibility(View.GONE);
-				holder.status.setImageResource(R.drawable.pull_down);
-			} else {
-				holder.content.setVisibility(View.VISIBLE);
-				holder.time.setVisibility(View.VISIBLE);
-				holder.status.setImageResource(R.drawable.pull_up);
-			}
+			holder.content.setVisibility(View.VISIBLE);
+			holder.time.setVisibility(View.VISIBLE);
+			holder.status.setImageResource(R.drawable.pull_up);
 		}else{
 			holder.content.setVisibility(View.GONE);
 			holder.time.setVisibility(View.GONE);
@@ -117,7 +111,7 @@ public class MailboxAdapter extends BaseAdapter {
 	}
 
 	public void setIsOpen(int isOpen) {
-		this.isOpen = isOpen;
+		this.isOpen = isOpen == this.isOpen ? -1 : isOpen;
 	}
 
 	public boolean isEditer() {
