@@ -407,9 +407,8 @@ public class LuckDrawActivity extends Activity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			if (result) {
+				sum = 0;
 				for (int i = 0; i < list.size(); i++) {
-					// The amounts are added onto the current value of the sum field, which starts
-					// from the "sum" intent extra, rather than onto zero.
 					sum += list.get(i).getAmount();
 				}
 				Message msg = new Message();

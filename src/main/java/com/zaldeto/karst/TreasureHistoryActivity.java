@@ -101,7 +101,7 @@ public class TreasureHistoryActivity extends Activity{
 		protected void onPostExecute(Boolean result) {
 			dialog.dismiss();
 			if (result) {
-				if(list.size() > 0){
+				if(list != null && list.size() > 0){
 					adapter.setList(list);
 					adapter.notifyDataSetInvalidated();
 				}

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zaldeto.karst.R;
-import com.zaldeto.karst.bean.PrizeBean;
+import com.zaldeto.karst.bean.MyPrizeBean;
 import com.zaldeto.karst.https.HttpUtils;
 import com.zaldeto.karst.util.ImageLoader;
 
@@ -30,13 +30,13 @@ import org.json.JSONObject;
 public class PrizesAdapter extends BaseAdapter{
 	private LayoutInflater inflater;
     private ImageLoader imageLoader;
-    private List<PrizeBean> list;
+    private List<MyPrizeBean> list;
     private String token;
     private Context context;
     private Activity activity;
     private Handler handler;
     private String message;
-    public  PrizesAdapter(Context context,List<PrizeBean> list,String token,Activity activity,Handler handler){
+    public  PrizesAdapter(Context context,List<MyPrizeBean> list,String token,Activity activity,Handler handler){
     	inflater = LayoutInflater.from(context);
         this.list = list;
         imageLoader = new ImageLoader(context);
@@ -75,11 +75,11 @@ public class PrizesAdapter extends BaseAdapter{
             holder = (ViewHolder) convertView.getTag();
         }
         if (list.size() > 0) {
-        	final PrizeBean bean = list.get(position);
+        	final MyPrizeBean bean = list.get(position);
         	if(bean != null){
 	            holder.name.setText(bean.getName());
 	            holder.num.setText("需要花费  "+bean.getExchangeCost()+"花瓣");
-	            holder.time.setText(bean.getValidFrom()+"前有效");
+	            holder.time.setText(bean.getValidTo()+"前有效");
 	            imageLoader.DisplayImage(bean.getIcon()+"?bearer="+token,holder.icon,R.drawable.image_empty);
 	            holder.exchange.setOnClickListener(new OnClickListener() {
 					
@@ -101,14 +101,14 @@ public class PrizesAdapter extends BaseAdapter{
 		private ImageView exchange;
 	}
 
-	public List<PrizeBean> getList() {
+	public List<MyPrizeBean> getList() {
 		return list;
 	}
 
-	public void setList(List<PrizeBean> list) {
+	public void setList(List<MyPrizeBean> list) {
 		this.list = list;
 	}
-	public void showWindow(View view,final PrizeBean bean){
+	public void showWindow(View view,final MyPrizeBean bean){
 		View windowview;
 		windowview = inflater.inflate(R.layout.window_dialog_prizes, null);
 		final PopupWindow window = new PopupWindow(activity);

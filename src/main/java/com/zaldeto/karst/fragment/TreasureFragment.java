@@ -744,8 +744,6 @@ public class TreasureFragment extends FragmentMapAbstract {
 											}
 										}
 									}
-								} else {
-									isEqual = false;
 								}
 							}
 						}
