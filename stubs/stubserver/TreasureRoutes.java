@@ -119,7 +119,7 @@ final class TreasureRoutes {
 		throw new StubServer.Fail(1, "暂无活动");
 	}
 
-	/** Takes that many petals from the tourist's found petals, oldest first. */
+	/** Takes that many petals from the tourist's found petals, oldest first; emptied finds go. */
 	private static void spend(Store store, JSONObject tourist, int cost) {
 		JSONArray found = PersonRoutes.mine(store, "found", tourist);
 		int total = 0;
@@ -133,6 +133,9 @@ final class TreasureRoutes {
 			JSONObject petals = found.optJSONObject(i);
 			int used = Math.min(cost, petals.optInt("amount"));
 			Store.put(petals, "amount", petals.optInt("amount") - used);
+			if (petals.optInt("amount") == 0) {
+				store.remove("found", "_id", petals.optString("_id"));
+			}
 			cost -= used;
 		}
 	}
