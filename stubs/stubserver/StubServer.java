@@ -102,6 +102,7 @@ public final class StubServer {
 			server.setExecutor(Executors.newCachedThreadPool());
 			server.start();
 		}
+		new ChatServer(store);
 	}
 
 	/** Registers a handler; "*" in the pattern matches one path segment, read back with Request.segment(i). */

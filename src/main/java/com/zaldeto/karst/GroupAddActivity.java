@@ -69,7 +69,7 @@ public class GroupAddActivity extends AbActivity implements OnClickListener{
 		// Timeout in milliseconds: 10*1000 = 10 seconds.
 		mAbHttpUtil.setTimeout(10*1000);
 		
-		back.setOnClickListener(this);
+		backLayout.setOnClickListener(this);
 		
 	}
 

@@ -404,7 +404,7 @@ public class GroupTalkingActivity extends AbActivity implements OnClickListener{
         };
 
 	/**
-	 * Appends one message and scrolls to index 130. The post runs after the list has laid out the
+	 * Appends one message and scrolls to it (row gridList.size(), after the list's header row). The post runs after the list has laid out the
 	 * new row.
 	 */
 	private void addMessage(MessageObject message) {
@@ -414,7 +414,7 @@ public class GroupTalkingActivity extends AbActivity implements OnClickListener{
 		    mTypingHandler.post(new Runnable() {
 		        @Override
 		        public void run() {
-		        	((ListView) gridView.getRefreshableView()).setSelection(130);
+		        	((ListView) gridView.getRefreshableView()).setSelection(gridList.size());
 		        }
 		    });
 	}

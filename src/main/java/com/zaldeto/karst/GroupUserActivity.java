@@ -95,6 +95,7 @@ public class GroupUserActivity extends AbActivity implements OnClickListener {
 							// adapter that already exists.
 							if (be.getStatus().equals("0")) {
 								gridList=be.getData();
+								context.getSharedPreferences("user", 0).edit().putString("createUserId", be.getCreateUserId()).commit();
 								if (groupUserGridViewAdapter == null) {
 									groupUserGridViewAdapter = new GroupUserGridViewAdapter(context, gridList,groupId);
 									listView.setAdapter(groupUserGridViewAdapter);
