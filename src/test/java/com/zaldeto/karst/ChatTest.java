@@ -23,9 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.Store;
 import stubserver.StubServer;
@@ -33,6 +35,7 @@ import stubserver.StubServer;
 /** Two tourists talk through the chat server: one on the app's chat screen, the other on a socket of its own. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
+	private static int groups;
 	private Store store;
 	private JSONObject other;
 	private JSONObject me;
@@ -63,10 +66,7 @@ public class ChatTest {
 
 	@Test
 	public void groupMembersTalk() {
-		String code = "6001";
-		store.add("groups", StubServer.json("code", code, "name", "聊天群", "ownerId", me.optString("_id"), "members",
-				new JSONArray().put(me.optString("_id")).put(other.optString("_id"))));
-		store.add("chats", StubServer.json("senderId", other.optString("_id"), "groupCode", code, "content", "早上好", "createdAt", "2026/11/01 09:00:00"));
+		String code = group("早上好");
 		talk(Robolectric.buildActivity(GroupTalkingActivity.class, new Intent().putExtra("groupId", code)).setup(), "from group", StubServer.json("groupId", code));
 	}
 
@@ -74,6 +74,34 @@ public class ChatTest {
 	public void twoTouristsTalk() {
 		store.add("chats", StubServer.json("senderId", other.optString("_id"), "receiverId", me.optString("_id"), "content", "早上好", "createdAt", "2026/11/01 09:00:00"));
 		talk(Robolectric.buildActivity(SingleTalkingActivity.class, new Intent().putExtra("friendId", other.optString("_id"))).setup(), "from tourist", StubServer.json("touristId", me.optString("_id")));
+	}
+
+	@Test
+	public void pullingDownShowsOlderGroupMessages() {
+		String code = group("1", "2", "3", "4", "5", "6", "7");
+		ActivityController<GroupTalkingActivity> screen = Robolectric.buildActivity(GroupTalkingActivity.class,
+				new Intent().putExtra("groupId", code)).setup();
+		PullToRefreshListView pull = screen.get().findViewById(R.id.online_gridView);
+		ListView list = pull.getRefreshableView();
+		Harness.await(() -> list.getAdapter().getCount() == 7);
+		assertEquals("3", row(list, 1, R.id.sub_title));
+		pull.pull(true);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		Harness.await(() -> list.getAdapter().getCount() == 9);
+		assertEquals("1", row(list, 1, R.id.sub_title));
+		assertEquals("3", row(list, 3, R.id.sub_title));
+		screen.destroy();
+	}
+
+	/** A group of me and the other with the other's messages; returns its code. */
+	private String group(String... messages) {
+		String code = String.valueOf(6000 + ++groups);
+		store.add("groups", StubServer.json("code", code, "name", "聊天群", "ownerId", me.optString("_id"), "members",
+				new JSONArray().put(me.optString("_id")).put(other.optString("_id"))));
+		for (String m : messages) {
+			store.add("chats", StubServer.json("senderId", other.optString("_id"), "groupCode", code, "content", m, "createdAt", "2026/11/01 09:00:00"));
+		}
+		return code;
 	}
 
 	/** The screen shows the latest message, sends one to the other socket and shows the other's answer. */

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -85,7 +86,10 @@ public class GroupTest {
 	public void joinsByScanningTheGroupsQrCode() throws Exception {
 		JSONObject owner = Harness.loggedIn(RuntimeEnvironment.getApplication());
 		JSONObject group = group(owner);
-		// the picture GroupQcoderActivity shows
+		GroupQcoderActivity shown = Robolectric.buildActivity(GroupQcoderActivity.class, withGroup(group)).setup().get();
+		ImageView image = shown.findViewById(R.id.tvCreate);
+		Harness.await(() -> shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.default_head);
+		// the picture it shows
 		BufferedImage qr = ImageIO.read(new URL(Global.GROUP + "/" + group.optString("code") + "/cashQr?bearer="
 				+ RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).getString("token", null)));
 		JSONObject me = Harness.loggedIn(RuntimeEnvironment.getApplication());
