@@ -115,11 +115,11 @@ public class JCAliPOIDataSource extends DataSource {
     }
     
     /**
-     * Markers are appended without clearing _cachedMarkers first, so every reinit adds another set
-     * of markers to the list.
+     * Builds the markers again from currentLoc in place of the old set.
      */
     public void reinit(LatLng currentLoc) {
         _currentLoc = currentLoc;
+        _cachedMarkers.clear();
         if (_type == DataType.POIS) {
             _initPois(currentLoc);
         }
@@ -196,17 +196,17 @@ public class JCAliPOIDataSource extends DataSource {
     
     /**
      * Measures the angle in degrees between north (0,1) and the vector to the target in (lng, lat)
-     * units. acos only yields values from 0 to 180, so targets to the east get a fixed offset of
-     * 1.2566... rad added. If the target is exactly at loc, the magnitude is zero and the result
-     * is NaN.
+     * units. acos only yields values from 0 to 180, so targets to the west are measured the other
+     * way round, from 180 to 360. If the target is exactly at loc, the magnitude is zero and the
+     * result is NaN.
      */
     private float _locationTargetAngle(LatLng loc) {
         Vector vn = new Vector(0, 1);
         Vector vt = new Vector(_targetPoi.lng - loc.longitude, _targetPoi.lat - loc.latitude);
         double cosTheta = vt.dotProduct(vn) / (vt.mag() * vn.mag());
         double radianTheta = Math.acos(cosTheta);
-        if (vt.x > 0) {
-            radianTheta += 1.2566370614359172;
+        if (vt.x < 0) {
+            radianTheta = 2 * Math.PI - radianTheta;
         }
         double degreeTheta = Math.toDegrees(radianTheta);
         LogManager.amLog("+++++++++++++++++ target:" + _targetPoi.name);
