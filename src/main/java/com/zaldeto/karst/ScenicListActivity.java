@@ -155,6 +155,8 @@ public class ScenicListActivity extends Activity implements View.OnClickListener
 				double lat = intent.getDoubleExtra("latitude", 0);
 				double lng = intent.getDoubleExtra("longitude", 0);
 				_scenicData.updateLocation(new LatLng(lat, lng));
+				// The list was re-sorted in place; the rows must follow it.
+				_poiAdapter.notifyDataSetChanged();
 			}
 		}
 	}
