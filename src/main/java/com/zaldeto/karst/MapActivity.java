@@ -172,8 +172,8 @@ public class MapActivity extends Activity implements LocationSource,
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (KeyEvent.KEYCODE_BACK == keyCode &&  !_mapStateMachine.backStack()) {
-			return false;
+		if (KeyEvent.KEYCODE_BACK == keyCode &&  _mapStateMachine.backStack()) {
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -202,7 +202,7 @@ public class MapActivity extends Activity implements LocationSource,
 				else if (x < -180)
 					x += 360;
 
-				if (Math.abs(_angle - 90 + x) < 3) {
+				if (Math.abs(_angle - x) < 3) {
 					break;
 				}
 

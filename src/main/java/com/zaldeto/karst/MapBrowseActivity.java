@@ -308,10 +308,10 @@ public class MapBrowseActivity extends Activity implements LocationSource ,AMap.
                     x -= 360.0F;  
                 else if (x < -180.0F)   
                     x += 360.0F;  
-                // Skips the update when the angle is within 3 degrees of the value this test
-                // compares against, so small jitter does not redraw the marker. The timestamp is
+                // Skips the update when the angle is within 3 degrees of the last applied one,
+                // so small jitter does not redraw the marker. The timestamp is
                 // not refreshed on a skip, so the next event is checked at once.
-                if (Math.abs(_angle - 90 + x) < 3.0f) {  
+                if (Math.abs(_angle - x) < 3.0f) {  
                     break;  
                 }  
   
@@ -370,9 +370,10 @@ public class MapBrowseActivity extends Activity implements LocationSource ,AMap.
 		final RelativeLayout map_info_layout = (RelativeLayout) infoWindow.findViewById(R.id.map_info_layout);
         final TextView name = (TextView) infoWindow.findViewById(R.id.map_info_name);  
         
-        // Every marker that opens an info window must carry a PoiWrap object. _locMarker has none,
-        // so pw would be null and pw.name would throw.
+        // Only POI markers carry a PoiWrap object. _locMarker has none and gets the default window.
         PoiWrap pw = (PoiWrap) marker.getObject();
+        if (pw == null)
+        	return null;
 		name.setText(pw.name);
 		final PoiWrap pw1 = pw;
 		map_info_layout.setOnClickListener(new View.OnClickListener() {

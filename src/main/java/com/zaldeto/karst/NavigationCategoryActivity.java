@@ -1,6 +1,7 @@
 package com.zaldeto.karst;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -117,9 +118,8 @@ public class NavigationCategoryActivity extends Activity {
 			if (actionId == EditorInfo.IME_ACTION_SEND
 					|| event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 				_title=category_edit.getText().toString().trim();
-				// Free-text search sends an empty category and the trimmed text as q; the text
-				// goes into the URL without encoding, so spaces or '&' in it change the query.
-				String url=String.format("http://api.scenic-guide.example/app/infrastructures?category=%s&q=%s","", _title);
+				// Free-text search sends an empty category and the trimmed text as q.
+				String url=String.format("http://api.scenic-guide.example/app/infrastructures?category=%s&q=%s","", Uri.encode(_title));
 				new GetAsyncTask().execute(url);
 				return true;
 			}
@@ -191,7 +191,7 @@ public class NavigationCategoryActivity extends Activity {
 				_title=category_edit.getText().toString().trim();
 				// Same query as the keyboard Send action; an empty box still searches with an
 				// empty q and empty category.
-				url=String.format("http://api.scenic-guide.example/app/infrastructures?category=%s&q=%s", "", category_edit.getText().toString().trim());
+				url=String.format("http://api.scenic-guide.example/app/infrastructures?category=%s&q=%s", "", Uri.encode(category_edit.getText().toString().trim()));
 				new GetAsyncTask().execute(url);
 				break;
 			case R.id.category_item_atm_layout://Atm

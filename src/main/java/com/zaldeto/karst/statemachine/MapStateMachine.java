@@ -395,7 +395,7 @@ public class MapStateMachine extends StateMachine implements IMap
 	}
 
 	@Override
-	public Polygon mapAddPolygon(double[] geoData, int fillColor, int strokeColor, int strokeWidth) {
+	public Polygon mapAddPolygon(double[] geoData, int strokeWidth, int strokeColor, int fillColor) {
 		PolygonOptions po = new PolygonOptions();
 		
 		// geoData holds flat lat,lng pairs; {lat0,lng0,lat1,lng1} gives two vertices, and an odd
