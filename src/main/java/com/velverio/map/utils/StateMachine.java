@@ -29,7 +29,7 @@ public class StateMachine {
 	private final List<Message> _deferredMessages = new ArrayList<Message>();
 
 	private StateInfo _initialState;
-	private volatile StateInfo _currentState;
+	private StateInfo _currentState;
 	private StateInfo _destState;
 
 	protected StateMachine(String name) {
@@ -73,11 +73,10 @@ public class StateMachine {
 	}
 
 	/**
-	 * 当前（最内层）状态；start 之前为 null
+	 * 当前（最内层）状态；start 之前为 null。其他线程调用时等待正在进行的状态切换完成
 	 */
-	public final IState getCurrentState() {
-		StateInfo current = _currentState;
-		return current == null ? null : current.state;
+	public final synchronized IState getCurrentState() {
+		return _currentState == null ? null : _currentState.state;
 	}
 
 	public final Message obtainMessage(int what) {
@@ -113,11 +112,11 @@ public class StateMachine {
 	}
 
 	private void _processMessage(Message msg) {
-		if (_currentState == null) {
+		StateInfo info = _currentState;
+		if (info == null) {
 			deferMessage(msg);
 			return;
 		}
-		StateInfo info = _currentState;
 		while (info != null && !info.state.processMessage(msg)) {
 			info = info.parent;
 		}
@@ -127,7 +126,7 @@ public class StateMachine {
 		_performTransitions();
 	}
 
-	private void _performTransitions() {
+	private synchronized void _performTransitions() {
 		if (_destState == null) {
 			return;
 		}
