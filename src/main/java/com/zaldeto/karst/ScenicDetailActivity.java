@@ -87,10 +87,10 @@ public class ScenicDetailActivity extends Activity implements View.OnClickListen
     public void onClick(View v) {
         switch(v.getId()){
             case R.id.scenic_detail_naviga_layout://导航
-                // This builds a one-element list and does nothing with it, so the navigation row
-                // has no visible effect.
+                // The spot is shown on the map, as the navigation screen shows its list.
                 List<PoiWrap> pws = new ArrayList<PoiWrap>();
                 pws.add(_pw);
+                MapActivity.startWithPOI(this, pws, _pw.name);
                 break;
             case R.id.scenic_detail_ar_layout://AR
                 _openARRoute(_pw);

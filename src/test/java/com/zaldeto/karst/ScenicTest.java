@@ -57,7 +57,7 @@ public class ScenicTest {
 		assertTrue(((TextView) detail.findViewById(R.id.lable_distance)).getText().toString().endsWith("米"));
 	}
 
-	/** The detail's route button opens the navigation from the last location to the spot; back closes the screen. */
+	/** The detail's route button opens the navigation from the last location to the spot, its map button the spot on the map; back closes the screen. */
 	@Test
 	public void detailButtons() {
 		PoiWrap pw = new PoiWrap("火山口", 19.934, 110.2135);
@@ -74,6 +74,10 @@ public class ScenicTest {
 		assertEquals(110.21, navi.getDoubleExtra("StartLng", 0), 1e-9);
 		assertEquals(19.934, navi.getDoubleExtra("EndLat", 0), 1e-9);
 		assertEquals(110.2135, navi.getDoubleExtra("EndLng", 0), 1e-9);
+
+		detail.findViewById(R.id.scenic_detail_naviga_layout).performClick();
+		assertEquals(MapActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(java.util.Arrays.asList(pw), MapActivity.getPoiList());
 
 		detail.findViewById(R.id.back_layout).performClick();
 		assertTrue(detail.isFinishing());
