@@ -37,7 +37,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.zaldeto.karst.application.JCApplication;
-import com.zaldeto.karst.bean.WishSkyBean;
+import com.zaldeto.karst.bean.WishTownsBean;
 import com.zaldeto.karst.https.HttpUtils;
 import com.zaldeto.karst.widget.LoadingDialog;
 import com.zaldeto.karst.widget.SelectableRoundedImageView;
@@ -58,7 +58,7 @@ import org.json.JSONObject;
 
 public class SpaceFriendsActivity extends Activity implements LocationSource,AMap.OnMapLongClickListener,AMap.OnMapClickListener,AMap.OnMarkerClickListener,SensorEventListener{
 
-	private ArrayList<WishSkyBean> arrayList;
+	private ArrayList<WishTownsBean> arrayList;
 	/**导航*/
 	private RelativeLayout back_layout;
 	private ImageView btn_ctg;
@@ -85,7 +85,7 @@ public class SpaceFriendsActivity extends Activity implements LocationSource,AMa
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_space_friends);    
         jcApplication=(JCApplication) getApplication();
-		arrayList=new ArrayList<WishSkyBean>();
+		arrayList=new ArrayList<WishTownsBean>();
 		initControl();
         _initAMap(savedInstanceState);
         _receiver = new LocationReceiver();
@@ -317,10 +317,10 @@ public class SpaceFriendsActivity extends Activity implements LocationSource,AMa
 						for(int i=0; i<jsonArray.length();i++){
 							group[i]=jsonArray.getString(i);
 						}
-						arrayList=WishSkyBean.parse(group);
+						arrayList=WishTownsBean.parse(group);
                         if(arrayList!=null){
                         	for(int i=0; i<arrayList.size();i++){
-                        		WishSkyBean wishSkyBean=arrayList.get(i);
+                        		WishTownsBean wishSkyBean=arrayList.get(i);
                         		setMarkerLayout(wishSkyBean);
                         	}
                         	return true;
@@ -347,7 +347,7 @@ public class SpaceFriendsActivity extends Activity implements LocationSource,AMa
 		public void onInfoWindowClick(Marker marker) {
 			String niceknmae = marker.getTitle().trim();
 			for (int i = 0; i < arrayList.size(); i++) {
-				WishSkyBean bean = arrayList.get(i);
+				WishTownsBean bean = arrayList.get(i);
 				if (bean.getNickname().trim().equals(niceknmae)) {
 					if (bean.getStatus().equals("0")) {
 						JSONObject jsonObject = new JSONObject();
@@ -398,7 +398,7 @@ public class SpaceFriendsActivity extends Activity implements LocationSource,AMa
 		CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(lat,lng), 16.0f);
      	_aMap.animateCamera(update);
 	}   
-    private void setMarkerLayout(WishSkyBean wishSkyBean){
+    private void setMarkerLayout(WishTownsBean wishSkyBean){
 		View view=View.inflate(SpaceFriendsActivity.this, R.layout.map_marker_layout, null);
     	SelectableRoundedImageView person_head_icon=(SelectableRoundedImageView)view.findViewById(R.id.person_head_icon);
     	String hander=wishSkyBean.getAvatar()+"?bearer="+jcApplication.getToken()+"&time="+System.currentTimeMillis();

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.zaldeto.karst.R;
 import com.zaldeto.karst.application.JCApplication;
-import com.zaldeto.karst.bean.WishSkyBean;
+import com.zaldeto.karst.bean.WishTownsBean;
 import com.zaldeto.karst.https.HttpUtils;
 import com.zaldeto.karst.util.ImageLoader;
 import com.zaldeto.karst.widget.SelectableRoundedImageView;
@@ -28,18 +28,18 @@ public class WishSkyAdapter extends BaseAdapter{
 
 	private LayoutInflater inflater;
 	private ImageLoader imageLoader;
-	private List<WishSkyBean> list;
+	private List<WishTownsBean> list;
 	private Context mContext;
 	private JCApplication jcApplication; 
         private String message;
-	public WishSkyAdapter(Context context,List<WishSkyBean> list){
+	public WishSkyAdapter(Context context,List<WishTownsBean> list){
 		inflater = LayoutInflater.from(context);
 		jcApplication = (JCApplication)context.getApplicationContext();
 		imageLoader = new ImageLoader(context);
 		this.list = list;
 		mContext = context;
 	}
-	public void upDate(List<WishSkyBean> list) {
+	public void upDate(List<WishTownsBean> list) {
 		this.list = list;
 		notifyDataSetChanged();
 	}

@@ -102,6 +102,7 @@ public class WishWriteAdapter extends BaseAdapter{
 					holder.praise_size.setText(bean.getPraiseNum()+"");
 					holder.praise_img.setImageResource(R.drawable.dianzan);
 				}else {
+					holder.praise_size.setText("0");
 					holder.praise_img.setImageResource(R.drawable.no_dianzan);
 				}
 				imageLoader.DisplayImage(bean.getAvter(), holder.person_head_icon,R.drawable.person_head_man);

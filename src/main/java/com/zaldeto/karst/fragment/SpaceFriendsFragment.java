@@ -16,7 +16,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zaldeto.karst.R;
 import com.zaldeto.karst.adapter.WishSkyAdapter;
 import com.zaldeto.karst.application.JCApplication;
-import com.zaldeto.karst.bean.WishSkyBean;
+import com.zaldeto.karst.bean.WishTownsBean;
 import com.zaldeto.karst.https.HttpUtils;
 import com.zaldeto.karst.widget.LoadingDialog;
 import com.velverio.map.solution.SolutionConfig;
@@ -39,8 +39,8 @@ public class SpaceFriendsFragment extends Fragment {
 	private RelativeLayout statu_layout;
 	private PullToRefreshListView listView;
 	private WishSkyAdapter adapter;
-	private ArrayList<WishSkyBean> arrayList;
-	private WishSkyBean skyBean;
+	private ArrayList<WishTownsBean> arrayList;
+	private WishTownsBean skyBean;
 	private JCApplication jcApplication;
 	private LoadingDialog dialog;
 
@@ -56,7 +56,7 @@ public class SpaceFriendsFragment extends Fragment {
 		View view = inflater.inflate(R.layout.fragment_wish_wall_friends,
 				container, false);
 		jcApplication = (JCApplication) getActivity().getApplication();
-		arrayList = new ArrayList<WishSkyBean>();
+		arrayList = new ArrayList<WishTownsBean>();
 		initControl(view);
 
 		Map<String, Object> map = new HashMap<String, Object>();
@@ -127,7 +127,7 @@ public class SpaceFriendsFragment extends Fragment {
 							String string = array.getString(i);
 							strings[i] = string;
 						}
-						arrayList = WishSkyBean.parse(strings);
+						arrayList = WishTownsBean.parse(strings);
 
 						if (skyBean != null) {
 							return true;
