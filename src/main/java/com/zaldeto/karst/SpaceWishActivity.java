@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
@@ -134,8 +133,8 @@ public class SpaceWishActivity extends Activity implements AjaxRequestListener, 
 			return;
 		}
 		try {
-			FileInputStream fis = picUri == null ? null
-					: new ParcelFileDescriptor.AutoCloseInputStream(getContentResolver().openFileDescriptor(picUri, "r"));
+			// 文件和相册（content）地址打开的都是文件流
+			FileInputStream fis = picUri == null ? null : (FileInputStream) getContentResolver().openInputStream(picUri);
 			dialog = new LoadingDialog(this, "正在提交");
 			dialog.show();
 			JCAjaxUploadPic.uploadFace(TAG_UPLOAD_WISH, jcApplication.getToken(), content, fis, this);
