@@ -1,19 +1,16 @@
 package com.zaldeto.karst.bean;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 游客所在的群及其最新消息
+ * 我的群：群号、群名、最新一条消息及其时间、未读条数
  */
 public class GroupBean {
-	/** 群号 */
 	private String code;
 	private String name;
-	private String content;
 	private String latestMsgAt;
-	/** 未读消息数 */
+	private String content;
 	private int number;
 
 	public String getCode() {
@@ -24,12 +21,12 @@ public class GroupBean {
 		return name;
 	}
 
-	public String getContent() {
-		return content;
-	}
-
 	public String getLatestMsgAt() {
 		return latestMsgAt;
+	}
+
+	public String getContent() {
+		return content;
 	}
 
 	public int getNumber() {
@@ -37,21 +34,19 @@ public class GroupBean {
 	}
 
 	/**
-	 * 解析群列表中的第一个群，解析失败返回null
+	 * 解析群列表的第一个群，列表为空返回null
 	 */
-	public static GroupBean parse(JSONArray groups) {
-		try {
-			JSONObject jsonObject = groups.getJSONObject(0);
-			GroupBean bean = new GroupBean();
-			bean.code = jsonObject.optString("code");
-			bean.name = jsonObject.optString("name");
-			bean.content = jsonObject.optString("content");
-			bean.latestMsgAt = jsonObject.optString("latestMsgAt");
-			bean.number = jsonObject.optInt("number");
-			return bean;
-		} catch (JSONException e) {
-			e.printStackTrace();
+	public static GroupBean parse(JSONArray array) {
+		JSONObject o = array.optJSONObject(0);
+		if (o == null) {
+			return null;
 		}
-		return null;
+		GroupBean bean = new GroupBean();
+		bean.code = o.optString("code");
+		bean.name = o.optString("name");
+		bean.latestMsgAt = o.optString("latestMsgAt");
+		bean.content = o.optString("content");
+		bean.number = o.optInt("number");
+		return bean;
 	}
 }
