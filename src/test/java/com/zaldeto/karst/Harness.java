@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zaldeto.karst.application.JCApplication;
 
@@ -55,5 +58,19 @@ public final class Harness {
 		context.getSharedPreferences("user", 0).edit().putString("token", token).putString("type", "velverio")
 				.putString("userId", tourist.optString("_id")).putString("headImg", tourist.optString("avatar")).commit();
 		return tourist;
+	}
+
+	/** The row of the list (laid out tall enough to show every row) whose text view of that id holds the text, or null. */
+	public static View row(ListView list, int id, String text) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 8000);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView view = list.getChildAt(i).findViewById(id);
+			if (view != null && view.getText().toString().contains(text)) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
 	}
 }

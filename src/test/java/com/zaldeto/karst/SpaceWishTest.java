@@ -143,18 +143,7 @@ public class SpaceWishTest {
 
 	/** The shown row whose wish text holds the given text, or null. */
 	private View row(String content) {
-		ListView list = ((PullToRefreshListView) wall.findViewById(R.id.wish_listView)).getRefreshableView();
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 4000);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View child = list.getChildAt(i);
-			TextView msg = child.findViewById(R.id.write_msg);
-			if (msg != null && msg.getText().toString().contains(content)) {
-				return child;
-			}
-		}
-		return null;
+		return Harness.row(((PullToRefreshListView) wall.findViewById(R.id.wish_listView)).getRefreshableView(), R.id.write_msg, content);
 	}
 
 	private static String text(View row, int id) {

@@ -113,6 +113,7 @@ public class WishTownsAdapter extends BaseAdapter{
 						params.put("content", "你好,很高兴认识你!");
 						new SayHelloAsncTask().execute(params);
 						holder1.say_hello.setImageResource(R.drawable.has_say_hello);
+						list.get(position).setStatus("1");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -39,6 +39,10 @@ public class WishTownsBean {
 		return status;
 	}
 
+	public void setStatus(String status) {
+		this.status = status;
+	}
+
 	public String getDistance() {
 		return distance;
 	}
