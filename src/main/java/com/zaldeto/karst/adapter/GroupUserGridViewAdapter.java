@@ -96,6 +96,7 @@ public class GroupUserGridViewAdapter extends BaseAdapter {
 		String senderId = settings.getString("userId", null);
 		String createUserId = settings.getString("createUserId", null);
 		String token = settings.getString("token", null);
+		holder.distancer_title.setText("");
 		if(!senderId.equals(m.getUserId())){
 		   holder.distancer_title.setText(m.getDistance()+"米以内");
 		}
