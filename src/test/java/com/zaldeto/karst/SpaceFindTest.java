@@ -70,7 +70,10 @@ public class SpaceFindTest {
 
 	@Test
 	public void filtersFellowsByCity() {
-		SpaceFindActivity find = start(3).get();
+		SpaceFindActivity find = start(2).get();
+		assertEquals(View.GONE, find.findViewById(R.id.top_screening_layout).getVisibility());
+		find.findViewById(R.id.space_menu_fellow_text).performClick();
+		assertEquals(View.VISIBLE, find.findViewById(R.id.top_screening_layout).getVisibility());
 		Harness.await(() -> row(find, R.id.sky_name, "远方客") != null);
 		assertNull(row(find, R.id.sky_name, "椰子树"));
 		find.findViewById(R.id.top_screening_text).performClick();
