@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -14,6 +18,7 @@ import android.widget.TextView;
 import com.zaldeto.karst.bean.PersonProfileBean;
 import com.zaldeto.karst.data.PoiWrap;
 import com.zaldeto.karst.data.ScenicData;
+import com.zaldeto.karst.service.BleScannerService;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -22,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -93,6 +99,18 @@ public class MainActivityTest {
 		PopupWindow window = shadowOf(main.getApplication()).getLatestPopupWindow();
 		window.getContentView().findViewById(R.id.window_ok).performClick();
 		assertEquals("perfect", shadowOf(main).getNextStartedActivity().getStringExtra("type"));
+	}
+
+	@Test
+	public void startAsksToSwitchOnGpsAndBluetooth() {
+		shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Intent bluetooth = shadowOf(main).getNextStartedActivity();
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, bluetooth.getAction());
+		ShadowDialog.getLatestDialog().findViewById(android.R.id.button2).performClick();
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+		shadowOf(main).receiveResult(bluetooth, Activity.RESULT_OK, null);
+		assertEquals(BleScannerService.class.getName(), shadowOf(app).getAllStartedServices().get(1).getComponent().getClassName());
 	}
 
 	@Test
