@@ -34,6 +34,8 @@ final class ChatServer {
 		Configuration config = new Configuration();
 		config.setHostname(InetAddress.getByName("chat.socket.io").getHostAddress());
 		config.setPort(80);
+		// a start right after another run finds that run's connections still closing on the port
+		config.getSocketConfig().setReuseAddress(true);
 		server = new SocketIOServer(config);
 		server.addEventListener("tourist authenticate", Map.class, (client, data, ack) -> {
 			JSONObject tourist = store.touristByToken(String.valueOf(data.get("bearer")));
