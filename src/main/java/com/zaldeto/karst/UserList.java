@@ -10,16 +10,16 @@ import java.util.List;
  */
 public class UserList extends BaseEntity {
 
-    private static final long serialVersionUID = 1L;
-    private List<MessageObject> data;
-    private String createUserId;
+	private static final long serialVersionUID = 1L;
+	private List<MessageObject> data;
+	private String createUserId;
 
-    public List<MessageObject> getData() {
-        return data;
-    }
+	public List<MessageObject> getData() {
+		return data;
+	}
 
-    public String getCreateUserId() {
-        return createUserId;
-    }
+	public String getCreateUserId() {
+		return createUserId;
+	}
 
 }

@@ -128,7 +128,8 @@ public class MyPrizeBean implements Serializable {
                 prizeBean.setValidFrom(jsonObject.optString("validFrom"));
                 prizeBean.setValidTo(jsonObject.optString("validTo"));
                 prizeBean.setExchangeCost(jsonObject.optInt("exchangeCost"));
-                prizeBean.setOverdue(prizeBean.getValidTo().compareTo(new SimpleDateFormat("yyyy-MM-dd").format(new Date())) < 0);
+                prizeBean.setOverdue(!prizeBean.getValidTo().isEmpty()
+                        && prizeBean.getValidTo().compareTo(new SimpleDateFormat("yyyy-MM-dd").format(new Date())) < 0);
                 list.add(prizeBean);
             }
             // The list is never null: an empty array or unparseable text yields an empty or

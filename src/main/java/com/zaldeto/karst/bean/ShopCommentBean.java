@@ -12,47 +12,47 @@ import java.util.List;
  */
 public class ShopCommentBean {
 
-	private String nickname;
-	private float score;
-	private String content;
-	private String createdAt;
+    private String nickname;
+    private float score;
+    private String content;
+    private String createdAt;
 
-	public String getNickname() {
-		return nickname;
-	}
+    public String getNickname() {
+        return nickname;
+    }
 
-	public float getScore() {
-		return score;
-	}
+    public float getScore() {
+        return score;
+    }
 
-	public String getContent() {
-		return content;
-	}
+    public String getContent() {
+        return content;
+    }
 
-	public String getCreatedAt() {
-		return createdAt;
-	}
+    public String getCreatedAt() {
+        return createdAt;
+    }
 
-	/**
-	 * 解析评论数组, 失败时返回 null
-	 */
-	public static List<ShopCommentBean> parse(String data) {
-		try {
-			JSONArray jsonArray = new JSONArray(data);
-			List<ShopCommentBean> list = new ArrayList<ShopCommentBean>();
-			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject jsonObject = jsonArray.getJSONObject(i);
-				ShopCommentBean bean = new ShopCommentBean();
-				bean.nickname = jsonObject.optString("nickname");
-				bean.score = (float) jsonObject.optDouble("score", 0);
-				bean.content = jsonObject.optString("content");
-				bean.createdAt = jsonObject.optString("createdAt");
-				list.add(bean);
-			}
-			return list;
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		return null;
-	}
+    /**
+     * 解析评论数组, 失败时返回 null
+     */
+    public static List<ShopCommentBean> parse(String data) {
+        try {
+            JSONArray jsonArray = new JSONArray(data);
+            List<ShopCommentBean> list = new ArrayList<ShopCommentBean>();
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
+                ShopCommentBean bean = new ShopCommentBean();
+                bean.nickname = jsonObject.optString("nickname");
+                bean.score = (float) jsonObject.optDouble("score", 0);
+                bean.content = jsonObject.optString("content");
+                bean.createdAt = jsonObject.optString("createdAt");
+                list.add(bean);
+            }
+            return list;
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
 }

@@ -4,13 +4,13 @@ package com.zaldeto.karst.bean;
  * 省份（city.json中的State）
  */
 public class WholeCityEntity {
-	private String state;
+    private String state;
 
-	public String getState() {
-		return state;
-	}
+    public String getState() {
+        return state;
+    }
 
-	public void setState(String state) {
-		this.state = state;
-	}
+    public void setState(String state) {
+        this.state = state;
+    }
 }

@@ -35,12 +35,6 @@ public class HttpManager
 		{
 			this.response = response;
 		}
-
-		@Override
-		public String toString()
-		{
-			return response;
-		}
 	}
 
 	/**
