@@ -79,8 +79,9 @@ public class AMap {
 	}
 
 	void mapLoaded() {
-		if (_mapLoadedListener != null)
+		if (_mapLoadedListener != null) {
 			_mapLoadedListener.onMapLoaded();
+		}
 	}
 
 	//---------------------------------------------------------------------------------------
@@ -135,8 +136,9 @@ public class AMap {
 			return;
 		}
 		LatLngBounds b = update.bounds;
-		if (b.southwest == null)
+		if (b.southwest == null) {
 			return;
+		}
 		LatLng centre = new LatLng((b.southwest.latitude + b.northeast.latitude) / 2,
 				(b.southwest.longitude + b.northeast.longitude) / 2);
 		_camera = new CameraPosition(centre, _fitZoom(b, update.padding));
@@ -151,8 +153,9 @@ public class AMap {
 		float density = _view.getResources().getDisplayMetrics().density;
 		double w = (_view.getWidth() - 2 * padding) / density;
 		double h = (_view.getHeight() - 2 * padding) / density;
-		if (w <= 0 || h <= 0)
+		if (w <= 0 || h <= 0) {
 			return _camera.zoom;
+		}
 		double lngSpan = (b.northeast.longitude - b.southwest.longitude) / 360;
 		double latSpan = (_mercatorY(b.northeast.latitude) - _mercatorY(b.southwest.latitude)) / (2 * Math.PI);
 		double zoom = Math.min(Math.log(w / 256 / lngSpan), Math.log(h / 256 / latSpan)) / Math.log(2);
@@ -180,15 +183,18 @@ public class AMap {
 
 	/** The location layer activates the source while it is on and deactivates it when turned off. */
 	public void setMyLocationEnabled(boolean enabled) {
-		if (enabled == _myLocationEnabled)
+		if (enabled == _myLocationEnabled) {
 			return;
+		}
 		_myLocationEnabled = enabled;
-		if (_locationSource == null)
+		if (_locationSource == null) {
 			return;
-		if (enabled)
+		}
+		if (enabled) {
 			_locationSource.activate(_locationListener);
-		else
+		} else {
 			_locationSource.deactivate();
+		}
 	}
 
 	public boolean isMyLocationEnabled() {
@@ -236,22 +242,26 @@ public class AMap {
 
 	/** A tap on the marker: the listener first; unless it returns true, the info window opens. */
 	public void clickMarker(Marker marker) {
-		if (_markerClickListener == null || !_markerClickListener.onMarkerClick(marker))
+		if (_markerClickListener == null || !_markerClickListener.onMarkerClick(marker)) {
 			marker.showInfoWindow();
+		}
 	}
 
 	public void clickMap(LatLng point) {
-		if (_mapClickListener != null)
+		if (_mapClickListener != null) {
 			_mapClickListener.onMapClick(point);
+		}
 	}
 
 	public void longClickMap(LatLng point) {
-		if (_mapLongClickListener != null)
+		if (_mapLongClickListener != null) {
 			_mapLongClickListener.onMapLongClick(point);
+		}
 	}
 
 	public void clickInfoWindow(Marker marker) {
-		if (_infoWindowClickListener != null)
+		if (_infoWindowClickListener != null) {
 			_infoWindowClickListener.onInfoWindowClick(marker);
+		}
 	}
 }

@@ -22,8 +22,9 @@ public class MapView extends FrameLayout {
 	}
 
 	public AMap getMap() {
-		if (_map == null)
+		if (_map == null) {
 			_map = new AMap(this);
+		}
 		return _map;
 	}
 

@@ -30,8 +30,9 @@ public final class LatLngBounds {
 		}
 
 		public LatLngBounds build() {
-			if (_south > _north)
+			if (_south > _north) {
 				return new LatLngBounds(null, null);
+			}
 			return new LatLngBounds(new LatLng(_south, _west), new LatLng(_north, _east));
 		}
 	}

@@ -64,15 +64,18 @@ public final class Marker {
 
 	/** One info window at a time: the adapter's getInfoWindow, else its getInfoContents (null: default window). */
 	public void showInfoWindow() {
-		for (Marker m : _owner)
-			if (m != this)
+		for (Marker m : _owner) {
+			if (m != this) {
 				m.hideInfoWindow();
+			}
+		}
 		AMap.InfoWindowAdapter adapter = _map.getInfoWindowAdapter();
 		_infoWindow = null;
 		if (adapter != null) {
 			_infoWindow = adapter.getInfoWindow(this);
-			if (_infoWindow == null)
+			if (_infoWindow == null) {
 				_infoWindow = adapter.getInfoContents(this);
+			}
 		}
 		_infoWindowShown = true;
 	}
