@@ -62,7 +62,9 @@ final class ChatServer {
 		int page = data.get("page") == null ? 0 : Integer.parseInt(String.valueOf(data.get("page")));
 		List<Map<String, Object>> msgs = new ArrayList<>();
 		synchronized (store) {
-			List<JSONObject> talk = talk(me, data);
+			Object groupId = data.get("groupId");
+			List<JSONObject> talk = groupId != null && group(me, groupId) == null ? new ArrayList<>()
+					: talk(store, me, groupId == null ? null : groupId.toString(), String.valueOf(data.get("touristId")));
 			for (int i = talk.size() - 1 - page * count; i >= 0 && msgs.size() < count; i--) {
 				msgs.add(message(talk.get(i)));
 			}
@@ -80,8 +82,7 @@ final class ChatServer {
 		List<String> receivers = new ArrayList<>();
 		Map<String, Object> message;
 		synchronized (store) {
-			JSONObject chat = StubServer.json("senderId", me, "content", String.valueOf(data.get("msg")), "createdAt",
-					new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date()));
+			JSONObject chat = StubServer.json("senderId", me, "content", String.valueOf(data.get("msg")), "createdAt", time());
 			if (groupId != null) {
 				JSONObject group = group(me, groupId);
 				if (group == null) {
@@ -106,25 +107,25 @@ final class ChatServer {
 		}
 	}
 
-	/** The messages of the group (when the data names one) or of the talk between me and the tourist, oldest first. */
-	private List<JSONObject> talk(String me, Map<?, ?> data) {
-		Object groupId = data.get("groupId");
-		String other = String.valueOf(data.get("touristId"));
+	/** The messages of the group of that code (when not null) or of the talk between me and other, oldest first. */
+	static List<JSONObject> talk(Store store, String me, String groupCode, String other) {
 		List<JSONObject> talk = new ArrayList<>();
-		if (groupId != null && group(me, groupId) == null) {
-			return talk;
-		}
 		JSONArray chats = store.list("chats");
 		for (int i = 0; i < chats.length(); i++) {
 			JSONObject c = chats.optJSONObject(i);
 			String sender = c.optString("senderId");
 			String receiver = c.optString("receiverId");
-			if (groupId != null ? groupId.toString().equals(c.optString("groupCode"))
+			if (groupCode != null ? groupCode.equals(c.optString("groupCode"))
 					: sender.equals(me) && receiver.equals(other) || sender.equals(other) && receiver.equals(me)) {
 				talk.add(c);
 			}
 		}
 		return talk;
+	}
+
+	/** A chat message's time, as the chat screens show it. */
+	static String time() {
+		return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date());
 	}
 
 	/** The group of that code when me is one of its members, else null. */

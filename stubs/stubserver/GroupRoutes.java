@@ -7,6 +7,7 @@
 package stubserver;
 
 import static stubserver.StubServer.json;
+import static stubserver.StubServer.now;
 import static stubserver.StubServer.ok;
 
 import com.google.zxing.BarcodeFormat;
@@ -18,9 +19,7 @@ import org.json.JSONObject;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -42,7 +41,7 @@ final class GroupRoutes {
 			JSONObject group = store.add("groups", json("code", String.valueOf(code), "name", r.param("name"),
 					"descripton", r.param("descripton"), "ownerId", tourist.optString("_id"),
 					"members", new JSONArray().put(tourist.optString("_id")),
-					"createdAt", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
+					"createdAt", now()));
 			return json("status", 0, "data", group, "msg", "创建成功,群号" + code);
 		});
 
@@ -67,17 +66,18 @@ final class GroupRoutes {
 		server.on("GET", "/app/groups/*/members", r -> {
 			JSONObject me = r.tourist();
 			JSONObject group = group(store, r.segment(0));
-			// the member's last position is what it sent with its last request for a member list
+			// a member's last position is the one kept in tracks (the space screens keep it there too)
 			double lng = Double.parseDouble(r.param("longitude"));
 			double lat = Double.parseDouble(r.param("latitude"));
-			Store.put(Store.put(me, "longitude", lng), "latitude", lat);
+			SpaceRoutes.track(store, me.optString("_id"), lat, lng);
 			JSONArray list = new JSONArray();
 			for (String id : members(group)) {
 				JSONObject t = store.find("tourists", "_id", id);
+				JSONObject at = store.find("tracks", "touristId", id);
 				if (t != null) {
 					list.put(json("userId", id, "nickname", t.optString("nickname"), "gender", t.optString("gender"),
-							"avatar", t.optString("avatar"), "distance", t.has("latitude") ? String.valueOf(Math.round(
-									Store.distance(lat, lng, t.optDouble("latitude"), t.optDouble("longitude")))) : "?"));
+							"avatar", t.optString("avatar"), "distance", at != null ? String.valueOf(Math.round(
+									Store.distance(lat, lng, at.optDouble("lat"), at.optDouble("lng")))) : "?"));
 				}
 			}
 			return json("status", 0, "data", list, "createUserId", group.optString("ownerId"), "msg", "成功");

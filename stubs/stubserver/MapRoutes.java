@@ -9,6 +9,8 @@ import static stubserver.StubServer.ok;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Objects;
+
 final class MapRoutes {
 
 	static void register(StubServer server) {
@@ -19,9 +21,9 @@ final class MapRoutes {
 
 	/** The elements of the list matching the query's category (empty: any), name part q and ar flag. */
 	private static JSONArray select(JSONArray list, Request r) {
-		String category = r.query.getOrDefault("category", "");
-		String q = r.query.getOrDefault("q", "");
-		boolean ar = "ar".equals(r.query.get("ar"));
+		String category = Objects.toString(r.param("category"), "");
+		String q = Objects.toString(r.param("q"), "");
+		boolean ar = "ar".equals(r.param("ar"));
 		JSONArray result = new JSONArray();
 		for (int i = 0; i < list.length(); i++) {
 			JSONObject o = list.optJSONObject(i);

@@ -8,8 +8,6 @@ import com.sun.net.httpserver.HttpExchange;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -34,7 +32,7 @@ public final class Request {
 		method = exchange.getRequestMethod();
 		path = exchange.getRequestURI().getPath();
 		parseForm(exchange.getRequestURI().getRawQuery(), query);
-		byte[] body = readAll(exchange.getRequestBody());
+		byte[] body = exchange.getRequestBody().readAllBytes();
 		String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
 		String text = new String(body, StandardCharsets.UTF_8);
 		if (type.startsWith("multipart/form-data")) {
@@ -67,15 +65,6 @@ public final class Request {
 			throw new StubServer.Fail(1, "尚未登录");
 		}
 		return tourist;
-	}
-
-	private static byte[] readAll(InputStream in) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
 	}
 
 	private static void parseForm(String text, Map<String, String> into) throws Exception {

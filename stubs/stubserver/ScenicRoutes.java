@@ -5,13 +5,13 @@
 package stubserver;
 
 import static stubserver.StubServer.json;
+import static stubserver.StubServer.now;
 import static stubserver.StubServer.ok;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.util.Objects;
 
 final class ScenicRoutes {
 
@@ -29,14 +29,14 @@ final class ScenicRoutes {
 			}
 			return ok(shop);
 		});
-		server.on("GET", "/app/comments", r -> ok(comments(store, r.query.getOrDefault("shopId", ""))));
+		server.on("GET", "/app/comments", r -> ok(comments(store, Objects.toString(r.param("shopId"), ""))));
 		server.on("POST", "/app/comments", r -> {
 			JSONObject tourist = r.tourist();
 			String shopId = shop(store, r.param("shopId")).optString("_id");
 			store.add("comments", json("shopId", shopId, "touristId", tourist.optString("_id"),
 					"nickname", tourist.optString("nickname"), "avatar", tourist.optString("avatar"),
-					"content", r.param("content"), "score", r.json.optDouble("score", 0),
-					"createdAt", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
+					"content", r.param("content"), "score", Double.parseDouble(Objects.toString(r.param("score"), "0")),
+					"createdAt", now()));
 			return json("status", 0, "msg", "评论成功");
 		});
 	}

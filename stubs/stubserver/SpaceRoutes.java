@@ -7,15 +7,14 @@
 package stubserver;
 
 import static stubserver.StubServer.json;
+import static stubserver.StubServer.now;
 import static stubserver.StubServer.ok;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 
 final class SpaceRoutes {
@@ -28,11 +27,7 @@ final class SpaceRoutes {
 			String me = r.tourist().optString("_id");
 			double lat = Double.parseDouble(r.param("latitude"));
 			double lng = Double.parseDouble(r.param("longitude"));
-			JSONObject track = store.find("tracks", "touristId", me);
-			if (track == null) {
-				track = store.add("tracks", json("touristId", me));
-			}
-			Store.put(Store.put(Store.put(track, "lat", lat), "lng", lng), "createdAt", now());
+			track(store, me, lat, lng);
 			boolean homie = "homie".equals(r.param("type"));
 			double radius = r.param("distance") == null ? Double.MAX_VALUE : Double.parseDouble(r.param("distance"));
 			List<JSONObject> found = new ArrayList<>();
@@ -66,7 +61,7 @@ final class SpaceRoutes {
 			}
 			store.add("friends", json("touristId", me, "friendId", other, "createdAt", now()));
 			store.add("friends", json("touristId", other, "friendId", me, "createdAt", now()));
-			store.add("chats", json("senderId", me, "receiverId", other, "content", r.param("content"), "createdAt", now()));
+			store.add("chats", json("senderId", me, "receiverId", other, "content", r.param("content"), "createdAt", ChatServer.time()));
 			return json("status", 0, "msg", "打招呼成功");
 		});
 
@@ -84,14 +79,9 @@ final class SpaceRoutes {
 				String id = friend.optString("_id");
 				JSONObject last = null;
 				int unread = 0;
-				JSONArray chats = store.list("chats");
-				for (int k = 0; k < chats.length(); k++) {
-					JSONObject c = chats.getJSONObject(k);
-					String from = c.optString("senderId"), to = c.optString("receiverId");
-					if (from.equals(me) && to.equals(id) || from.equals(id) && to.equals(me)) {
-						last = c;
-						unread = from.equals(me) ? 0 : unread + 1;
-					}
+				for (JSONObject c : ChatServer.talk(store, me, null, id)) {
+					last = c;
+					unread = me.equals(c.optString("senderId")) ? 0 : unread + 1;
 				}
 				data.put(json("friendId", id, "friendName", friend.optString("nickname"), "avatar", friend.optString("avatar"),
 						"gender", friend.optString("gender"), "content", last == null ? "" : last.optString("content"),
@@ -112,13 +102,9 @@ final class SpaceRoutes {
 				}
 				JSONObject last = null;
 				int unread = 0;
-				JSONArray chats = store.list("chats");
-				for (int k = 0; k < chats.length(); k++) {
-					JSONObject c = chats.getJSONObject(k);
-					if (g.optString("code").equals(c.optString("groupCode"))) {
-						last = c;
-						unread = me.equals(c.optString("senderId")) ? 0 : unread + 1;
-					}
+				for (JSONObject c : ChatServer.talk(store, me, g.optString("code"), null)) {
+					last = c;
+					unread = me.equals(c.optString("senderId")) ? 0 : unread + 1;
 				}
 				data.put(json("code", g.optString("code"), "name", g.optString("name"),
 						"content", last == null ? "" : last.optString("content"),
@@ -198,7 +184,12 @@ final class SpaceRoutes {
 		return data;
 	}
 
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+	/** Keeps the tourist's last position in tracks, the one place where the server keeps positions. */
+	static void track(Store store, String touristId, double lat, double lng) {
+		JSONObject track = store.find("tracks", "touristId", touristId);
+		if (track == null) {
+			track = store.add("tracks", json("touristId", touristId));
+		}
+		Store.put(Store.put(Store.put(track, "lat", lat), "lng", lng), "createdAt", now());
 	}
 }

@@ -99,10 +99,8 @@ public final class Store {
 	}
 
 	/** Makes and keeps a new six-digit code for the phone, as the text message would carry it. */
-	public synchronized String newCode(String phone) {
-		String code = String.format("%06d", random.nextInt(1000000));
-		codes.put(phone, code);
-		return code;
+	public synchronized void newCode(String phone) {
+		codes.put(phone, String.format("%06d", random.nextInt(1000000)));
 	}
 
 	/** The code last sent to the phone, or null: what the phone's owner reads in the message. */

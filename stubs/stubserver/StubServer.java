@@ -12,7 +12,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -23,7 +22,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Executors;
 
@@ -163,8 +164,10 @@ public final class StubServer {
 			}
 			if (match) {
 				request.segments = segments;
+				// the reply is written out while the lock is held: handlers may return live objects of the store
 				synchronized (store) {
-					return handlers.get(i).handle(request);
+					Object reply = handlers.get(i).handle(request);
+					return reply instanceof byte[] ? reply : reply.toString();
 				}
 			}
 		}
@@ -179,13 +182,14 @@ public final class StubServer {
 	/** A JSON object of the given keys and values. */
 	public static JSONObject json(Object... keysAndValues) {
 		JSONObject o = new JSONObject();
-		try {
-			for (int i = 0; i < keysAndValues.length; i += 2) {
-				o.put((String) keysAndValues[i], keysAndValues[i + 1]);
-			}
-		} catch (JSONException e) {
-			throw new IllegalArgumentException(e);
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			Store.put(o, (String) keysAndValues[i], keysAndValues[i + 1]);
 		}
 		return o;
+	}
+
+	/** The present time as the data's createdAt values give it. */
+	public static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 	}
 }

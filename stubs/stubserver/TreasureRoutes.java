@@ -9,6 +9,7 @@
 package stubserver;
 
 import static stubserver.StubServer.json;
+import static stubserver.StubServer.now;
 import static stubserver.StubServer.ok;
 
 import org.json.JSONArray;
@@ -48,8 +49,8 @@ final class TreasureRoutes {
 			JSONArray beacons = game.optJSONArray("beacons");
 			for (int i = 0; i < beacons.length(); i++) {
 				JSONObject b = beacons.optJSONObject(i).optJSONObject("beacon");
-				if (b.optString("uuid").equalsIgnoreCase(r.param("uuid")) && b.optInt("major") == r.json.optInt("major")
-						&& b.optInt("minor") == r.json.optInt("minor")) {
+				if (b.optString("uuid").equalsIgnoreCase(r.param("uuid")) && b.optString("major").equals(r.param("major"))
+						&& b.optString("minor").equals(r.param("minor"))) {
 					beacon = b;
 				}
 			}
@@ -149,9 +150,5 @@ final class TreasureRoutes {
 				prizeTypeId, "name", type.optString("name"), "description", type.optString("description"), "icon",
 				type.optString("icon"), "validFrom", type.optString("validFrom"), "validTo", type.optString("validTo"),
 				"exchangeCost", type.optInt("exchangeCost")));
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 	}
 }
