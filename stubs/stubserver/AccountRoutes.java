@@ -9,10 +9,15 @@ import static stubserver.StubServer.ok;
 
 import org.json.JSONObject;
 
+import java.util.HashSet;
+import java.util.Set;
+
 final class AccountRoutes {
 
 	static void register(StubServer server) {
 		Store store = server.store;
+		// the phones that passed /verify: registration needs one
+		Set<String> verified = new HashSet<>();
 
 		server.on("POST", "/app/auth/token", r -> {
 			JSONObject tourist = store.find("tourists", "phone", r.param("username"));
@@ -51,12 +56,13 @@ final class AccountRoutes {
 		server.on("POST", "/app/tourists/verify", r -> {
 			checkType(store, r.param("phone"), r.param("type"));
 			checkCode(store, r.param("phone"), r.param("code"));
+			verified.add(r.param("phone"));
 			return json("status", 0, "msg", "验证成功");
 		});
 
 		server.on("POST", "/app/tourists", r -> {
 			String phone = r.param("phone");
-			if (store.code(phone) == null) {
+			if (!verified.contains(phone)) {
 				throw new StubServer.Fail(1, "请先验证手机号");
 			}
 			if (store.find("tourists", "phone", phone) != null) {
