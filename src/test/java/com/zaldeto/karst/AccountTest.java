@@ -35,6 +35,7 @@ import stubserver.StubServer;
 /** Log in, register, forgotten and changed password, WeChat login; and the input checks of each screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
+	private static int phones;
 	private Store store;
 	private JCApplication app;
 
@@ -51,13 +52,14 @@ public class AccountTest {
 
 	@Test
 	public void logsInWithPhoneAndPassword() {
-		JSONObject tourist = tourist("13600000001", "karst123");
+		String phone = phone();
+		JSONObject tourist = tourist(phone, "karst123");
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true));
 		try {
 			LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-			type(login, R.id.login_account, "13600000001");
+			type(login, R.id.login_account, phone);
 			type(login, R.id.login_pwd, "karst123");
 			login.findViewById(R.id.login_btn_layout).performClick();
 			Harness.await(login::isFinishing);
@@ -76,12 +78,13 @@ public class AccountTest {
 	public void registersWithCodeThenSetsPassword() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.login_cb_register).performClick();
-		Activity setPwd = next(verify(next(login), "13600000002"));
+		String phone = phone();
+		Activity setPwd = next(verify(next(login), phone));
 		type(setPwd, R.id.register_pwd, "secret12");
 		type(setPwd, R.id.register_pwd_again, "secret12");
 		setPwd.findViewById(R.id.register_confirm).performClick();
 		Harness.await(setPwd::isFinishing);
-		JSONObject tourist = store.find("tourists", "phone", "13600000002");
+		JSONObject tourist = store.find("tourists", "phone", phone);
 		assertEquals("secret12", tourist.optString("password"));
 		assertSame(tourist, store.touristByToken(app.getToken()));
 		assertTrue(login.isFinishing());
@@ -89,10 +92,11 @@ public class AccountTest {
 
 	@Test
 	public void resetsForgottenPasswordWithCode() {
-		JSONObject tourist = tourist("13600000003", "oldpass1");
+		String phone = phone();
+		JSONObject tourist = tourist(phone, "oldpass1");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.login_forget_pwd).performClick();
-		Activity reset = next(verify(next(login), "13600000003"));
+		Activity reset = next(verify(next(login), phone));
 		assertTrue(reset instanceof LoginModifyPwdResetActivity);
 		type(reset, R.id.modify_newpwd_edit, "newpass1");
 		type(reset, R.id.modify_newpwd_again_edit, "newpass1");
@@ -120,16 +124,17 @@ public class AccountTest {
 
 	@Test
 	public void wechatLoginWithoutPhoneBindsOneThenSetsPassword() {
-		ShareSDK.setWechatUser("wx-account-test", "wx-token");
+		String phone = phone();
+		ShareSDK.setWechatUser("wx-" + phone, "wx-token");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.login_wechat_layout).performClick();
-		Activity setPwd = next(verify(next(login), "13600000004"));
+		Activity setPwd = next(verify(next(login), phone));
 		type(setPwd, R.id.register_pwd, "wxpass12");
 		type(setPwd, R.id.register_pwd_again, "wxpass12");
 		setPwd.findViewById(R.id.register_confirm).performClick();
 		Harness.await(setPwd::isFinishing);
-		JSONObject tourist = store.find("tourists", "openId", "wx-account-test");
-		assertEquals("13600000004", tourist.optString("phone"));
+		JSONObject tourist = store.find("tourists", "openId", "wx-" + phone);
+		assertEquals(phone, tourist.optString("phone"));
 		assertSame(tourist, store.touristByToken(app.getToken()));
 		assertEquals("wechat", app.getSharedPreferences("user", 0).getString("type", null));
 		assertTrue(login.isFinishing());
@@ -152,7 +157,7 @@ public class AccountTest {
 
 	@Test
 	public void setPwdRefusesDifferentEntries() {
-		Activity a = Robolectric.buildActivity(SetPwdActivity.class, new Intent().putExtra("phone", "13600000005")).setup().get();
+		Activity a = Robolectric.buildActivity(SetPwdActivity.class, new Intent().putExtra("phone", phone())).setup().get();
 		type(a, R.id.register_pwd, "secret12");
 		type(a, R.id.register_pwd_again, "secret13");
 		refused(a, R.id.register_confirm, "两次输入的密码不一致!");
@@ -161,7 +166,7 @@ public class AccountTest {
 	@Test
 	public void forgottenPasswordResetRefusesAShortOne() {
 		Activity a = Robolectric.buildActivity(LoginModifyPwdResetActivity.class, new Intent().putExtra("type", "forget")
-				.putExtra("phone", "13600000006").putExtra("code", "123456")).setup().get();
+				.putExtra("phone", phone()).putExtra("code", "123456")).setup().get();
 		type(a, R.id.modify_newpwd_edit, "abc12");
 		type(a, R.id.modify_newpwd_again_edit, "abc12");
 		refused(a, R.id.login_sign, "密码位数为6-18位!");
@@ -169,7 +174,7 @@ public class AccountTest {
 
 	@Test
 	public void passwordChangeRefusesAnEmptyOldOne() {
-		Activity a = Robolectric.buildActivity(ModifyPwdActivity.class, new Intent().putExtra("phone", "13600000007")).setup().get();
+		Activity a = Robolectric.buildActivity(ModifyPwdActivity.class, new Intent().putExtra("phone", phone())).setup().get();
 		refused(a, R.id.login_sign, "请输入原密码!");
 	}
 
@@ -190,8 +195,13 @@ public class AccountTest {
 	@Test
 	public void wechatSetPwdRefusesAnEmptyPassword() {
 		Activity a = Robolectric.buildActivity(LoginWechatSetPwdActivity.class, new Intent().putExtra("openid", "wx-none")
-				.putExtra("phone", "13600000008").putExtra("code", "123456")).setup().get();
+				.putExtra("phone", phone()).putExtra("code", "123456")).setup().get();
 		refused(a, R.id.register_confirm, "密码不能为空!");
+	}
+
+	/** A phone number no other test of this run takes. */
+	private static String phone() {
+		return String.format("136%08d", ++phones);
 	}
 
 	private JSONObject tourist(String phone, String password) {
@@ -211,13 +221,7 @@ public class AccountTest {
 	/** The activity the screen starts next, created. */
 	private Activity next(Activity from) {
 		Harness.await(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		try {
-			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			return Robolectric.buildActivity(type, intent).setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
+		return Harness.start(shadowOf(from).getNextStartedActivity());
 	}
 
 	private static void type(Activity a, int id, String text) {

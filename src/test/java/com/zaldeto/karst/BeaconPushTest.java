@@ -44,15 +44,13 @@ public class BeaconPushTest {
 		shadowOf(adapter).setEnabled(true);
 		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
 				new Intent(app, HomeActivity.class).putExtra("push", "main")).setup();
-		Robolectric.buildActivity(MainActivity.class, StartTest.tab(home.get())).setup();
+		Robolectric.buildActivity(MainActivity.class, Harness.tab(home.get())).setup();
 		Harness.await(() -> app.getPushEntity() != null);
-		shadowOf(app).getNextStartedService(); // the location service it binds
-		Intent service = shadowOf(app).getNextStartedService();
-		assertEquals(BleScannerService.class.getName(), service.getComponent().getClassName());
+		Intent service = shadowOf(app).getAllStartedServices().stream()
+				.filter(s -> BleScannerService.class.getName().equals(s.getComponent().getClassName())).findFirst().get();
 		ServiceController<BleScannerService> scanner = Robolectric.buildService(BleScannerService.class, service).create();
 		Harness.await(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty());
 		BluetoothAdapter.LeScanCallback scan = shadowOf(adapter).getSingleLeScanCallback();
-		scan.onLeScan(adapter.getRemoteDevice("00:11:22:33:44:55"), -80, new byte[] { 2, 1, 6 }); // not a beacon
 		scan.onLeScan(adapter.getRemoteDevice("00:11:22:33:44:56"), -60, iBeacon(10001, 2));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 

@@ -1,5 +1,6 @@
 package com.zaldeto.karst;
 
+import static com.zaldeto.karst.Harness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,13 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import com.zaldeto.karst.util.Global;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,11 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.awt.image.BufferedImage;
-import java.net.URL;
-
-import javax.imageio.ImageIO;
 
 import stubserver.Store;
 import stubserver.StubServer;
@@ -90,8 +86,7 @@ public class GroupTest {
 		ImageView image = shown.findViewById(R.id.tvCreate);
 		Harness.await(() -> shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.default_head);
 		// the picture it shows
-		BufferedImage qr = ImageIO.read(new URL(Global.GROUP + "/" + group.optString("code") + "/cashQr?bearer="
-				+ RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).getString("token", null)));
+		Bitmap qr = ((BitmapDrawable) image.getDrawable()).getBitmap();
 		JSONObject me = Harness.loggedIn(RuntimeEnvironment.getApplication());
 		GroupAddActivity add = Robolectric.buildActivity(GroupAddActivity.class).setup().get();
 		add.findViewById(R.id.scan).performClick();
@@ -104,7 +99,7 @@ public class GroupTest {
 		byte[] frame = new byte[qr.getWidth() * qr.getHeight() * 3 / 2];
 		for (int y = 0; y < qr.getHeight(); y++) {
 			for (int x = 0; x < qr.getWidth(); x++) {
-				frame[y * qr.getWidth() + x] = (byte) (qr.getRGB(x, y) & 0xFF);
+				frame[y * qr.getWidth() + x] = (byte) (qr.getPixel(x, y) & 0xFF);
 			}
 		}
 		shadowOf(capture.camera).invokePreviewCallback(frame);
@@ -133,6 +128,10 @@ public class GroupTest {
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals(member.optString("nickname"), text(row, R.id.user_title));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.edit).getVisibility());
+		// a member's row shows the distance; handed on to the owner's own row, it keeps none
+		View other = list.getAdapter().getView(1, null, list);
+		assertTrue(text(other, R.id.distancer_title).endsWith("米以内"));
+		assertEquals("", text(list.getAdapter().getView(0, other, list), R.id.distancer_title));
 	}
 
 	@Test
@@ -196,13 +195,5 @@ public class GroupTest {
 
 	private static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

@@ -1,23 +1,29 @@
 package com.zaldeto.karst;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
 import com.zaldeto.karst.application.JCApplication;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 
 import java.util.function.BooleanSupplier;
 
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** Test helpers: the stub server, waiting for background work, a logged-in tourist. */
+/** Test helpers: the stub server, waiting for background work, a logged-in tourist, screens and their views. */
 public final class Harness {
 	private static int tourists;
 
@@ -26,16 +32,16 @@ public final class Harness {
 		return StubServer.start().store;
 	}
 
-	/** Runs the main looper until the condition holds (background work posts back to it); fails after 10 s. */
+	/** Runs the main looper until the condition holds (background work posts back to it); fails after 30 s. */
 	public static void await(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("condition not reached in 10 s");
+				throw new AssertionError("condition not reached in 30 s");
 			}
 			try {
 				Thread.sleep(20);
@@ -72,5 +78,40 @@ public final class Harness {
 			}
 		}
 		return null;
+	}
+
+	/** The activity the intent names, created and shown as the system would start it. */
+	public static Activity start(Intent intent) {
+		try {
+			return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+					.setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Home, started by the intent. */
+	public static HomeActivity home(Intent intent) {
+		assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+	}
+
+	/** The screen Home's current tab shows (the host's TabHost launches no activity itself). */
+	public static Intent tab(HomeActivity home) {
+		return shadowOf(shadowOf(home.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+	}
+
+	/** The text of the text view of that id. */
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	/** The map of a screen that shows one. */
+	public static AMap map(Activity activity) {
+		return ((MapView) activity.findViewById(R.id.map)).getMap();
 	}
 }

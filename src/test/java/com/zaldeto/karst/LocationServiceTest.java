@@ -7,7 +7,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
-import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.zaldeto.karst.service.LocationService;
 
@@ -30,7 +29,7 @@ public class LocationServiceTest {
 		location.setLongitude(110.2119);
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(location);
 		shadowOf(Looper.getMainLooper()).idle();
-		LatLng marker = ((MapView) map.findViewById(R.id.map)).getMap().getMapScreenMarkers().get(0).getPosition();
+		LatLng marker = Harness.map(map).getMapScreenMarkers().get(0).getPosition();
 		assertEquals(19.9331, marker.latitude, 1e-9);
 		assertEquals(110.2119, marker.longitude, 1e-9);
 	}

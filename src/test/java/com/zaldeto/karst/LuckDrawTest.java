@@ -1,7 +1,6 @@
 package com.zaldeto.karst;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static stubserver.StubServer.json;
 
@@ -9,8 +8,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
-
-import com.zaldeto.karst.https.HttpUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -54,9 +51,7 @@ public class LuckDrawTest {
 		});
 		TextView title = activity.findViewById(R.id.titel_num);
 		Harness.await(() -> title.getText().toString().equals("1个花瓣"));
-		String prizes = HttpUtils.getByHttpClient(activity, "http://api.app.example/app/prizes", null,
-				store.login(tourist));
-		assertTrue(prizes, prizes.contains("火山咖啡一杯"));
+		assertEquals("火山咖啡一杯", store.find("myprizes", "touristId", tourist.optString("_id")).optString("name"));
 
 		// one petal left: the next draw is refused
 		activity.findViewById(R.id.luck_runner_start).performClick();

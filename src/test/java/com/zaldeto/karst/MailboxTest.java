@@ -51,7 +51,8 @@ public class MailboxTest {
 		// a click opens the row, and it stays open however often it is drawn; a second click closes it
 		list.performItemClick(null, 1, 1);
 		assertEquals(View.VISIBLE, contentVisibility(list, 1));
-		assertEquals(View.VISIBLE, contentVisibility(list, 1));
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals(View.VISIBLE, list.getAdapter().getView(1, row, list).findViewById(R.id.mailbox_item_content).getVisibility());
 		assertEquals(View.GONE, contentVisibility(list, 0));
 		list.performItemClick(null, 1, 1);
 		assertEquals(View.GONE, contentVisibility(list, 1));

@@ -1,6 +1,8 @@
 package com.zaldeto.karst;
 
+import static com.zaldeto.karst.Harness.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +15,6 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.zaldeto.karst.bean.PersonProfileBean;
 import com.zaldeto.karst.data.PoiWrap;
@@ -45,8 +46,8 @@ public class MainActivityTest {
 
 	/** The home tab of a started Home, once the sensors have answered (its profile request runs before theirs, one after another). */
 	private static MainActivity main() {
-		HomeActivity home = StartTest.home(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("push", "main"));
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, StartTest.tab(home)).setup().get();
+		HomeActivity home = Harness.home(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("push", "main"));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, Harness.tab(home)).setup().get();
 		Harness.await(() -> main.findViewById(R.id.humidity_icon_two).getVisibility() == View.VISIBLE);
 		shadowOf(main).clearNextStartedActivities();
 		return main;
@@ -57,10 +58,6 @@ public class MainActivityTest {
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return intent;
-	}
-
-	private static String text(MainActivity main, int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -109,8 +106,14 @@ public class MainActivityTest {
 		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, bluetooth.getAction());
 		ShadowDialog.getLatestDialog().findViewById(android.R.id.button2).performClick();
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+		assertFalse(scannerStarted());
 		shadowOf(main).receiveResult(bluetooth, Activity.RESULT_OK, null);
-		assertEquals(BleScannerService.class.getName(), shadowOf(app).getAllStartedServices().get(1).getComponent().getClassName());
+		assertTrue(scannerStarted());
+	}
+
+	private boolean scannerStarted() {
+		return shadowOf(app).getAllStartedServices().stream()
+				.anyMatch(s -> BleScannerService.class.getName().equals(s.getComponent().getClassName()));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.zaldeto.karst;
 
+import static com.zaldeto.karst.Harness.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,8 +17,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.amap.api.maps.AMap;
-import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Polygon;
@@ -50,10 +49,6 @@ public class MapActivityTest {
 		nav.findViewById(tile).performClick();
 		Harness.await(() -> shadowOf(nav).peekNextStartedActivity() != null);
 		return Robolectric.buildActivity(MapActivity.class, shadowOf(nav).getNextStartedActivity()).setup().get();
-	}
-
-	private static AMap map(Activity activity) {
-		return ((MapView) activity.findViewById(R.id.map)).getMap();
 	}
 
 	private static void back(Activity activity) {

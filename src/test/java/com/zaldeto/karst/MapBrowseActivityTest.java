@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
-import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 
 import org.junit.Before;
@@ -28,7 +27,7 @@ public class MapBrowseActivityTest {
 	@Test
 	public void categoryShowsMarkersAndWindowOpensNavigation() {
 		MapBrowseActivity activity = Robolectric.buildActivity(MapBrowseActivity.class).setup().get();
-		AMap map = ((MapView) activity.findViewById(R.id.map)).getMap();
+		AMap map = Harness.map(activity);
 		activity.findViewById(R.id.back_layout).performClick();
 		shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.map_menu_food_layout).performClick();

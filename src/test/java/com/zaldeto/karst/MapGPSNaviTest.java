@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
-import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 
 import org.junit.Test;
@@ -25,7 +24,7 @@ public class MapGPSNaviTest {
 		Intent intent = new Intent().putExtra("StartLat", 19.93).putExtra("StartLng", 110.21)
 				.putExtra("EndLat", 19.94).putExtra("EndLng", 110.21);
 		MapGPSNaviActivity navi = Robolectric.buildActivity(MapGPSNaviActivity.class, intent).setup().get();
-		AMap map = ((MapView) navi.findViewById(R.id.map)).getMap();
+		AMap map = Harness.map(navi);
 		assertEquals(2, map.getMapScreenMarkers().size());
 		assertEquals(19.94, map.getMapScreenMarkers().get(1).getPosition().latitude, 1e-9);
 		assertEquals(Arrays.asList(new LatLng(19.93, 110.21), new LatLng(19.94, 110.21)),

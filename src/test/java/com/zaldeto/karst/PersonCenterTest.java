@@ -1,13 +1,12 @@
 package com.zaldeto.karst;
 
+import static com.zaldeto.karst.Harness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.zaldeto.karst.application.JCApplication;
 import com.zaldeto.karst.bean.PersonProfileBean;
@@ -28,10 +27,6 @@ public class PersonCenterTest {
 	public void setUp() {
 		Harness.server();
 		app = (JCApplication) RuntimeEnvironment.getApplication();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private PersonCenterActivity centre() {

@@ -1,12 +1,12 @@
 package com.zaldeto.karst;
 
+import static com.zaldeto.karst.Harness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zaldeto.karst.adapter.PersonPriceAdapter;
 import com.zaldeto.karst.application.JCApplication;
@@ -33,13 +33,9 @@ public class PersonPriceTest {
 		activity = Robolectric.buildActivity(PersonPriceActivity.class).setup().get();
 	}
 
-	private String text(int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void countsPetalsAndPrizes() {
-		Harness.await(() -> text(R.id.mine_box).equals("我的花瓣(5)") && text(R.id.mine_price).equals("我的奖品(2)"));
+		Harness.await(() -> text(activity, R.id.mine_box).equals("我的花瓣(5)") && text(activity, R.id.mine_price).equals("我的奖品(2)"));
 		ListView petals = (ListView) activity.findViewById(R.id.listView);
 		assertEquals(2, petals.getAdapter().getCount());
 	}
@@ -56,7 +52,7 @@ public class PersonPriceTest {
 		prizes.performItemClick(null, 0, 0);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		PersonPriceQRcodeActivity qr = Robolectric.buildActivity(PersonPriceQRcodeActivity.class, intent).setup().get();
-		assertEquals("火山咖啡一杯", ((TextView) qr.findViewById(R.id.prize_name)).getText().toString());
-		assertEquals("2027-12-31前有效", ((TextView) qr.findViewById(R.id.prize_time)).getText().toString());
+		assertEquals("火山咖啡一杯", text(qr, R.id.prize_name));
+		assertEquals("2027-12-31前有效", text(qr, R.id.prize_time));
 	}
 }

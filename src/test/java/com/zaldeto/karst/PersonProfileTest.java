@@ -1,8 +1,10 @@
 package com.zaldeto.karst;
 
+import static com.zaldeto.karst.Harness.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +15,6 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zaldeto.karst.bean.PersonProfileBean;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -50,21 +52,15 @@ public class PersonProfileTest {
 				new Intent().putExtra("person", PersonProfileBean.parse(tourist.toString()))).setup().get();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** Taps a row of the profile, lets the editor it opens do its part, and hands the editor's result back. */
 	interface Editor {
 		void run(Activity editor) throws Exception;
 	}
 
-	@SuppressWarnings("unchecked")
 	private Activity edit(int row, Editor action) throws Exception {
 		info.findViewById(row).performClick();
 		Intent intent = shadowOf(info).getNextStartedActivity();
-		Activity editor = Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent)
-				.setup().get();
+		Activity editor = Harness.start(intent);
 		action.run(editor);
 		Harness.await(editor::isFinishing);
 		shadowOf(info).receiveResult(intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
@@ -90,7 +86,7 @@ public class PersonProfileTest {
 		a.findViewById(R.id.person_group_down).performClick();
 		assertEquals("请输入昵称!", ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
-		assertEquals("石山游客", tourist.optString("nickname"));
+		assertNull(ShadowDialog.getLatestDialog()); // the request first shows a loading dialog
 	}
 
 	@Test

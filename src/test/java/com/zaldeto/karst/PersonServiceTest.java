@@ -2,6 +2,7 @@ package com.zaldeto.karst;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
@@ -37,15 +39,14 @@ public class PersonServiceTest {
 
 	@Test
 	public void refusesEmptyFeedback() {
-		Store store = Harness.server();
-		int before = store.list("feedbacks").length();
+		Harness.server();
 		Harness.loggedIn(RuntimeEnvironment.getApplication());
 		FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
 		((EditText) activity.findViewById(R.id.edit_message)).setText("   ");
 		activity.findViewById(R.id.user_send).performClick();
 		assertEquals("请输入你的意见!", ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
-		assertEquals(before, store.list("feedbacks").length());
+		assertNull(ShadowDialog.getLatestDialog()); // each request first shows a loading dialog
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,7 +47,9 @@ public class ShopTest {
 		comment.findViewById(R.id.spinner_complete).performClick();
 		Harness.await(comment::isFinishing);
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("石斛很新鲜", store.find("comments", "content", "石斛很新鲜").optString("content"));
+		JSONObject sent = store.find("comments", "content", "石斛很新鲜");
+		assertEquals(3.5, sent.optDouble("score"), 0.01);
+		assertEquals("5a1b2c3d4e5f607182930600", sent.optString("shopId"));
 
 		controller.pause().resume();
 		Harness.await(() -> comments.getCount() == 2);

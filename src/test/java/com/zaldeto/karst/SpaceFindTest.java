@@ -1,5 +1,6 @@
 package com.zaldeto.karst;
 
+import static com.zaldeto.karst.Harness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
@@ -9,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zaldeto.karst.bean.PersonProfileBean;
@@ -76,17 +76,22 @@ public class SpaceFindTest {
 		assertEquals(View.VISIBLE, find.findViewById(R.id.top_screening_layout).getVisibility());
 		Harness.await(() -> row(find, R.id.sky_name, "远方客") != null);
 		assertNull(row(find, R.id.sky_name, "椰子树"));
+		// a new fellow (far away, so no nearby list shows it) appears on a refresh
+		JSONObject fellow = store.add("tourists", StubServer.json("nickname", "同乡" + me.optString("_id"), "gender", "male", "hometown", "海南"));
+		store.add("tracks", StubServer.json("touristId", fellow.optString("_id"), "lat", 39.9, "lng", 116.4));
+		list(find).pull(true);
+		Harness.await(() -> row(find, R.id.sky_name, "同乡" + me.optString("_id")) != null);
 		find.findViewById(R.id.top_screening_text).performClick();
 		Harness.await(() -> find.findViewById(R.id.activity_city_listview) != null);
 		((ListView) find.findViewById(R.id.activity_city_listview)).performItemClick(null, 18, 0); // 广东
 		Harness.await(() -> row(find, R.id.sky_name, "椰子树") != null);
-		assertEquals("广东", ((TextView) find.findViewById(R.id.top_screening_text)).getText().toString());
+		assertEquals("广东", text(find, R.id.top_screening_text));
 		assertNull(row(find, R.id.sky_name, "远方客"));
 		find.findViewById(R.id.top_screening_layout).performClick();
 		Harness.await(() -> find.findViewById(R.id.activity_city_listview) != null);
 		((ListView) find.findViewById(R.id.activity_city_listview)).performItemClick(null, 25, 0); // 西藏
 		Harness.await(() -> find.findViewById(R.id.statu_layout).getVisibility() == View.VISIBLE);
-		assertEquals("没有发现老乡", ((TextView) find.findViewById(R.id.statu_text)).getText().toString());
+		assertEquals("没有发现老乡", text(find, R.id.statu_text));
 	}
 
 	@Test
@@ -99,14 +104,17 @@ public class SpaceFindTest {
 		Harness.await(() -> row(find, R.id.text_name, "椰子树") != null);
 		assertEquals("一起去火山口吗", text(row(find, R.id.text_name, "椰子树"), R.id.text_msg));
 		Harness.await(() -> find.findViewById(R.id.friend_add_group).getVisibility() == View.VISIBLE);
+		store.add("chats", StubServer.json("senderId", friend, "receiverId", id, "content", "在门口等你", "createdAt", "2026-11-06 09:03"));
+		list(find).pull(true);
+		Harness.await(() -> "2".equals(text(row(find, R.id.text_name, "椰子树"), R.id.msg_num)));
+		assertEquals("在门口等你", text(row(find, R.id.text_name, "椰子树"), R.id.text_msg));
+		// the group entry is reloaded when the screen shows again (a refresh reloads the friends only)
 		store.add("groups", StubServer.json("code", "7" + id.substring(0, 5), "name", "石山一日游", "ownerId", friend,
 				"members", new JSONArray().put(friend).put(id), "createdAt", "2026-11-06 08:00"));
 		store.add("chats", StubServer.json("senderId", friend, "groupCode", "7" + id.substring(0, 5), "content", "集合啦", "createdAt", "2026-11-06 09:02"));
-		store.add("chats", StubServer.json("senderId", friend, "receiverId", id, "content", "在门口等你", "createdAt", "2026-11-06 09:03"));
 		controller.pause().resume();
 		Harness.await(() -> find.findViewById(R.id.friend_group_name).getVisibility() == View.VISIBLE);
-		assertEquals("集合啦", ((TextView) find.findViewById(R.id.group_msg)).getText().toString());
-		Harness.await(() -> "2".equals(text(row(find, R.id.text_name, "椰子树"), R.id.msg_num)));
+		assertEquals("集合啦", text(find, R.id.group_msg));
 		find.findViewById(R.id.friend_group_name).performClick();
 		assertEquals("7" + id.substring(0, 5), shadowOf(find).getNextStartedActivity().getStringExtra("groupId"));
 		ListView rows = list(find).getRefreshableView();
@@ -129,9 +137,5 @@ public class SpaceFindTest {
 
 	private static View row(SpaceFindActivity find, int id, String text) {
 		return Harness.row(list(find).getRefreshableView(), id, text);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }

@@ -1,11 +1,11 @@
 package com.zaldeto.karst;
 
+import static com.zaldeto.karst.Harness.map;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
 import com.amap.api.maps.AMap;
-import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zaldeto.karst.bean.PersonProfileBean;
@@ -39,7 +39,7 @@ public class SpaceMapTest {
 		assertEquals("打招呼", marker(map, "椰子树").getSnippet());
 		map.clickInfoWindow(marker(map, "椰子树"));
 		Harness.await(() -> "打招呼成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(me.optString("_id"), Harness.server().find("chats", "receiverId", "5a1b2c3d4e5f607182937002").optString("senderId"));
+		assertEquals("5a1b2c3d4e5f607182937002", Harness.server().find("chats", "senderId", me.optString("_id")).optString("receiverId"));
 	}
 
 	@Test
@@ -59,10 +59,6 @@ public class SpaceMapTest {
 		SpaceNewsActivity news = Robolectric.buildActivity(SpaceNewsActivity.class).setup().get();
 		PullToRefreshListView list = news.findViewById(R.id.friends_listView);
 		Harness.await(() -> Harness.row(list.getRefreshableView(), R.id.text_name, "火山石") != null);
-	}
-
-	private static AMap map(android.app.Activity activity) {
-		return ((MapView) activity.findViewById(R.id.map)).getMap();
 	}
 
 	private static Marker marker(AMap map, String title) {

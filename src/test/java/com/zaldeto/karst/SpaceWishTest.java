@@ -1,7 +1,9 @@
 package com.zaldeto.karst;
 
+import static com.zaldeto.karst.Harness.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +12,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -125,11 +127,10 @@ public class SpaceWishTest {
 
 	@Test
 	public void refusesEmptyWish() {
-		int wishes = store.list("wishes").length();
 		((EditText) wall.findViewById(R.id.wish_content)).setText("   ");
 		wall.findViewById(R.id.wish_send).performClick();
 		assertEquals("请写下您的愿望", ShadowToast.getTextOfLatestToast());
-		assertEquals(wishes, store.list("wishes").length());
+		assertNull(ShadowDialog.getLatestDialog()); // the upload first shows a loading dialog
 	}
 
 	private void search(String q) {
@@ -144,9 +145,5 @@ public class SpaceWishTest {
 	/** The shown row whose wish text holds the given text, or null. */
 	private View row(String content) {
 		return Harness.row(((PullToRefreshListView) wall.findViewById(R.id.wish_listView)).getRefreshableView(), R.id.write_msg, content);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }

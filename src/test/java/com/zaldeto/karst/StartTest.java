@@ -1,5 +1,7 @@
 package com.zaldeto.karst;
 
+import static com.zaldeto.karst.Harness.home;
+import static com.zaldeto.karst.Harness.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,16 +36,6 @@ public class StartTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertTrue(welcome.isFinishing());
 		return shadowOf(welcome).getNextStartedActivity();
-	}
-
-	static HomeActivity home(Intent intent) {
-		assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-	}
-
-	/** The screen the current tab shows (the host's TabHost launches no activity itself). */
-	static Intent tab(HomeActivity home) {
-		return shadowOf(shadowOf(home.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
 	}
 
 	@Test

@@ -11,7 +11,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
-import com.amap.api.maps.MapView;
 import com.velverio.map.ble.ZALDETODevice;
 
 import org.json.JSONArray;
@@ -68,7 +67,7 @@ public class TreasureFragmentTest {
 		MapActivity.startWithTreasure(home);
 		MapActivity activity = Robolectric.buildActivity(MapActivity.class, shadowOf(home).getNextStartedActivity())
 				.setup().get();
-		AMap map = ((MapView) activity.findViewById(R.id.map)).getMap();
+		AMap map = Harness.map(activity);
 		Harness.await(() -> popup() != null && popup().isShowing());
 		assertEquals("测试活动说明", ((TextView) popup().getContentView().findViewById(R.id.treasure_statu_text)).getText());
 		popup().getContentView().findViewById(R.id.treasure_statu_open).performClick();
@@ -87,8 +86,6 @@ public class TreasureFragmentTest {
 		Harness.await(() -> popup() != found && popup().isShowing());
 		assertEquals("恭喜您获得2个花瓣", ((TextView) popup().getContentView().findViewById(R.id.treasure_statu_text)).getText());
 		assertEquals(0, treasureMarkers(map));
-		JSONObject petals = store.list("found").optJSONObject(store.list("found").length() - 1);
-		assertEquals(tourist.optString("_id"), petals.optString("touristId"));
-		assertEquals(2, petals.optInt("amount"));
+		assertEquals(2, store.find("found", "touristId", tourist.optString("_id")).optInt("amount"));
 	}
 }

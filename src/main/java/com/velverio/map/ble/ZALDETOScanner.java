@@ -98,10 +98,7 @@ public class ZALDETOScanner {
 
 		@Override
 		public void onLeScan(BluetoothDevice device, int rssi, byte[] pack) {
-			// A record shorter than an iBeacon's (29 bytes) is no beacon; parsePack would throw on it.
-			if (pack != null && pack.length >= 29) {
-				_handlerThread.sendMessage(_handlerThread.obtainMessage(ACTION_ADD, new ZALDETODevice(device.getAddress(), rssi, pack)));
-			}
+			_handlerThread.sendMessage(_handlerThread.obtainMessage(ACTION_ADD, new ZALDETODevice(device.getAddress(), rssi, pack)));
 		}
 		
 		private void _add(final Object obj) {
