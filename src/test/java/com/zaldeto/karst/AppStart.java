@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -16,7 +17,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The program's start, run in the host with `mvn test -Dtest=AppStart` (its name keeps it out of a plain
@@ -77,30 +78,24 @@ public class AppStart {
 	}
 
 	private Activity open(Intent intent) throws Exception {
-		Activity activity = build(intent);
+		Activity activity = Harness.start(intent);
 		show(activity);
 		return activity;
-	}
-
-	private static Activity build(Intent intent) throws Exception {
-		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-				.setup().get();
 	}
 
 	/** Lets background requests answer, then prints the screen's texts and saves its picture. */
 	private void show(Activity activity) throws Exception {
 		Activity tab = null;
 		if (activity instanceof HomeActivity) {
-			Intent intent = shadowOf(shadowOf(((HomeActivity) activity).getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+			Intent intent = Harness.tab((HomeActivity) activity);
 			if (!tabs.containsKey(intent)) {
-				tabs.put(intent, build(intent));
+				tabs.put(intent, Harness.start(intent));
 			}
 			tab = tabs.get(intent);
 		}
-		for (int i = 0; i < 30; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
+		// the requests run as AsyncTasks (one after another, pictures beside them) and post back to the main looper
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		Harness.await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
 		String name = activity.getClass().getSimpleName();
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
