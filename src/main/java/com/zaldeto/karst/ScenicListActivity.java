@@ -122,6 +122,15 @@ public class ScenicListActivity extends Activity implements View.OnClickListener
 				_openARRoute(pwAR);
 			}
 			break;
+		case R.id.btn_item_loc:
+			{
+				// The spot is shown on the map, as the detail screen's navigation row shows it.
+				PoiWrap pwLoc = _poiAdapter.getItem((Integer) v.getTag());
+				List<PoiWrap> pws = new ArrayList<PoiWrap>();
+				pws.add(pwLoc);
+				MapActivity.startWithPOI(this, pws, pwLoc.name);
+			}
+			break;
 
 		}
 
@@ -293,8 +302,7 @@ public class ScenicListActivity extends Activity implements View.OnClickListener
 
 			View btnAR =  convertView.findViewById(R.id.btn_item_ar);
 			btnAR.setOnClickListener(ScenicListActivity.this);
-			// Both buttons carry the row position as their tag; onClick handles only the AR
-			// button, so the location button has no action here.
+			// Both buttons carry the row position as their tag, which onClick reads.
 			btnAR.setTag(pos);
 			View btnLoc =  convertView.findViewById(R.id.btn_item_loc);
 			btnLoc.setOnClickListener(ScenicListActivity.this);

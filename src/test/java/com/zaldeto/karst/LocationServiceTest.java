@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.amap.api.maps.model.LatLng;
 import com.zaldeto.karst.service.LocationService;
@@ -20,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 public class LocationServiceTest {
 
 	@Test
-	public void locationUpdateReachesTheMapScreen() {
+	public void locationUpdateReachesTheScreens() {
 		Harness.server();
 		MapBrowseActivity map = Robolectric.buildActivity(MapBrowseActivity.class).setup().get();
 		Robolectric.buildService(LocationService.class).create();
@@ -32,5 +33,10 @@ public class LocationServiceTest {
 		LatLng marker = Harness.map(map).getMapScreenMarkers().get(0).getPosition();
 		assertEquals(19.9331, marker.latitude, 1e-9);
 		assertEquals(110.2119, marker.longitude, 1e-9);
+
+		// The fix is the museum's spot: the scenic list's first sort starts from it, not from the config's centre.
+		ListView list = Robolectric.buildActivity(ScenicListActivity.class).setup().get().findViewById(R.id.list_poi);
+		Harness.await(() -> list.getChildCount() == 4);
+		assertEquals("火山博物馆", Harness.text(list.getChildAt(0), R.id.lable_name));
 	}
 }

@@ -33,7 +33,7 @@ public class ScenicTest {
 		return ((TextView) list.getChildAt(i).findViewById(R.id.lable_name)).getText().toString();
 	}
 
-	/** The tour spots are listed nearest first; after a move the rows follow the new order and a tap opens the spot drawn there. */
+	/** The tour spots are listed nearest first; after a move the rows follow the new order, a tap opens the spot drawn there and its 位置 button shows it on the map. */
 	@Test
 	public void listSortedByDistanceAndTapOpensThatSpot() {
 		ScenicListActivity activity = Robolectric.buildActivity(ScenicListActivity.class).setup().get();
@@ -55,6 +55,10 @@ public class ScenicTest {
 		ScenicDetailActivity detail = Robolectric.buildActivity(ScenicDetailActivity.class, next).setup().get();
 		assertEquals(drawn, ((TextView) detail.findViewById(R.id.lable_name)).getText().toString());
 		assertTrue(((TextView) detail.findViewById(R.id.lable_distance)).getText().toString().endsWith("米"));
+
+		list.getChildAt(0).findViewById(R.id.btn_item_loc).performClick();
+		assertEquals(MapActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(java.util.Arrays.asList(((ScenicListActivity.POIAdapter) list.getAdapter()).getItem(0)), MapActivity.getPoiList());
 	}
 
 	/** The detail's route button opens the navigation from the last location to the spot, its map button the spot on the map; back closes the screen. */

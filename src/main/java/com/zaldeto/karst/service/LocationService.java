@@ -10,10 +10,11 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import com.velverio.map.solution.SolutionConfig;
 import com.zaldeto.karst.IMap;
 
 /**
- * 定位服务：接收系统GPS和网络定位，每次位置更新都广播 IMap.ACTION_UPDATE_LOCATION
+ * 定位服务：接收系统GPS和网络定位，每次位置更新都写入 SolutionConfig 并广播 IMap.ACTION_UPDATE_LOCATION
  */
 public class LocationService extends Service implements LocationListener {
     private LocationManager locationManager;
@@ -36,6 +37,7 @@ public class LocationService extends Service implements LocationListener {
 
     @Override
     public void onLocationChanged(Location location) {
+        SolutionConfig.setLatLon(location.getLatitude(), location.getLongitude());
         Intent intent = new Intent(IMap.ACTION_UPDATE_LOCATION);
         intent.putExtra(IMap.KEY_LAT, location.getLatitude());
         intent.putExtra(IMap.KEY_LNG, location.getLongitude());
