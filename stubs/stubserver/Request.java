@@ -5,6 +5,7 @@
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsExchange;
 
 import org.json.JSONObject;
 
@@ -43,6 +44,10 @@ public final class Request {
 		json = type.startsWith("application/json") && text.trim().startsWith("{") ? new JSONObject(text) : new JSONObject();
 		String auth = exchange.getRequestHeaders().getFirst("Authorization");
 		token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : query.get("bearer");
+		// the server takes a token only over https: one sent in clear is refused as no login
+		if (token != null && !(exchange instanceof HttpsExchange)) {
+			throw new StubServer.Fail(401, "token sent without https");
+		}
 	}
 
 	/** The value of a field from the JSON body, the form or the query; null when absent. */

@@ -17,7 +17,7 @@ import java.util.Map;
 
 public final class Store {
 	/** Base of the image URLs that the data names and that uploads get. */
-	public static final String IMAGES = "http://api.app.example/app/images/";
+	public static final String IMAGES = "https://api.app.example/app/images/";
 
 	private final JSONObject data;
 	private final File imageDir;

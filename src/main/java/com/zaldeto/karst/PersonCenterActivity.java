@@ -210,7 +210,7 @@ public class PersonCenterActivity extends Activity {
 		@Override
 		protected Boolean doInBackground(JSONObject... params) {
 			try {
-				String inforString = HttpUtils.getByHttpClient(PersonCenterActivity.this, "http://api.scenic.example/app/auth/profile", null, jcApplication.getToken());
+				String inforString = HttpUtils.getByHttpClient(PersonCenterActivity.this, "https://api.scenic.example/app/auth/profile", null, jcApplication.getToken());
 				System.out.println("获取个人资料："+inforString);
 				if(inforString != null){
 					JSONObject objInforString = new JSONObject(inforString);

@@ -127,7 +127,7 @@ public class PersonCityActivity extends Activity {
 		@Override
 		protected Boolean doInBackground(JSONObject... params) {
 			try {
-				String postString = HttpUtils.postByHttpClient(PersonCityActivity.this, "http://api.scenic.example/app/tourists/update", params[0], jcApplication.getToken());
+				String postString = HttpUtils.postByHttpClient(PersonCityActivity.this, "https://api.scenic.example/app/tourists/update", params[0], jcApplication.getToken());
 				System.out.println("修改资料："+postString);
 				if(postString != null){
 					 JSONObject objPostString = new JSONObject(postString);		     

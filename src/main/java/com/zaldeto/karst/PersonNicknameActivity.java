@@ -134,7 +134,7 @@ public class PersonNicknameActivity extends Activity {
 		@Override
 		protected Boolean doInBackground(JSONObject... params) {
 			String result = HttpUtils.postByHttpClient(PersonNicknameActivity.this, 
-					"http://apis.service.example/app/tourists/update", params[0], jcApplication.getToken());
+					"https://apis.service.example/app/tourists/update", params[0], jcApplication.getToken());
 		
 			System.out.println("修改资料："+result);
 			if (result != null) {

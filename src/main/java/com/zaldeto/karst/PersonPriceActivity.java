@@ -158,7 +158,7 @@ public class PersonPriceActivity extends FragmentActivity implements View.OnClic
 		protected Boolean doInBackground(String... params) {
 			try {
 				String result = HttpUtils.getByHttpClient(PersonPriceActivity.this,
-						"http://apis.service.example/app/prizes", null, jcApplication.getToken());
+						"https://apis.service.example/app/prizes", null, jcApplication.getToken());
 				System.out.println("我的奖品result: " + result);
 				if (result != null) {
 					JSONObject jsonObject = new JSONObject(result);

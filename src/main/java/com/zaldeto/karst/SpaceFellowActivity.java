@@ -410,7 +410,7 @@ public class SpaceFellowActivity extends Activity implements LocationSource, AMa
 			@Override
 			protected Boolean doInBackground(Map<String, Object>... args) {
 			    try {
-					String result =HttpUtils.getByHttpClient(SpaceFellowActivity.this,"http://service.example/app/tourist-track",args[0],jcApplication.getToken());
+					String result =HttpUtils.getByHttpClient(SpaceFellowActivity.this,"https://service.example/app/tourist-track",args[0],jcApplication.getToken());
 					System.out.println(result);
 					if(result!=null){
 						try {
@@ -522,7 +522,7 @@ public class SpaceFellowActivity extends Activity implements LocationSource, AMa
 		 public class SayHelloAsncTask extends AsyncTask<JSONObject, Void , Boolean>{
 			   protected Boolean doInBackground(JSONObject... args) {	
 			    try {
-					String result = HttpUtils.postByHttpClient(SpaceFellowActivity.this, "http://service.example/app/friends", args[0], jcApplication.getToken());
+					String result = HttpUtils.postByHttpClient(SpaceFellowActivity.this, "https://service.example/app/friends", args[0], jcApplication.getToken());
 					System.out.println("打招呼："+result);
 					if (result != null) {
 						try {

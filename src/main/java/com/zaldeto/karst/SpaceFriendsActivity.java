@@ -306,7 +306,7 @@ public class SpaceFriendsActivity extends Activity implements LocationSource,AMa
 		@Override
 		protected Boolean doInBackground(Map<String, Object>... params) {
 			try {
-				String result=HttpUtils.getByHttpClient(SpaceFriendsActivity.this, "http://api.scenic.example/app/tourist-track", params[0], jcApplication.getToken());
+				String result=HttpUtils.getByHttpClient(SpaceFriendsActivity.this, "https://api.scenic.example/app/tourist-track", params[0], jcApplication.getToken());
 				System.out.println(result);
 				if(result!=null){
 					JSONObject jsonObject=new JSONObject(result);
@@ -370,7 +370,7 @@ public class SpaceFriendsActivity extends Activity implements LocationSource,AMa
     	@Override
     	protected Boolean doInBackground(JSONObject... params) {
     		try {
-    			String result=HttpUtils.postByHttpClient(SpaceFriendsActivity.this, "http://api.scenic.example/app/friends", params[0], jcApplication.getToken());
+    			String result=HttpUtils.postByHttpClient(SpaceFriendsActivity.this, "https://api.scenic.example/app/friends", params[0], jcApplication.getToken());
     			System.out.println("打招呼："+result);
     			if(result!=null){
     				try {

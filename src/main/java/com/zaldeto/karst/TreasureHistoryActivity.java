@@ -79,7 +79,7 @@ public class TreasureHistoryActivity extends Activity{
 		}
 		@Override
 		protected Boolean doInBackground(String... params) {
-			String url = "http://service.example/app/treasure-games?historic=whatever";
+			String url = "https://service.example/app/treasure-games?historic=whatever";
 			try {
 				String result = HttpUtils.getByHttpClient(TreasureHistoryActivity.this, url, null, jcApplication.getToken());
 				System.out.println("搜索结果：" + result);

@@ -158,7 +158,7 @@ public class PrizesAdapter extends BaseAdapter{
 		@Override
 		protected Boolean doInBackground(String... params) {
 			try {
-				String result=HttpUtils.getByHttpClient(context, "http://api.service.example/app/treasure-game-prizes/"+params[0]+"/exchange", null, token);
+				String result=HttpUtils.getByHttpClient(context, "https://api.service.example/app/treasure-game-prizes/"+params[0]+"/exchange", null, token);
 				System.out.println("result: "+result);
 				JSONObject jsonObject = new JSONObject(result);
 				int status = jsonObject.getInt("status");

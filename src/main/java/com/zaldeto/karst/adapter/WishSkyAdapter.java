@@ -137,7 +137,7 @@ public class WishSkyAdapter extends BaseAdapter{
 		@Override
 		protected Boolean doInBackground(JSONObject... params) {
 			try {
-				String result = HttpUtils.postByHttpClient(mContext, "http://api.service.example/app/friends", params[0], jcApplication.getToken());
+				String result = HttpUtils.postByHttpClient(mContext, "https://api.service.example/app/friends", params[0], jcApplication.getToken());
 				System.out.println("打招呼："+result);
 				if(result != null){
 					try {

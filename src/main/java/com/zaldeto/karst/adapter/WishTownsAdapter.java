@@ -139,7 +139,7 @@ public class WishTownsAdapter extends BaseAdapter{
 		@Override
 		protected Boolean doInBackground(JSONObject... params) {
 			try {
-				String result = HttpUtils.postByHttpClient(mContext, "http://api.service.example/app/friends", params[0], jcApplication.getToken());
+				String result = HttpUtils.postByHttpClient(mContext, "https://api.service.example/app/friends", params[0], jcApplication.getToken());
 				Log.v("tag", "打招呼： " + result);
 				if(result != null){
 					try {

@@ -80,7 +80,7 @@ public class PersonConchFragment extends Fragment {
 		@Override
 		protected List<Map<String, Object>> doInBackground(String... params) {
 			try {
-				String result = HttpUtils.getByHttpClient(activity, "http://apis.scenic.example/app/treasures", null,
+				String result = HttpUtils.getByHttpClient(activity, "https://apis.scenic.example/app/treasures", null,
 						jcApplication.getToken());
 				JSONObject jsonObject = new JSONObject(result);
 				if (jsonObject.optInt("status") == 0) {

@@ -110,7 +110,7 @@ public class PersonPriceFragment extends Fragment {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			try {
-				String url = "http://apis.scenic.example/app/prizes";
+				String url = "https://apis.scenic.example/app/prizes";
 				String result = HttpUtils.getByHttpClient(activity, url, null,
 						jcApplication.getToken());
 				System.out.println("我的奖品result: " + result);

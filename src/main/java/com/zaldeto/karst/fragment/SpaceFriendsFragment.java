@@ -113,7 +113,7 @@ public class SpaceFriendsFragment extends Fragment {
 		@Override
 		protected Boolean doInBackground(Map<String, Object>... params) {
 			try {
-				String url = "http://apis.scenic.example/app/tourist-track";
+				String url = "https://apis.scenic.example/app/tourist-track";
 				String result = HttpUtils.getByHttpClient(activity, url,
 						params[0], jcApplication.getToken());
 				System.out.println(result);

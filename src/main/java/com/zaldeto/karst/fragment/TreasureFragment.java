@@ -392,7 +392,7 @@ public class TreasureFragment extends FragmentMapAbstract {
 
 			try {
 
-				String url = "http://api.treasure-service.example/app/treasure_games";
+				String url = "https://api.treasure-service.example/app/treasure_games";
 				String result = HttpUtils.getByHttpClient(activity, url, null,
 						jcApplication.getToken());
 				System.out.println("result: " + result);
@@ -449,7 +449,7 @@ public class TreasureFragment extends FragmentMapAbstract {
 
 			try {
 
-				String url = "http://api.treasure-service.example/app/treasure_games/"
+				String url = "https://api.treasure-service.example/app/treasure_games/"
 						+ treasureBean.get_id() + "/loot";
 				String result = HttpUtils.postByHttpClient(activity, url,
 						params[0], jcApplication.getToken());
