@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.zaldeto.karst.bean.RouletteBean;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,5 +59,12 @@ public class LuckDrawTest {
 		activity.findViewById(R.id.luck_runner_start).performClick();
 		Harness.await(() -> "花瓣不足,需要3个花瓣".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("1个花瓣", title.getText().toString());
+	}
+
+	@Test
+	public void gameWithoutLowerClassesKeepsItsFirst() {
+		RouletteBean bean = RouletteBean.parse(json("cost", 3, "firstClass", prizeClass(1)).toString());
+		assertEquals(3, bean.getCost());
+		assertEquals("火山咖啡一杯", bean.getFristPrizeTypeName());
 	}
 }

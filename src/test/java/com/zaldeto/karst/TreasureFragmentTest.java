@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.velverio.map.ble.ZALDETODevice;
+import com.zaldeto.karst.bean.TreasureBean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -87,5 +88,12 @@ public class TreasureFragmentTest {
 		assertEquals("恭喜您获得2个花瓣", ((TextView) popup().getContentView().findViewById(R.id.treasure_statu_text)).getText());
 		assertEquals(0, treasureMarkers(map));
 		assertEquals(2, store.find("found", "touristId", tourist.optString("_id")).optInt("amount"));
+	}
+
+	@Test
+	public void treasureWithoutBeaconsParses() {
+		assertEquals("空宝藏", TreasureBean.parse(json("name", "空宝藏").toString()).getName());
+		TreasureBean broken = TreasureBean.parse(json("name", "坏信标", "beacons", new JSONArray().put(json("_id", "x"))).toString());
+		assertEquals(0, broken.getBeaconsBeans().size());
 	}
 }

@@ -140,22 +140,21 @@ public class RouletteBean {
             // optInt falls back to 0 when cost is missing or not numeric.
             bean.setCost(jsonObject.optInt("cost"));
 
-            // optJSONObject returns null when firstClass is absent, and the next line would then
-            // throw NullPointerException, which the JSONException catch does not handle.
-            JSONObject jsonObject2 = jsonObject.optJSONObject("firstClass");
+            // getJSONObject throws JSONException when firstClass is absent, which the catch below
+            // handles, so the bean is returned with the fields set so far.
+            JSONObject jsonObject2 = jsonObject.getJSONObject("firstClass");
             bean.setFristPrizeTypeId(jsonObject2.optString("prizeTypeId"));
             bean.setFristPrizeTypeName(jsonObject2.optString("prizeTypeName"));
             bean.setFristPrizeAmount(jsonObject2.optInt("prizeAmount"));
 
             // Tiers are filled in order, so a missing secondClass leaves the first tier set and
-            // the later tiers at their defaults, provided the NullPointerException is handled
-            // higher up.
-            JSONObject jsonObject3 = jsonObject.optJSONObject("secondClass");
+            // the later tiers at their defaults.
+            JSONObject jsonObject3 = jsonObject.getJSONObject("secondClass");
             bean.setSecondPrizeTypeId(jsonObject3.optString("prizeTypeId"));
             bean.setSecondPrizeTypeName(jsonObject3.optString("prizeTypeName"));
             bean.setSecondPrizeAmount(jsonObject3.optInt("prizeAmount"));
 
-            JSONObject jsonObject4 = jsonObject.optJSONObject("thirdClass");
+            JSONObject jsonObject4 = jsonObject.getJSONObject("thirdClass");
             bean.setThirdPrizeTypeId(jsonObject4.optString("prizeTypeId"));
             bean.setThirdPrizeTypeName(jsonObject4.optString("prizeTypeName"));
             bean.setThirdPrizeAmount(jsonObject4.optInt("prizeAmount"));

@@ -101,16 +101,16 @@ public class TreasureBean {
             treasureBean.setLucky(jsonObject.optString("lucky"));
             treasureBean.setOffswitch(jsonObject.optBoolean("offswitch"));
 
-            // Null when beacons is missing or not an array; the loop below then throws
-            // NullPointerException, which the catch does not handle.
-            JSONArray jsonArrayBeacon = jsonObject.optJSONArray("beacons");
+            // Throws JSONException when beacons is missing or not an array, which the catch
+            // handles.
+            JSONArray jsonArrayBeacon = jsonObject.getJSONArray("beacons");
 
             List<BeaconsBean> listBeans = new ArrayList<BeaconsBean>();// 接收返回的list
 
             for (int i = 0; i < jsonArrayBeacon.length(); i++) {
                 // Each array element wraps the beacon under a "beacon" key; an element without it
-                // gives null and the next access throws.
-                JSONObject jsonObjectBeacon = jsonArrayBeacon.optJSONObject(i).optJSONObject("beacon");
+                // throws JSONException.
+                JSONObject jsonObjectBeacon = jsonArrayBeacon.getJSONObject(i).getJSONObject("beacon");
                 BeaconsBean beaconsBean = new BeaconsBean();
                 beaconsBean.set_id(jsonObjectBeacon.optString("_id"));
                 beaconsBean.setName(jsonObjectBeacon.optString("name"));
