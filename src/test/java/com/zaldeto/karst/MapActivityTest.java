@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -86,6 +87,19 @@ public class MapActivityTest {
 		Harness.await(() -> treasure.findViewById(R.id.field_action_bar).getVisibility() == View.GONE);
 		back(treasure);
 		assertTrue(treasure.isFinishing());
+	}
+
+	@Test
+	public void backLeavesNormalMap() {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		MapActivity.startWithTreasure(host);
+		MapActivity activity = Robolectric.buildActivity(MapActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+		Harness.await(() -> activity.findViewById(R.id.field_action_bar).getVisibility() == View.GONE);
+		// the treasure hunt goes back to the plain map
+		((IMap) ReflectionHelpers.getField(activity, "_mapStateMachine")).mapGoPoiDisplay();
+		Harness.await(() -> activity.findViewById(R.id.field_action_bar).getVisibility() == View.VISIBLE);
+		back(activity);
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test

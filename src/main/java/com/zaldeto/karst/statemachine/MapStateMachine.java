@@ -208,11 +208,11 @@ public class MapStateMachine extends StateMachine implements IMap
 		}
 		
 		/**
-		 * Must run on the main looper because it adds markers and moves the camera; a null list
-		 * adds nothing and leaves the camera alone.
+		 * Must run on the main looper because it adds markers and moves the camera; a null or empty
+		 * list adds nothing and leaves the camera alone.
 		 */
 		private void _addMarker() {
-			if(_poiList != null) {
+			if(_poiList != null && !_poiList.isEmpty()) {
 				LatLngBounds.Builder llbb = new LatLngBounds.Builder();
 				for(PoiWrap pw:_poiList) {
 					MarkerOptions mo = new MarkerOptions();
@@ -228,8 +228,7 @@ public class MapStateMachine extends StateMachine implements IMap
 					// POI.
 					pw.marker.setObject(pw);
 				}
-				// Padding 0 fits the bounds of all markers exactly to the map edges; an empty but
-				// non-null list reaches build() with no points included.
+				// Padding 0 fits the bounds of all markers exactly to the map edges.
 				CameraUpdate update = CameraUpdateFactory.newLatLngBounds(llbb.build(), 0);
 				_aMap.animateCamera(update);
 				_aMap.setMyLocationEnabled(false);
@@ -452,10 +451,11 @@ public class MapStateMachine extends StateMachine implements IMap
 
 	public boolean backStack() {
 		boolean bRet = true;
-		// In POIDisplay or Treasure there is no further state to go back to, so false is returned
-		// and the caller handles the back press itself; in any other state CMD_BACK_STACK is
-		// queued and true returned.
-		if(this._staPOIDisplay.equals(getCurrentState()) 
+		// In MapNormal, POIDisplay or Treasure there is no further state to go back to, so false is
+		// returned and the caller handles the back press itself; in any other state CMD_BACK_STACK
+		// is queued and true returned.
+		if(this._staMapNormal.equals(getCurrentState())
+				|| this._staPOIDisplay.equals(getCurrentState()) 
 				|| this._staTreasure.equals(getCurrentState())) {
 			bRet = false;
 		}
