@@ -121,7 +121,7 @@ public class ScenicData {
      * null.
      */
     public void cleanDrawable(BitmapDrawable bd) {
-        if (!_bdDefaultDetail.equals(bd) && !bd.getBitmap().isRecycled()) {
+        if (bd != _bdDefaultDetail && !bd.getBitmap().isRecycled()) {
             bd.getBitmap().recycle();
         }
     }

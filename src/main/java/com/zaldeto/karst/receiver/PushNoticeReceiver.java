@@ -49,7 +49,6 @@ public class PushNoticeReceiver extends BroadcastReceiver {
                 .setContentIntent(pendingIntent)
                 .build();
         notification.defaults |= Notification.DEFAULT_SOUND;
-        notification.defaults |= Notification.DEFAULT_VIBRATE;
         // Pattern in milliseconds alternating wait and vibrate: start at once, buzz 100, pause
         // 200, buzz 300.
         notification.vibrate = new long[]{0, 100, 200, 300};
