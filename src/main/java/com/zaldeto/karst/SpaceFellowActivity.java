@@ -332,7 +332,7 @@ public class SpaceFellowActivity extends Activity implements LocationSource, AMa
 				if (angle < -180)
 					angle += 360;
 
-				if (Math.abs(_angle - 90 + angle) < 3) { // 3度误差不刷新
+				if (Math.abs(_angle - angle) < 3) { // 3度误差不刷新
 				} else {
 					_angle = angle;
 					if (_locMarker != null) {
@@ -451,28 +451,34 @@ public class SpaceFellowActivity extends Activity implements LocationSource, AMa
 			  
 	  }
 	
-	private void setMarkerLayout(WishTownsBean bean){
-		View view  = View.inflate(SpaceFellowActivity.this, R.layout.map_marker_layout, null);
-		SelectableRoundedImageView person_head_icon = (SelectableRoundedImageView) view.findViewById(R.id.person_head_icon);
+	private void setMarkerLayout(final WishTownsBean bean){
 		String hander = bean.getAvatar()+"?bearer="+jcApplication.getToken()+"&time="+System.currentTimeMillis();
-		String sayhello ="";
-		String status = bean.getStatus();
-		if(status.equals("0")){
-			person_head_icon.setBorderColor(getResources().getColor(R.color.space_top_title_color));
-			sayhello = "打招呼"; 
-		}else{
-			person_head_icon.setBorderColor(getResources().getColor(R.color.line_color));
-			sayhello = "已打招呼"; 
-		}
-		Bitmap handerBitmap =returnBitMap(hander);
-		if(handerBitmap!=null){
-			person_head_icon.setImageBitmap(handerBitmap);
-		}else{
-			person_head_icon.setImageResource(R.drawable.person_head_man);
-		}
-          Bitmap bitmap  =	convertViewToBitmap(view);
-     	Marker  marker =   drawMarkerOnMap(new LatLng(bean.getLat(),bean.getLng()),bitmap,bean.getNickname(),sayhello);
-	       makrerList.add(marker);  
+		final Bitmap handerBitmap =returnBitMap(hander);
+		// 头像在后台下载，视图与地标在主线程生成
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				View view  = View.inflate(SpaceFellowActivity.this, R.layout.map_marker_layout, null);
+				SelectableRoundedImageView person_head_icon = (SelectableRoundedImageView) view.findViewById(R.id.person_head_icon);
+				String sayhello ="";
+				String status = bean.getStatus();
+				if(status.equals("0")){
+					person_head_icon.setBorderColor(getResources().getColor(R.color.space_top_title_color));
+					sayhello = "打招呼"; 
+				}else{
+					person_head_icon.setBorderColor(getResources().getColor(R.color.line_color));
+					sayhello = "已打招呼"; 
+				}
+				if(handerBitmap!=null){
+					person_head_icon.setImageBitmap(handerBitmap);
+				}else{
+					person_head_icon.setImageResource(R.drawable.person_head_man);
+				}
+		          Bitmap bitmap  =	convertViewToBitmap(view);
+		     	Marker  marker =   drawMarkerOnMap(new LatLng(bean.getLat(),bean.getLng()),bitmap,bean.getNickname(),sayhello);
+			       makrerList.add(marker);  
+			}
+		});
 	}
 	
 	  public static Bitmap convertViewToBitmap(View view){

@@ -171,7 +171,7 @@ public class SpaceFriendsActivity extends Activity implements LocationSource,AMa
                 else if(x < -180.0F) {
                     x += 360.0F;
                 }
-                if(Math.abs(_angle - 90.0F + x) < 3.0F) {
+                if(Math.abs(_angle - x) < 3.0F) {
                     break;
                 }
                 _angle = x;
@@ -398,27 +398,33 @@ public class SpaceFriendsActivity extends Activity implements LocationSource,AMa
 		CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(lat,lng), 16.0f);
      	_aMap.animateCamera(update);
 	}   
-    private void setMarkerLayout(WishTownsBean wishSkyBean){
-		View view=View.inflate(SpaceFriendsActivity.this, R.layout.map_marker_layout, null);
-    	SelectableRoundedImageView person_head_icon=(SelectableRoundedImageView)view.findViewById(R.id.person_head_icon);
+    private void setMarkerLayout(final WishTownsBean wishSkyBean){
     	String hander=wishSkyBean.getAvatar()+"?bearer="+jcApplication.getToken()+"&time="+System.currentTimeMillis();
-    	String sayhello="";
-    	String status=wishSkyBean.getStatus();
-    	if(status.equals("0")){
-    		sayhello="打招呼";
-    		person_head_icon.setBorderColor(getResources().getColor(R.color.space_top_title_color));
-    	}else{
-    		sayhello="已打招呼";
-    		person_head_icon.setBorderColor(getResources().getColor(R.color.line_color));
-    	}
-    	Bitmap handerBitmap=returnBitMap(hander);
-		if(handerBitmap!=null)
-			person_head_icon.setImageBitmap(handerBitmap);	
-		else
-			person_head_icon.setImageResource(R.drawable.person_head_man);
+    	final Bitmap handerBitmap=returnBitMap(hander);
+    	//头像在后台下载，视图与Marker在主线程生成
+    	runOnUiThread(new Runnable() {
+    		@Override
+    		public void run() {
+				View view=View.inflate(SpaceFriendsActivity.this, R.layout.map_marker_layout, null);
+		    	SelectableRoundedImageView person_head_icon=(SelectableRoundedImageView)view.findViewById(R.id.person_head_icon);
+		    	String sayhello="";
+		    	String status=wishSkyBean.getStatus();
+		    	if(status.equals("0")){
+		    		sayhello="打招呼";
+		    		person_head_icon.setBorderColor(getResources().getColor(R.color.space_top_title_color));
+		    	}else{
+		    		sayhello="已打招呼";
+		    		person_head_icon.setBorderColor(getResources().getColor(R.color.line_color));
+		    	}
+				if(handerBitmap!=null)
+					person_head_icon.setImageBitmap(handerBitmap);	
+				else
+					person_head_icon.setImageResource(R.drawable.person_head_man);
 		
-	    Bitmap bitmap=convertViewToBitmap(view);
-	    drawMarkerOnMap(new LatLng(wishSkyBean.getLat(), wishSkyBean.getLng()),bitmap,wishSkyBean.getNickname(), sayhello);
+			    Bitmap bitmap=convertViewToBitmap(view);
+			    drawMarkerOnMap(new LatLng(wishSkyBean.getLat(), wishSkyBean.getLng()),bitmap,wishSkyBean.getNickname(), sayhello);
+    		}
+    	});
 	}
    
     public Bitmap returnBitMap(String url){

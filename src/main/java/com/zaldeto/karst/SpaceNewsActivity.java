@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -212,10 +213,12 @@ public class SpaceNewsActivity extends Activity implements AdapterView.OnItemCli
 					if(dialog != null){
 						dialog.dismiss();
 					}
-					// On failure no message is sent, so onRefreshComplete is never called and a
-					// pull-to-refresh header stays in its refreshing state.
+					// On failure the refresh header is closed here and the error is shown.
 					if(result){
 						handler.sendEmptyMessage(1);
+					}else{
+						listView.onRefreshComplete(); //关闭刷新
+						Toast.makeText(SpaceNewsActivity.this, "网络不通,请检查网络", Toast.LENGTH_SHORT).show();
 					}
 					super.onPostExecute(result);
 				}

@@ -4,10 +4,12 @@ import static com.zaldeto.karst.Harness.map;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.Marker;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zaldeto.karst.application.JCApplication;
 import com.zaldeto.karst.bean.PersonProfileBean;
 
 import org.json.JSONObject;
@@ -18,6 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.StubServer;
 
@@ -51,6 +56,42 @@ public class SpaceMapTest {
 		assertEquals("已打招呼", marker(map, "远方客").getSnippet());
 		map.clickInfoWindow(marker(map, "远方客"));
 		assertEquals("您已打过招呼了！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void markersArePutOnTheMapByTheMainThread() throws InterruptedException {
+		// the loads (AsyncTasks; they run one after another) wait until both screens are up
+		CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		});
+		AMap friends = map(Robolectric.buildActivity(SpaceFriendsActivity.class).setup().get());
+		Intent intent = new Intent().putExtra("bean", PersonProfileBean.parse(me.toString()));
+		AMap fellows = map(Robolectric.buildActivity(SpaceFellowActivity.class, intent).setup().get());
+		hold.countDown();
+		AtomicBoolean done = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+		while (!done.get()) {
+			Thread.sleep(20);
+		}
+		// both loads have ended and the main looper has not run since: only the own-location markers
+		assertEquals(1, friends.getMapScreenMarkers().size());
+		assertEquals(1, fellows.getMapScreenMarkers().size());
+		Harness.await(() -> marker(friends, "椰子树") != null && marker(fellows, "远方客") != null);
+	}
+
+	@Test
+	public void failedRefreshClosesHeaderAndSaysSo() {
+		((JCApplication) RuntimeEnvironment.getApplication()).setToken("stale");
+		SpaceNewsActivity news = Robolectric.buildActivity(SpaceNewsActivity.class).setup().get();
+		PullToRefreshListView list = news.findViewById(R.id.friends_listView);
+		list.pull(true);
+		Harness.await(() -> !list.isHeaderShown());
+		assertEquals("网络不通,请检查网络", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
