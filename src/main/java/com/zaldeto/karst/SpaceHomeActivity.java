@@ -94,10 +94,11 @@ public class SpaceHomeActivity extends Activity{
 					intent.setClass(SpaceHomeActivity.this, LoginActivity.class);
 					startActivityForResult(intent,requestCodeLogin);
 					overridePendingTransition(R.anim.push_up_in, R.anim.push_zreo_out);
+				}else if(personProfileBean == null){//个人资料尚未获取
+					// personProfileBean is set only by GetProfileAsyncTask. A tap before that task
+					// finishes, or after it failed, asks the user to try again.
+					Toast.makeText(SpaceHomeActivity.this, "网络正在加载中，请稍后再试", Toast.LENGTH_SHORT).show();
 				}else{
-					// personProfileBean is set only by GetProfileAsyncTask. If the tap comes
-					// before that task finishes, or after it failed, the field is still null and
-					// these getters throw.
 					nickName = personProfileBean.getNickname();
 					homeTown = personProfileBean.getHometown();
 					// A user still named "无名氏" or with no hometown gets the profile dialog instead
@@ -121,6 +122,8 @@ public class SpaceHomeActivity extends Activity{
 					intent.setClass(SpaceHomeActivity.this, LoginActivity.class);
 					startActivityForResult(intent,requestCodeLogin);
 					overridePendingTransition(R.anim.push_up_in, R.anim.push_zreo_out);
+				}else if(personProfileBean == null){//个人资料尚未获取
+					Toast.makeText(SpaceHomeActivity.this, "网络正在加载中，请稍后再试", Toast.LENGTH_SHORT).show();
 				}else{
 					nickName = personProfileBean.getNickname();
 					homeTown = personProfileBean.getHometown();
@@ -141,6 +144,8 @@ public class SpaceHomeActivity extends Activity{
 					intent.setClass(SpaceHomeActivity.this, LoginActivity.class);
 					startActivityForResult(intent,requestCodeLogin);
 					overridePendingTransition(R.anim.push_up_in, R.anim.push_zreo_out);
+				}else if(personProfileBean == null){//个人资料尚未获取
+					Toast.makeText(SpaceHomeActivity.this, "网络正在加载中，请稍后再试", Toast.LENGTH_SHORT).show();
 				}else{
 					nickName = personProfileBean.getNickname();
 					homeTown = personProfileBean.getHometown();

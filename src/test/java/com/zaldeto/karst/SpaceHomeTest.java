@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.Store;
@@ -68,6 +69,28 @@ public class SpaceHomeTest {
 		home.findViewById(R.id.space_friends_layout).performClick();
 		assertNull(shadowOf(home).getNextStartedActivity());
 		assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
+	}
+
+	@Test
+	public void tileTappedBeforeProfileArrivesAsksToWait() {
+		Harness.loggedIn(app);
+		// the profile request waits behind another task
+		CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		});
+		SpaceHomeActivity home = Robolectric.buildActivity(SpaceHomeActivity.class).setup().get();
+		try {
+			home.findViewById(R.id.space_fellow_layout).performClick();
+		} finally {
+			hold.countDown();
+		}
+		assertNull(shadowOf(home).getNextStartedActivity());
+		assertEquals("网络正在加载中，请稍后再试", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The tab, once its profile request (an AsyncTask; they run one after another) has answered. */
