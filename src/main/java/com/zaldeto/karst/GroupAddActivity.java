@@ -153,10 +153,10 @@ public class GroupAddActivity extends AbActivity implements OnClickListener{
 	            		dialog.dismiss();
 	            	}
 	            }
-					// Failures show no toast; onFinish still dismisses the dialog.
+					// Failures show the network toast; onFinish still dismisses the dialog.
 					@Override
 					public void onFailure(int statusCode, String content, Throwable error) {
-						
+						AbToastUtil.showToast(context, "网络不通,请检查网络");
 					}
 	            });
 	            

@@ -136,7 +136,7 @@ public class GroupInfoActivity extends AbActivity implements android.view.View.O
 			
 			@Override
 			public void onFailure(int statusCode, String content, Throwable error) {
-				
+				AbToastUtil.showToast(context, "网络不通,请检查网络");
 			}
 		});
 	}
@@ -198,7 +198,7 @@ public class GroupInfoActivity extends AbActivity implements android.view.View.O
 					
 					@Override
 					public void onFailure(int statusCode, String content, Throwable error) {
-						
+						AbToastUtil.showToast(context, "网络不通,请检查网络");
 					}
 				});
 

@@ -125,7 +125,7 @@ public class GroupUserActivity extends AbActivity implements OnClickListener {
 					@Override
 					public void onFailure(int statusCode, String content,
 							Throwable error) {
-
+						AbToastUtil.showToast(context,"网络正在加载中，请稍后再试");
 					}
 	
 					//完成后调用，失败，成功

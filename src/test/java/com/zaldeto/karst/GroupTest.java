@@ -135,6 +135,15 @@ public class GroupTest {
 	}
 
 	@Test
+	public void failedMemberListSaysSo() {
+		Harness.loggedIn(RuntimeEnvironment.getApplication());
+		// a group the server cannot list (no member list kept): it answers with an error status
+		JSONObject broken = store.add("groups", StubServer.json("code", String.valueOf(5000 + ++groups), "name", "石山游伴"));
+		Robolectric.buildActivity(GroupUserActivity.class, withGroup(broken)).setup();
+		Harness.await(() -> "网络正在加载中，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void memberLeavesOwnerRemovesThenDissolves() {
 		JSONObject leaver = Harness.loggedIn(RuntimeEnvironment.getApplication());
 		JSONObject removed = Harness.loggedIn(RuntimeEnvironment.getApplication());
