@@ -246,8 +246,8 @@ public class GroupTalkingActivity extends AbActivity implements OnClickListener{
      };
      
  		/**
- 		 * Runs for both connect_error and connect_timeout; input stays disabled because no handler
- 		 * shown here enables it again.
+ 		 * Runs for both connect_error and connect_timeout; input stays disabled until the server
+ 		 * answers the authentication sent on the next connect.
  		 */
  		private Emitter.Listener onConnectError = new Emitter.Listener() {
  			@Override
@@ -263,8 +263,9 @@ public class GroupTalkingActivity extends AbActivity implements OnClickListener{
  			}
     };
     /**
-     * Status "0" means the token was accepted. The list is cleared before the latest 5 are
-     * requested, so a reconnect does not duplicate messages already shown.
+     * Any answer means the connection is back, so input is enabled again. Status "0" means the
+     * token was accepted. The list is cleared before the latest 5 are requested, so a reconnect
+     * does not duplicate messages already shown.
      */
     private Emitter.Listener authenticate = new Emitter.Listener() {
  			@Override
@@ -275,6 +276,8 @@ public class GroupTalkingActivity extends AbActivity implements OnClickListener{
 	 					// Assumes the first event argument is a JSONObject; any other type throws
 	 					// ClassCastException on the UI thread.
 	 					JSONObject object = (JSONObject) args[0];
+	 					send_button.setEnabled(true);
+	 					mInputMessageView.setEnabled(true);
 	 					try {
 							if(object.getString("status").equals("0")){
 								gridList.clear();

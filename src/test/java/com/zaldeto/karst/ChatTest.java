@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -90,6 +91,21 @@ public class ChatTest {
 		Harness.await(() -> list.getAdapter().getCount() == 9);
 		assertEquals("1", row(list, 1, R.id.sub_title));
 		assertEquals("3", row(list, 3, R.id.sub_title));
+		screen.destroy();
+	}
+
+	@Test
+	public void sendingWorksAgainAfterReconnecting() {
+		ActivityController<GroupTalkingActivity> screen = Robolectric.buildActivity(GroupTalkingActivity.class,
+				new Intent().putExtra("groupId", group("早上好"))).setup();
+		View send = screen.get().findViewById(R.id.send_button);
+		Harness.await(() -> ((PullToRefreshListView) screen.get().findViewById(R.id.online_gridView)).getRefreshableView().getAdapter().getCount() == 3);
+		// the connection fails for a while, then the socket connects again
+		Socket chat = ReflectionHelpers.getField(screen.get(), "mSocket");
+		chat.emit(Socket.EVENT_CONNECT_ERROR, new Exception("timeout"));
+		Harness.await(() -> !send.isEnabled());
+		chat.emit(Socket.EVENT_CONNECT);
+		Harness.await(send::isEnabled);
 		screen.destroy();
 	}
 
