@@ -623,9 +623,9 @@ public class MapBrowseActivity extends Activity implements LocationSource ,AMap.
 									lat= jObject.optDouble("latitude");
 									JSONArray jsonArray2=jObject.optJSONArray("images");
 									// optJSONArray gives null when "images" is missing or not an
-									// array. The NullPointerException that follows is caught by
-									// the outer catch, and the whole search counts as failed.
-									img=jsonArray2.optString(0);
+									// array; such a POI keeps the empty image.
+									if (jsonArray2 != null)
+										img=jsonArray2.optString(0);
 									PoiWrap poiWrap=new PoiWrap(name,lat,lng);
 									poiWrap.description=info;
 									poiWrap.img=img;

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
@@ -15,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapBrowseActivityTest {
@@ -45,5 +49,17 @@ public class MapBrowseActivityTest {
 		assertEquals(MapGPSNaviActivity.class.getName(), navi.getComponent().getClassName());
 		assertEquals(19.9321, navi.getDoubleExtra("EndLat", 0), 1e-9);
 		assertEquals(110.2142, navi.getDoubleExtra("EndLng", 0), 1e-9);
+	}
+
+	@Test
+	public void poiWithoutImagesIsShown() {
+		Harness.server().add("pois", StubServer.json("name", "无图凉亭", "category", "other", "latitude", 19.931, "longitude", 110.213));
+		MapBrowseActivity activity = Robolectric.buildActivity(MapBrowseActivity.class).setup().get();
+		AMap map = Harness.map(activity);
+		EditText search = activity.findViewById(R.id.map_search_edittext);
+		search.setText("无图凉亭");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEND);
+		Harness.await(() -> map.getMapScreenMarkers().size() == 2);
+		assertEquals("无图凉亭", map.getMapScreenMarkers().get(1).getTitle());
 	}
 }
