@@ -42,9 +42,8 @@ public class NavigationCategoryActivity extends Activity {
 	
 	private String _title;
 	/**
-	 * Shared between taps: every search clears and refills this same list on a worker thread, so
-	 * results from overlapping searches can mix; the list is passed to MapActivity as it stands
-	 * when the task finishes.
+	 * Not filled by the searches: each GetAsyncTask fills a list of its own and passes it to
+	 * MapActivity when the task finishes.
 	 */
 	private List<PoiWrap> _poiWraps;
 	/**
@@ -235,6 +234,8 @@ public class NavigationCategoryActivity extends Activity {
 	}
 	  
 	class GetAsyncTask extends AsyncTask<String, Void, Boolean>{
+		/** Each search fills a list of its own, so overlapping searches do not mix. */
+		private List<PoiWrap> poiWraps=new ArrayList<PoiWrap>();
 		@Override
 		protected void onPreExecute() {
 			dialog=new LoadingDialog(NavigationCategoryActivity.this, "正在搜索");
@@ -248,7 +249,7 @@ public class NavigationCategoryActivity extends Activity {
 				// caught below and ends as false with the current errormsg.
 				String result = HttpUtils.getByHttpClient(NavigationCategoryActivity.this,params[0], null,null);
 				System.out.println("搜索结果："+result);
-				_poiWraps.clear();
+				poiWraps.clear();
 				if(result!=null){
 					try{
 						JSONObject jsonObject=new JSONObject(result);
@@ -271,11 +272,11 @@ public class NavigationCategoryActivity extends Activity {
 									// (name, lat, lng); swapping these would put points in the
 									// wrong place.
 									PoiWrap poiWrap = new PoiWrap(name, lat, lng);
-									_poiWraps.add(poiWrap);
+									poiWraps.add(poiWrap);
 								}
 								// A status-0 reply with an empty array counts as a failure with
 								// its own message.
-								if (_poiWraps.size() > 0) {
+								if (poiWraps.size() > 0) {
 									return true;
 								} else {
 									errormsg="没有查询到相关信息!";
@@ -301,7 +302,7 @@ public class NavigationCategoryActivity extends Activity {
 			// it, and only the newer dialog is dismissed by both tasks.
 			dialog.dismiss();
 			if(result){
-				MapActivity.startWithPOI(NavigationCategoryActivity.this, _poiWraps, _title);
+				MapActivity.startWithPOI(NavigationCategoryActivity.this, poiWraps, _title);
 			}else{
 				Toast.makeText(NavigationCategoryActivity.this, errormsg, Toast.LENGTH_SHORT).show();
 			}
