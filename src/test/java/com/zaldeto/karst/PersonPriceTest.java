@@ -10,6 +10,8 @@ import android.widget.ListView;
 
 import com.zaldeto.karst.adapter.PersonPriceAdapter;
 import com.zaldeto.karst.application.JCApplication;
+import com.zaldeto.karst.bean.MyPrizeBean;
+import com.zaldeto.karst.util.ImageLoader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import stubserver.Store;
 
@@ -54,5 +59,19 @@ public class PersonPriceTest {
 		PersonPriceQRcodeActivity qr = Robolectric.buildActivity(PersonPriceQRcodeActivity.class, intent).setup().get();
 		assertEquals("火山咖啡一杯", text(qr, R.id.prize_name));
 		assertEquals("2027-12-31前有效", text(qr, R.id.prize_time));
+	}
+
+	/** A prize icon on another host is loaded without the token. */
+	@Test
+	public void iconOnAnotherHostGetsNoToken() throws Exception {
+		MyPrizeBean bean = new MyPrizeBean();
+		bean.setIcon("https://poi.example/app/images/prize_coffee.png");
+		PersonPriceQRcodeActivity qr = Robolectric.buildActivity(PersonPriceQRcodeActivity.class,
+				new Intent().putExtra("bean", bean)).setup().get();
+		Field loader = PersonPriceQRcodeActivity.class.getDeclaredField("imageLoader");
+		Field views = ImageLoader.class.getDeclaredField("imageViews");
+		loader.setAccessible(true);
+		views.setAccessible(true);
+		assertEquals(bean.getIcon(), ((Map<?, ?>) views.get(loader.get(qr))).get(qr.findViewById(R.id.tvCreate)));
 	}
 }

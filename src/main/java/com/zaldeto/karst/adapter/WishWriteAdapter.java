@@ -145,7 +145,7 @@ public class WishWriteAdapter extends BaseAdapter{
 		return convertView;
 	}
 	
-	private static boolean isApiHost(String url) {
+	public static boolean isApiHost(String url) {
 		String apiHost = Uri.parse(UrlConfig.path).getHost();
 		String host = Uri.parse(url).getHost();
 		return host != null && host.equalsIgnoreCase(apiHost);
