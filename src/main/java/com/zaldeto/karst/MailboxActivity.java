@@ -86,9 +86,8 @@ public class MailboxActivity extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			if (isEditer) {
-				// Indexes the activity's list field, which must match the rows the adapter shows;
-				// a click that arrives between a reload assigning the field and the adapter
-				// refresh can read a different list.
+				// Indexes the activity's list field, which a reload replaces only together with
+				// the adapter's rows.
 				MessageEntity msg = list.get(position);
 				if (msg.isSelected()) {
 					msg.setSelected(false);
@@ -236,6 +235,7 @@ public class MailboxActivity extends Activity {
 
 	// 加载消息异步
 	class GetNewsAsyncTask extends AsyncTask<JSONObject, Void, Boolean> {
+		private List<MessageEntity> loaded;
 
 		@Override
 		protected void onPreExecute() {
@@ -257,12 +257,11 @@ public class MailboxActivity extends Activity {
 					int status = jsonObject.getInt("status");
 					if (status == 0) {
 						String data = jsonObject.getString("data");
-						// Replaces the shared list field from the background thread, so the list
-						// the adapter holds and the one item clicks read can differ until
-						// onPostExecute calls setList; a null here also leaves the field null,
-						// which onPostExecute treats as empty.
-						list = MessageEntity.parse(data);
-						if (list != null) {
+						// Parsed into the task's own list; onPostExecute hands it to the shared
+						// list field and the adapter together on the UI thread, so item clicks
+						// always read the rows the adapter shows.
+						loaded = MessageEntity.parse(data);
+						if (loaded != null) {
 							return true;
 						} else
 							return false;
@@ -279,9 +278,11 @@ public class MailboxActivity extends Activity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			dialog.dismiss();
-			// The empty-state layout is decided from the list field even when the load failed, so
-			// a failed fetch after a null parse shows the empty view while the adapter keeps its
-			// old rows.
+			if (result) {
+				list = loaded;
+			}
+			// The empty-state layout is decided from the list field, which a failed load leaves
+			// holding the adapter's old rows.
 			if (list != null && list.size() > 0) {
 				statu_layout.setVisibility(View.GONE);
 			} else {

@@ -2,7 +2,9 @@ package com.zaldeto.karst;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -76,5 +78,29 @@ public class MailboxTest {
 		activity.findViewById(R.id.top_editer_layout).performClick();
 		activity.findViewById(R.id.top_editer_layout).performClick();
 		assertEquals("请选择您要删除的消息!", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A tap on a row while the reload after a deletion is parsed acts on the rows shown. */
+	@Test
+	public void tapDuringReloadActsOnShownRows() {
+		JSONObject first = message("活动通知");
+		message("兑奖提醒");
+		message("闭园通知");
+		MailboxActivity activity = Robolectric.buildActivity(MailboxActivity.class).setup().get();
+		ListView list = activity.findViewById(R.id.news_list);
+		Harness.await(() -> list.getAdapter().getCount() == 3);
+		activity.findViewById(R.id.top_editer_layout).performClick();
+		list.performItemClick(null, 0, 0);
+		activity.findViewById(R.id.top_editer_layout).performClick();
+		Harness.await(() -> "删除成功!".equals(ShadowToast.getTextOfLatestToast()));
+		// the reload has answered when it posts its result to the main looper
+		long end = System.currentTimeMillis() + 30000;
+		while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+			Thread.yield();
+		}
+		activity.findViewById(R.id.top_editer_layout).performClick();
+		list.performItemClick(null, 2, 2);
+		Harness.await(() -> list.getAdapter().getCount() == 2);
+		assertNull(store.find("messages", "_id", first.optString("_id")));
 	}
 }
