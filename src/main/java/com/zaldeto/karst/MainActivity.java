@@ -216,9 +216,12 @@ public class MainActivity extends Activity {
 							requestCodeLogin);
 					MainActivity.this.overridePendingTransition(
 							R.anim.push_up_in, R.anim.push_zreo_out);
-				} else {
+				} else if (personProfileBean == null) {
 					// personProfileBean is filled by GetProfileAsyncTask. If the token exists but
 					// the profile request has not returned or failed, it is null here.
+					Toast.makeText(MainActivity.this, "网络正在加载中，请稍后再试",
+							Toast.LENGTH_SHORT).show();
+				} else {
 					String nickName = personProfileBean.getNickname();
 					String homeTown = personProfileBean.getHometown();
 
@@ -397,10 +400,9 @@ public class MainActivity extends Activity {
 									double lat = jObject.optDouble("latitude");
 									JSONArray jsonArray2 = jObject
 											.optJSONArray("images");
-									// Only the first image of each POI is kept. If "images" is
-									// absent, optJSONArray returns null, and the resulting
-									// exception aborts the whole parse through the outer catch.
-									String img = jsonArray2.optString(0);
+									// Only the first image of each POI is kept; a POI without
+									// "images" keeps an empty image, as an empty array gives.
+									String img = jsonArray2 == null ? "" : jsonArray2.optString(0);
 									PoiWrap poiWrap = new PoiWrap(name, lat,
 											lng);
 									poiWrap.description = info;

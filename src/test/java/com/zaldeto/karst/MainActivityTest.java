@@ -3,6 +3,7 @@ package com.zaldeto.karst;
 import static com.zaldeto.karst.Harness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +97,19 @@ public class MainActivityTest {
 		PopupWindow window = shadowOf(main.getApplication()).getLatestPopupWindow();
 		window.getContentView().findViewById(R.id.window_ok).performClick();
 		assertEquals("perfect", shadowOf(main).getNextStartedActivity().getStringExtra("type"));
+	}
+
+	/** The encounter tile tapped after logging in, before the profile has come, asks to wait. */
+	@Test
+	public void encounterTileWaitsForTheProfile() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(main).clearNextStartedActivities();
+		Intent login = click(main, R.id.main_encounter_layout, LoginActivity.class);
+		Harness.loggedIn(app);
+		shadowOf(main).receiveResult(login, 1, null);
+		main.findViewById(R.id.main_encounter_layout).performClick();
+		assertEquals("网络正在加载中，请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
