@@ -84,9 +84,9 @@ public class PersonAgeActivity extends Activity {
 			case R.id.person_group_down:
 				String age=nick_edit.getText().toString().trim();
 				if(InfoCheckUtil.isNotNull(age)){
-					// parseInt throws on non-digits or values beyond int range and nothing here
-					// catches it, so only digit input keeps this path from crashing.
-					int ages=Integer.parseInt(age);
+					// Anything but one to three digits counts as 0, so non-digits and values
+					// beyond int range get the out-of-range message below.
+					int ages=age.matches("\\d{1,3}") ? Integer.parseInt(age) : 0;
 					// Accepts 1 to 199; anything else clears the box and asks for new input.
 					if(ages>0 && ages<200){
 						try {

@@ -100,6 +100,11 @@ public class PersonProfileTest {
 	public void editsAge() throws Exception {
 		edit(R.id.person_age_layout, a -> {
 			assertEquals("28", text(a, R.id.nick_edit));
+			for (String wrong : new String[] { "99999999999", "abc" }) {
+				((EditText) a.findViewById(R.id.nick_edit)).setText(wrong);
+				a.findViewById(R.id.person_group_down).performClick();
+				assertEquals("超出范围,请重新输入!", ShadowToast.getTextOfLatestToast());
+			}
 			((EditText) a.findViewById(R.id.nick_edit)).setText("35");
 			a.findViewById(R.id.person_group_down).performClick();
 		});
