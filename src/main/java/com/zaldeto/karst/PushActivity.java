@@ -49,8 +49,10 @@ public class PushActivity extends Activity{
         if(poiEntity != null){
             lableName.setText(poiEntity.getName());
             lableDes.setText(poiEntity.getInfo());
-            // Only the first image is shown; an empty image list throws IndexOutOfBoundsException.
-            imageLoader.DisplayImage(poiEntity.getImages().get(0), detail, R.drawable.loadding_pic);
+            // Only the first image is shown; without images the page keeps its layout default.
+            if(poiEntity.getImages() != null && !poiEntity.getImages().isEmpty()){
+                imageLoader.DisplayImage(poiEntity.getImages().get(0), detail, R.drawable.loadding_pic);
+            }
         }
     }
 

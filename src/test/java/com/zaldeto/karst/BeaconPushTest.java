@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.velverio.map.solution.SolutionConfig;
 import com.zaldeto.karst.application.JCApplication;
+import com.zaldeto.karst.bean.PushEntity;
 import com.zaldeto.karst.service.BleScannerService;
 
 import org.junit.Test;
@@ -24,6 +25,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.nio.ByteBuffer;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +63,16 @@ public class BeaconPushTest {
 		PushActivity push = Robolectric.buildActivity(PushActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup().get();
 		assertEquals("熔岩隧道", ((TextView) push.findViewById(R.id.lable_name)).getText().toString());
 		scanner.destroy();
+	}
+
+	/** A push whose place has no images still shows the place. */
+	@Test
+	public void pushWithoutImagesShowsThePlace() {
+		PushEntity.DataEntity entity = new PushEntity.DataEntity();
+		entity.setPoi(new PushEntity.DataEntity.PoiEntity());
+		entity.getPoi().setName("熔岩隧道");
+		entity.getPoi().setImages(new ArrayList<String>());
+		PushActivity push = Robolectric.buildActivity(PushActivity.class, new Intent().putExtra("entity", entity)).setup().get();
+		assertEquals("熔岩隧道", ((TextView) push.findViewById(R.id.lable_name)).getText().toString());
 	}
 }
