@@ -29,7 +29,7 @@ public class ScenicDetailActivity extends Activity implements View.OnClickListen
     private ImageLoader imageLoader;
     /**
      * Static so setScenicDetail can hand over the POI before launch; it must be set first or
-     * _initWork throws, and onDestroy clears it.
+     * _initWork throws, and onDestroy clears it once the screen finishes.
      */
     private static PoiWrap _pw = null;
     private BroadcastReceiver _receiver;
@@ -78,9 +78,11 @@ public class ScenicDetailActivity extends Activity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clearing the static reference releases the POI; a new launch needs setScenicDetail
-        // again.
-        _pw = null;
+        // Clearing the static reference when the screen finishes releases the POI; a new launch
+        // needs setScenicDetail again, while a recreated screen keeps it.
+        if (isFinishing()) {
+            _pw = null;
+        }
     }
 
     @Override

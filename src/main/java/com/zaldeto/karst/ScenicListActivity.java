@@ -207,9 +207,8 @@ public class ScenicListActivity extends Activity implements View.OnClickListener
                                     double lat=jObject.optDouble("latitude");	
                                     JSONArray jsonArray2=jObject.optJSONArray("images");
                                     // The first image URL becomes the thumbnail; a point with no
-                                    // "images" array makes jsonArray2 null, and the exception that
-                                    // follows ends the whole load as a failure.
-                                    String img=jsonArray2.optString(0);	
+                                    // "images" array gets an empty one, as an empty array gives.
+                                    String img=jsonArray2==null ? "" : jsonArray2.optString(0);	
                                     PoiWrap poiWrap=new PoiWrap(name, lat, lng);
                                     poiWrap.description=info;
                                     poiWrap.img=img;

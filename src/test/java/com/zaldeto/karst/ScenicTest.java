@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.zaldeto.karst.data.PoiWrap;
 import com.zaldeto.karst.data.ScenicData;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScenicTest {
@@ -85,5 +88,27 @@ public class ScenicTest {
 
 		detail.findViewById(R.id.back_layout).performClick();
 		assertTrue(detail.isFinishing());
+	}
+
+	/** A configuration change recreates the detail with the same spot. */
+	@Test
+	public void detailKeepsItsSpotWhenRecreated() {
+		ScenicDetailActivity.setScenicDetail(0, new PoiWrap("火山口", 19.934, 110.2135), ScenicData.getInstance(RuntimeEnvironment.getApplication()));
+		ScenicDetailActivity detail = Robolectric.buildActivity(ScenicDetailActivity.class).setup().recreate().get();
+		assertEquals("火山口", ((TextView) detail.findViewById(R.id.lable_name)).getText().toString());
+	}
+
+	/** A spot without images is listed with the others. */
+	@Test
+	public void spotWithoutImagesIsListed() {
+		JSONObject spot = Harness.server().add("pois", StubServer.json("name", "火山口步道", "info", "沿口缘的步道。",
+				"category", "tour", "latitude", 19.9345, "longitude", 110.2138));
+		try {
+			ScenicListActivity activity = Robolectric.buildActivity(ScenicListActivity.class).setup().get();
+			ListView list = (ListView) activity.findViewById(R.id.list_poi);
+			Harness.await(() -> list.getAdapter().getCount() == 5);
+		} finally {
+			Harness.server().remove("pois", "_id", spot.optString("_id"));
+		}
 	}
 }
