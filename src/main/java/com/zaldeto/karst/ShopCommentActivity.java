@@ -39,8 +39,8 @@ public class ShopCommentActivity extends Activity {
 	private JCApplication jcApplication;
 	
 	/**
-	 * Shown when the request or parsing fails before the server's "msg" is read. Any response that
-	 * parses overwrites it.
+	 * Shown when the request or parsing fails before the server's "msg" is read. Each post starts
+	 * from it, and any response that parses overwrites it.
 	 */
 	private String errorMsg = "评论失败!";
 	
@@ -56,6 +56,8 @@ public class ShopCommentActivity extends Activity {
 				params.put("content", comment);
 				params.put("score", shopStar);
 				params.put("shopId", storeId);
+				// The submit view stays disabled until this post returns, so a second tap posts nothing.
+				spinner_complete.setEnabled(false);
 				new ShopsCommentAsyncTask().execute(params);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -108,6 +110,7 @@ public class ShopCommentActivity extends Activity {
 		
 		@Override
 		protected Boolean doInBackground(JSONObject... params) {
+			errorMsg = "评论失败!";
 			try {
 				String url = "https://api.service.example/app/comments";
 				String result = HttpUtils.postByHttpClient(
@@ -119,7 +122,7 @@ public class ShopCommentActivity extends Activity {
 					int status = jsonObject.getInt("status");
 					// msg is read before status is checked, so the Toast shows the server's text
 					// on both success and failure. A missing "msg" throws, and the task returns
-					// false with the previous text.
+					// false with the default text, which each post starts from.
 					errorMsg = jsonObject.getString("msg");
 					if (status == 0) {
 						return true;
@@ -136,6 +139,7 @@ public class ShopCommentActivity extends Activity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			Toast.makeText(ShopCommentActivity.this, errorMsg, Toast.LENGTH_LONG).show();
+			spinner_complete.setEnabled(true);
 			// The screen only closes when the server returned status 0. Otherwise the user stays
 			// on the form to retry.
 			if (result) {
