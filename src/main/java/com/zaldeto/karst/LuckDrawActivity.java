@@ -194,15 +194,24 @@ public class LuckDrawActivity extends Activity {
 			super("roulette");
 		}
 
-		public void rotate(float start, float end, float step, int interval) {
-			_start = start;
-			_end = end;
-			_step = step;
-			_interval = interval;
-			_angle = _start;
+		public void rotate(final float start, final float end, final float step, final int interval) {
 			// _handlerThread exists only after onLooperPrepared has run on the new thread, so
-			// rotate must not be called before that.
-			_handlerThread.sendEmptyMessage(ACTION_ROTATE);
+			// rotate must not be called before that. The fields are reset on that thread, after
+			// the steps of a spin still running are dropped, so only one rotation runs.
+			_handlerThread.post(new Runnable() {
+
+				@Override
+				public void run() {
+					_handlerThread.removeMessages(ACTION_ROTATE);
+					_handlerThread.removeMessages(ACTION_STOP);
+					_start = start;
+					_end = end;
+					_step = step;
+					_interval = interval;
+					_angle = _start;
+					_handlerThread.sendEmptyMessage(ACTION_ROTATE);
+				}
+			});
 		}
 
 		/**
