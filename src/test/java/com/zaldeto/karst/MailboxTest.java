@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -17,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
 
 import stubserver.Store;
 import stubserver.StubServer;
@@ -82,7 +85,7 @@ public class MailboxTest {
 
 	/** A tap on a row while the reload after a deletion is parsed acts on the rows shown. */
 	@Test
-	public void tapDuringReloadActsOnShownRows() {
+	public void tapDuringReloadActsOnShownRows() throws Exception {
 		JSONObject first = message("活动通知");
 		message("兑奖提醒");
 		message("闭园通知");
@@ -92,12 +95,15 @@ public class MailboxTest {
 		activity.findViewById(R.id.top_editer_layout).performClick();
 		list.performItemClick(null, 0, 0);
 		activity.findViewById(R.id.top_editer_layout).performClick();
-		Harness.await(() -> "删除成功!".equals(ShadowToast.getTextOfLatestToast()));
-		// the reload has answered when it posts its result to the main looper
-		long end = System.currentTimeMillis() + 30000;
-		while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
-			Thread.yield();
+		// the main looper runs up to the deletion's answer, which starts the reload; a task queued
+		// after the reload on the serial executor runs once the reload's answer waits on the looper
+		while (ShadowToast.getTextOfLatestToast() == null) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
 		}
+		assertEquals("删除成功!", ShadowToast.getTextOfLatestToast());
+		CountDownLatch reloaded = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(reloaded::countDown);
+		reloaded.await();
 		activity.findViewById(R.id.top_editer_layout).performClick();
 		list.performItemClick(null, 2, 2);
 		Harness.await(() -> list.getAdapter().getCount() == 2);
