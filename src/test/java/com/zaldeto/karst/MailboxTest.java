@@ -2,7 +2,10 @@ package com.zaldeto.karst;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -15,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
 
 import stubserver.Store;
 import stubserver.StubServer;
@@ -76,5 +81,32 @@ public class MailboxTest {
 		activity.findViewById(R.id.top_editer_layout).performClick();
 		activity.findViewById(R.id.top_editer_layout).performClick();
 		assertEquals("请选择您要删除的消息!", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A tap on a row while the reload after a deletion is parsed acts on the rows shown. */
+	@Test
+	public void tapDuringReloadActsOnShownRows() throws Exception {
+		JSONObject first = message("活动通知");
+		message("兑奖提醒");
+		message("闭园通知");
+		MailboxActivity activity = Robolectric.buildActivity(MailboxActivity.class).setup().get();
+		ListView list = activity.findViewById(R.id.news_list);
+		Harness.await(() -> list.getAdapter().getCount() == 3);
+		activity.findViewById(R.id.top_editer_layout).performClick();
+		list.performItemClick(null, 0, 0);
+		activity.findViewById(R.id.top_editer_layout).performClick();
+		// the main looper runs up to the deletion's answer, which starts the reload; a task queued
+		// after the reload on the serial executor runs once the reload's answer waits on the looper
+		while (ShadowToast.getTextOfLatestToast() == null) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertEquals("删除成功!", ShadowToast.getTextOfLatestToast());
+		CountDownLatch reloaded = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(reloaded::countDown);
+		reloaded.await();
+		activity.findViewById(R.id.top_editer_layout).performClick();
+		list.performItemClick(null, 2, 2);
+		Harness.await(() -> list.getAdapter().getCount() == 2);
+		assertNull(store.find("messages", "_id", first.optString("_id")));
 	}
 }
