@@ -94,7 +94,7 @@ public class QuadNode {
         if (_graphicList.contains(graphic)) {
             _graphicList.remove(graphic);
         }
-        else if (_children[node] != null) {
+        else if (node != NODE_SELF && _children[node] != null) {
             _children[node].delete(graphic);
         }
     }
@@ -191,11 +191,11 @@ public class QuadNode {
 
     /**
      * The first quadrant that fully contains the box wins; 0 means it spans more than one
-     * quadrant.
+     * quadrant, or the only quadrant holding it is no smaller than this node.
      */
     private int _contains(Envelop box) {
         for (int i = 1; i < 5; i++) {
-            if (_subSpace[i].contains(box)) {
+            if (_subSpace[i].contains(box) && !_subSpace[i].contains(_box)) {
                 return i;
             }
         }
