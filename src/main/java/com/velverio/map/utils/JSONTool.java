@@ -129,10 +129,9 @@ public class JSONTool {
 				Field field = fields[i];
 				if (field.getType() == String.class) {
 					String temp = field.get(obj) == null ? "" : String.valueOf(field.get(obj));
-					// Only double quotes are escaped; backslashes and control characters go out as
-					// they are.
-					temp = temp.replaceAll("\"", "\\\\\"");
-					json += ("\"" + field.getName() + "\":\"" + temp + "\"");
+					// Quotes, backslashes and control characters are escaped.
+					temp = JSONObject.quote(temp);
+					json += ("\"" + field.getName() + "\":" + temp);
 				} else if (field.getType() == double.class) {
 					json += ("\"" + field.getName() + "\":" + field.getDouble(obj));
 				} else if (field.getType() == long.class) {
@@ -157,8 +156,7 @@ public class JSONTool {
 					} else if (fieldObject instanceof JSONObjectImp) {
 						json += ("\"" + field.getName() + "\":" + convertSingleObjectToJson(fieldObject));
 					} else {
-						// A skipped field adds nothing, so if it is the last field the previous
-						// comma is left trailing.
+						// A skipped field adds nothing; a comma it leaves trailing is dropped at the end.
 						continue;
 					}
 				}
@@ -169,7 +167,7 @@ public class JSONTool {
 			} catch (Exception ex) {
 			}
 		}
-		json += "}";
+		json = (json.endsWith(",") ? json.substring(0, json.length() - 1) : json) + "}";
 		return json;
 	}
 
@@ -197,9 +195,9 @@ public class JSONTool {
 			} else if (e instanceof JSONObjectImp) {
 				sb.append(JSONTool.convertSingleObjectToJson(e));
 			} else {
-				// Any other element becomes a quoted toString() without escaping, so numbers come
-				// out as strings.
-				sb.append(new StringBuilder("\"").append(e.toString()).append("\"").toString());
+				// Any other element becomes a quoted, escaped toString(), so numbers come out as
+				// strings; a null element is written as null.
+				sb.append(e == null ? "null" : JSONObject.quote(e.toString()));
 			}
 			if (i < size - 1) {
 				sb.append(",");
