@@ -28,6 +28,7 @@ public class LayoutMarker extends Marker  {
 		// show.
 		this._layout = (ViewGroup) this._inflater.inflate(layoutResID, null, false);
 		this._layoutMarker = true;
+		this._adjHeight=adjHeight;
 		this._distance=distance;
 		// Runs last so subclass overrides see the inflated layout and distance already set.
 		_initWork();
