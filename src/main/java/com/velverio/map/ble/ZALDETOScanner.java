@@ -43,10 +43,12 @@ public class ZALDETOScanner {
 	}
 	
 	/**
-	 * Calling this before onLooperPrepared has run leaves _handlerThread null and throws.
+	 * Does nothing when no scan was started or it is already stopped.
 	 */
 	public void stopScan(){
-		_thread.stopScan();
+		if (_thread != null)
+			_thread.stopScan();
+		_thread = null;
 	}
 
 	private class ScannerThread extends HandlerThread implements BluetoothAdapter.LeScanCallback {
@@ -68,8 +70,14 @@ public class ZALDETOScanner {
 		}
 		
 		public void stopScan(){
-			// Put at the front so close runs before any queued add or report.
-			_handlerThread.sendMessageAtFrontOfQueue(_handlerThread.obtainMessage(ACTION_CLOSE));
+			// Put at the front so close runs before any queued add or report. getLooper waits for the
+			// looper, and the close runs on it only after onLooperPrepared has made _handlerThread.
+			new Handler(getLooper()).postAtFrontOfQueue(new Runnable() {
+				@Override
+				public void run() {
+					_handlerThread.sendMessageAtFrontOfQueue(_handlerThread.obtainMessage(ACTION_CLOSE));
+				}
+			});
 		}
 
 		@Override
