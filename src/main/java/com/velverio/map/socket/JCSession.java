@@ -296,7 +296,7 @@ public class JCSession extends HandlerThread {
 
     /**
      * Connection failure is reported through onException and onSessionStart is not called. _os and
-     * _is then stay null, so any later request fails when it tries to use them.
+     * _is then stay null, so any later request is reported through onException as well.
      */
     private void _startSession() {
         LogManager.amLog("_startSession");
@@ -320,7 +320,9 @@ public class JCSession extends HandlerThread {
         String request = JCSessionRequest.getRequest(reqObj);
         try {
             try {
-                _sendRequest(request);
+                // A session that never connected has nothing to send the close on.
+                if (_os != null)
+                    _sendRequest(request);
             } finally {
                 if (_os != null)
                     _os.close();
@@ -349,13 +351,16 @@ public class JCSession extends HandlerThread {
             _sendRequest(request);
             final String resp = _readResp();
             // Listener fields are set under synchronized(this) but read here without the lock. A
-            // listener changed during a request may or may not see that reply.
+            // listener changed during a request may or may not see that reply; the posted callback
+            // reads the field again, so a listener cleared before it runs gets nothing.
             if (_listenerLocation != null) {
                 final JCSessionResult.JCSessionResultLocation ret = new JCSessionResult.JCSessionResultLocation(resp);
                 _handlerMain.post(new Runnable() {
                     @Override
                     public void run() {
-                        _listenerLocation.onLocationResp(ret);
+                        JCSessionListener.JCLocationListener lis = _listenerLocation;
+                        if (lis != null)
+                            lis.onLocationResp(ret);
                     }
                 });
             }
@@ -374,7 +379,9 @@ public class JCSession extends HandlerThread {
                 _handlerMain.post(new Runnable() {
                     @Override
                     public void run() {
-                        _listenerLocation.onLocationResp(ret);
+                        JCSessionListener.JCLocationListener lis = _listenerLocation;
+                        if (lis != null)
+                            lis.onLocationResp(ret);
                     }
                 });
             }
@@ -393,7 +400,9 @@ public class JCSession extends HandlerThread {
                 _handlerMain.post(new Runnable() {
                     @Override
                     public void run() {
-                        _listenerTarget.onTargetResp(ret);
+                        JCSessionListener.JCTargetListener lis = _listenerTarget;
+                        if (lis != null)
+                            lis.onTargetResp(ret);
                     }
                 });
             }
@@ -417,7 +426,9 @@ public class JCSession extends HandlerThread {
                 _handlerMain.post(new Runnable() {
                     @Override
                     public void run() {
-                        _listenerQueryTable.onQueryTableResp(table, resp);
+                        JCSessionListener.JCQueryTableListener lis = _listenerQueryTable;
+                        if (lis != null)
+                            lis.onQueryTableResp(table, resp);
                     }
                 });
             }
@@ -437,7 +448,9 @@ public class JCSession extends HandlerThread {
                 _handlerMain.post(new Runnable() {
                     @Override
                     public void run() {
-                        _listenerInsertTable.onInsertTableResp(table, resp);
+                        JCSessionListener.JCInsertTableListener lis = _listenerInsertTable;
+                        if (lis != null)
+                            lis.onInsertTableResp(table, resp);
                     }
                 });
             }
@@ -457,7 +470,9 @@ public class JCSession extends HandlerThread {
                 _handlerMain.post(new Runnable() {
                     @Override
                     public void run() {
-                        _listenerProfile.onProfileResp(ret);
+                        JCSessionListener.JCProfileListener lis = _listenerProfile;
+                        if (lis != null)
+                            lis.onProfileResp(ret);
                     }
                 });
             }
@@ -476,7 +491,9 @@ public class JCSession extends HandlerThread {
                 _handlerMain.post(new Runnable() {
                     @Override
                     public void run() {
-                        _listenerSubProfile.onSubProfileResp(rets);
+                        JCSessionListener.JCSubProfileListener lis = _listenerSubProfile;
+                        if (lis != null)
+                            lis.onSubProfileResp(rets);
                     }
                 });
             }
@@ -495,7 +512,9 @@ public class JCSession extends HandlerThread {
                 _handlerMain.post(new Runnable() {
                     @Override
                     public void run() {
-                        _listenerMapParent.onMapParentsResp(ret);
+                        JCSessionListener.JCMapParentsListener lis = _listenerMapParent;
+                        if (lis != null)
+                            lis.onMapParentsResp(ret);
                     }
                 });
             }
@@ -514,7 +533,9 @@ public class JCSession extends HandlerThread {
                 _handlerMain.post(new Runnable() {
                     @Override
                     public void run() {
-                        _listenerBaseImg.onBaseImgResp(ret);
+                        JCSessionListener.JCBaseImgListener lis = _listenerBaseImg;
+                        if (lis != null)
+                            lis.onBaseImgResp(ret);
                     }
                 });
             }
@@ -567,6 +588,10 @@ public class JCSession extends HandlerThread {
     }
 
     protected void _sendRequest(String request) throws IOException {
+        // A session whose connection failed at start has no streams; a request then fails as a lost
+        // connection would.
+        if (_os == null)
+            throw new IOException("not connected");
         if (_debug)
             LogManager.amLog(request);
 
@@ -588,7 +613,7 @@ public class JCSession extends HandlerThread {
     protected String _readResp() throws IOException {
         int nMagic = _is.readInt();
         if (0xfafafafa != nMagic)
-            throw new IllegalArgumentException("magic:" + Integer.toHexString(nMagic));
+            throw new IOException("magic:" + Integer.toHexString(nMagic));
         int nData = _is.readInt();
         // A negative length is rejected before it can size the buffer.
         if (nData < 0)
