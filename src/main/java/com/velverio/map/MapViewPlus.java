@@ -78,19 +78,24 @@ public class MapViewPlus extends TextureView implements TextureView.SurfaceTextu
 
 		/**
 		 * Sent to the front of the queue so it runs before pending frames; it drops every queued
-		 * draw and posted runnable.
+		 * draw, while posted changes still run. Before the handler exists nothing is queued to drop.
 		 */
 		public void pause() {
-			_handlerThread.sendMessageAtFrontOfQueue(_handlerThread
-					.obtainMessage(ACTION_PAUSE));
+			if (_handlerThread != null)
+				_handlerThread.sendMessageAtFrontOfQueue(_handlerThread
+						.obtainMessage(ACTION_PAUSE));
 		}
 
 		public void postChange(Runnable runable) {
 			_handlerThread.post(runable);
 		}
 
+		/**
+		 * Before the handler exists the frame is left out; onLooperPrepared queues the first one.
+		 */
 		public void postInvalidate() {
-			_handlerThread.sendEmptyMessage(ACTION_INVALIDATE);
+			if (_handlerThread != null)
+				_handlerThread.sendEmptyMessage(ACTION_INVALIDATE);
 		}
 
 		/**
@@ -128,7 +133,7 @@ public class MapViewPlus extends TextureView implements TextureView.SurfaceTextu
 						Looper.myLooper().quit();
 						break;
 					case ACTION_PAUSE:
-						_handlerThread.removeCallbacksAndMessages(null);
+						_handlerThread.removeMessages(ACTION_INVALIDATE);
 						break;
 					}
 				}
@@ -165,7 +170,7 @@ public class MapViewPlus extends TextureView implements TextureView.SurfaceTextu
 	// 退出不删除数据，只停止绘制
 	public void setAlive(boolean alive) {
 		_alive = alive;
-		_renderThread.pause();
+		onPause();
 	}
 
 	public MapViewPlus(Context context) {
@@ -296,13 +301,13 @@ public class MapViewPlus extends TextureView implements TextureView.SurfaceTextu
 					_matrix.invert(_invertMatrix);
 				}
 			}
-			_renderThread.postInvalidate();
+			postInvalidate();
 			break;
 		case MotionEvent.ACTION_POINTER_UP:
 			_mode = NONE;
 			// Queued frames are dropped before one final redraw when a finger lifts.
-			_renderThread.pause();
-			_renderThread.postInvalidate();
+			onPause();
+			postInvalidate();
 			break;
 		}
 		return true;
