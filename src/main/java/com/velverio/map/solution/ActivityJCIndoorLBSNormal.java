@@ -61,6 +61,7 @@ public abstract class ActivityJCIndoorLBSNormal extends Activity implements ZALD
 		_sil = new SingleImageLayer();
 		_mapView.addLayer(_sil);
 		_initOverlay();
+		_initSession();
 	}
 	
 	protected void _initOverlay(){
@@ -72,11 +73,13 @@ public abstract class ActivityJCIndoorLBSNormal extends Activity implements ZALD
 	@Override
 	protected void onResume() {
 		super.onResume();
+		_scanner.startScan();
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
+		_scanner.stopScan();
 	}
 	
 	@Override
@@ -195,15 +198,15 @@ public abstract class ActivityJCIndoorLBSNormal extends Activity implements ZALD
 	}
 	
 	/**
-	 * Requests a profile when none is held yet, or when the location's mask and id both differ
-	 * from the current profile's.
+	 * Requests a profile when none is held yet, or when the location's mask or id differs from
+	 * the current profile's.
 	 */
 	private void _checkLocation(JCSessionResult.JCSessionResultLocation loc){
 		if(_jcProfile == null){
 			_session.requestProfile(loc.JCObjMask, loc.JCObjId);
 		}else{
 			if(loc.JCObjMask != _jcProfile.JCObjMask
-			 && loc.JCObjId != _jcProfile.JCObjId ){
+			 || loc.JCObjId != _jcProfile.JCObjId ){
 				_session.requestProfile(loc.JCObjMask, loc.JCObjId);
 			}
 		}
