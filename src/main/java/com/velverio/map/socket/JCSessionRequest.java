@@ -410,8 +410,7 @@ public class JCSessionRequest {
             // of 65536 or more overlaps major's bits.
             this.JCObjId = major << 16 | minor;
             this.JCRSSI = RSSI;
-            // The Accuracy argument is not stored; JCAccuracy is always sent as 0.
-            this.JCAccuracy = 0;
+            this.JCAccuracy = Accuracy;
         }
     }
 

@@ -154,16 +154,21 @@ public class DownloadTask extends AsyncTask<Object, Object, Object> {
 					fos = new FileOutputStream(imgFile);
 				}
 				copyStream(is, fos);
-				// Close calls are reached only when the copy succeeds.
 				fos.close();
 				is.close();
-			} catch (IOException e) {
-				throw e;
+			} finally {
+				// Closed on failure too; closing twice does nothing.
+				_closeSilently(fos);
+				_closeSilently(is);
 			}
 		} catch (IOException e) {
 			// Any IOException is stored in _e, and onPostExecute uses it to pick the failure
-			// callback.
+			// callback. A partly written file is removed, so it is not later taken for the map.
 			_e = e;
+			if (fos != null && imgFile != null)
+				imgFile.delete();
+			else if (fos != null)
+				_context.deleteFile(_mapId);
 		}
 		return _e;
 	}
