@@ -63,7 +63,8 @@ public class MapViewPlus extends TextureView implements TextureView.SurfaceTextu
 	 * layer and posts the frame.
 	 */
 	public class RenderThread extends HandlerThread {
-		private static final int ACTION_INVALIDATE = 0;
+		// Not 0, the what of posted runnables, so pause can remove queued frames alone.
+		private static final int ACTION_INVALIDATE = 4;
 		private static final int ACTION_INVALIDATE_RECT = 1;
 		private static final int ACTION_CLOSE = 2;
 		private static final int ACTION_PAUSE = 3;
