@@ -63,7 +63,8 @@ public class MapViewPlus extends TextureView implements TextureView.SurfaceTextu
 	 * layer and posts the frame.
 	 */
 	public class RenderThread extends HandlerThread {
-		private static final int ACTION_INVALIDATE = 0;
+		// Not 0, the what of posted runnables, so pause can remove queued frames alone.
+		private static final int ACTION_INVALIDATE = 4;
 		private static final int ACTION_INVALIDATE_RECT = 1;
 		private static final int ACTION_CLOSE = 2;
 		private static final int ACTION_PAUSE = 3;
@@ -78,19 +79,24 @@ public class MapViewPlus extends TextureView implements TextureView.SurfaceTextu
 
 		/**
 		 * Sent to the front of the queue so it runs before pending frames; it drops every queued
-		 * draw and posted runnable.
+		 * draw, while posted changes still run. Before the handler exists nothing is queued to drop.
 		 */
 		public void pause() {
-			_handlerThread.sendMessageAtFrontOfQueue(_handlerThread
-					.obtainMessage(ACTION_PAUSE));
+			if (_handlerThread != null)
+				_handlerThread.sendMessageAtFrontOfQueue(_handlerThread
+						.obtainMessage(ACTION_PAUSE));
 		}
 
 		public void postChange(Runnable runable) {
 			_handlerThread.post(runable);
 		}
 
+		/**
+		 * Before the handler exists the frame is left out; onLooperPrepared queues the first one.
+		 */
 		public void postInvalidate() {
-			_handlerThread.sendEmptyMessage(ACTION_INVALIDATE);
+			if (_handlerThread != null)
+				_handlerThread.sendEmptyMessage(ACTION_INVALIDATE);
 		}
 
 		/**
@@ -128,7 +134,7 @@ public class MapViewPlus extends TextureView implements TextureView.SurfaceTextu
 						Looper.myLooper().quit();
 						break;
 					case ACTION_PAUSE:
-						_handlerThread.removeCallbacksAndMessages(null);
+						_handlerThread.removeMessages(ACTION_INVALIDATE);
 						break;
 					}
 				}
@@ -165,7 +171,7 @@ public class MapViewPlus extends TextureView implements TextureView.SurfaceTextu
 	// 退出不删除数据，只停止绘制
 	public void setAlive(boolean alive) {
 		_alive = alive;
-		_renderThread.pause();
+		onPause();
 	}
 
 	public MapViewPlus(Context context) {
@@ -296,13 +302,13 @@ public class MapViewPlus extends TextureView implements TextureView.SurfaceTextu
 					_matrix.invert(_invertMatrix);
 				}
 			}
-			_renderThread.postInvalidate();
+			postInvalidate();
 			break;
 		case MotionEvent.ACTION_POINTER_UP:
 			_mode = NONE;
 			// Queued frames are dropped before one final redraw when a finger lifts.
-			_renderThread.pause();
-			_renderThread.postInvalidate();
+			onPause();
+			postInvalidate();
 			break;
 		}
 		return true;
