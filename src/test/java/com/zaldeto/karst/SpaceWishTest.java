@@ -112,6 +112,26 @@ public class SpaceWishTest {
 	}
 
 	@Test
+	public void praisesTwoWishesAtOnce() throws Exception {
+		String first = "先赞的愿望" + me.optString("_id"), second = "后赞的愿望" + me.optString("_id");
+		for (String content : new String[] { first, second }) {
+			store.add("wishes", StubServer.json("username", "测试", "content", content, "praiseNum", 0, "praisers", new JSONArray(),
+					"createdAt", "2026-11-06 08:00"));
+		}
+		((PullToRefreshListView) wall.findViewById(R.id.wish_listView)).pull(true);
+		Harness.await(() -> row(first) != null && row(second) != null);
+		row(first).findViewById(R.id.praise_img).performClick();
+		row(second).findViewById(R.id.praise_img).performClick();
+		// both replies are in before the screen handles the first
+		while (store.find("wishes", "content", second).optInt("praiseNum") == 0) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(500);
+		Harness.await(() -> "1".equals(text(row(second), R.id.praise_size)));
+		assertEquals("1", text(row(first), R.id.praise_size));
+	}
+
+	@Test
 	public void sharesWishToWechat() {
 		ListView list = ((PullToRefreshListView) wall.findViewById(R.id.wish_listView)).getRefreshableView();
 		View row = row("愿家人身体健康");

@@ -37,9 +37,7 @@ public class WishWriteAdapter extends BaseAdapter{
 	private List<WishWallBean> list;
 	private LayoutInflater inflater;
 	private String token;
-	private WishWallBean wallBean;
 	private String errorMsg = "连接失败";
-	private int praiseNum;
 	private int positions;
 	public List<WishWallBean> getList() {
 		return list;
@@ -145,7 +143,7 @@ public class WishWriteAdapter extends BaseAdapter{
 		return convertView;
 	}
 	
-	private static boolean isApiHost(String url) {
+	public static boolean isApiHost(String url) {
 		String apiHost = Uri.parse(UrlConfig.path).getHost();
 		String host = Uri.parse(url).getHost();
 		return host != null && host.equalsIgnoreCase(apiHost);
@@ -163,7 +161,9 @@ public class WishWriteAdapter extends BaseAdapter{
 	}
 	
 	class WishWallListAsc extends AsyncTask<Object, Void, Boolean> {
-		
+		private WishWallBean wallBean;
+		private int praiseNum;
+		private int position = positions;
 		
 
 		@Override
@@ -196,7 +196,7 @@ public class WishWriteAdapter extends BaseAdapter{
 		protected void onPostExecute(Boolean result) {
 			if (result) {
 				wallBean.setPraiseNum(praiseNum);
-				list.set(positions, wallBean);
+				list.set(position, wallBean);
 				notifyDataSetInvalidated();
 			}
 			Toast.makeText(context, errorMsg, Toast.LENGTH_LONG).show();
