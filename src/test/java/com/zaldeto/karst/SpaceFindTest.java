@@ -125,6 +125,21 @@ public class SpaceFindTest {
 		assertEquals(friend, chat.getStringExtra("friendId"));
 	}
 
+	@Test
+	public void showsAvatarsOfAnotherHost() {
+		// the stand-in refuses a token sent over http, so such an avatar shows only when no token goes with it
+		JSONObject other = store.add("tourists", StubServer.json("nickname", "外站" + me.optString("_id"), "gender", "male",
+				"hometown", "海南", "avatar", "http://panorama.example/app/images/avatar_default.png"));
+		store.add("tracks", StubServer.json("touristId", other.optString("_id"), "lat", 19.9327, "lng", 110.2151));
+		store.add("friends", StubServer.json("touristId", me.optString("_id"), "friendId", other.optString("_id"), "createdAt", "2026-11-06 09:00"));
+		for (int type = 1; type <= 3; type++) { // friends, nearby, fellows
+			SpaceFindActivity find = start(type).get();
+			int name = type == 1 ? R.id.text_name : R.id.sky_name;
+			Harness.await(() -> row(find, name, "外站" + me.optString("_id")) != null && shadowOf(((ImageView) row(find, name,
+					"外站" + me.optString("_id")).findViewById(R.id.Qr_code)).getDrawable()).getCreatedFromResId() == -1);
+		}
+	}
+
 	private ActivityController<SpaceFindActivity> start(int type) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpaceFindActivity.class)
 				.putExtra("type", type).putExtra("bean", PersonProfileBean.parse(me.toString()));

@@ -38,6 +38,7 @@ public class PrizesAdapter extends BaseAdapter{
     private String message;
     public  PrizesAdapter(Context context,List<MyPrizeBean> list,String token,Activity activity,Handler handler){
     	inflater = LayoutInflater.from(context);
+        this.context = context;
         this.list = list;
         imageLoader = new ImageLoader(context);
         this.token = token;
@@ -80,7 +81,7 @@ public class PrizesAdapter extends BaseAdapter{
 	            holder.name.setText(bean.getName());
 	            holder.num.setText("需要花费  "+bean.getExchangeCost()+"花瓣");
 	            holder.time.setText(bean.getValidTo()+"前有效");
-	            imageLoader.DisplayImage(bean.getIcon()+"?bearer="+token,holder.icon,R.drawable.image_empty);
+	            imageLoader.DisplayImage(WishWriteAdapter.isApiHost(bean.getIcon()) ? bean.getIcon()+"?bearer="+token : bean.getIcon(),holder.icon,R.drawable.image_empty);
 	            holder.exchange.setOnClickListener(new OnClickListener() {
 					
 					@Override
