@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
@@ -38,6 +39,15 @@ public class PersonPriceTest {
 		Harness.await(() -> text(activity, R.id.mine_box).equals("我的花瓣(5)") && text(activity, R.id.mine_price).equals("我的奖品(2)"));
 		ListView petals = (ListView) activity.findViewById(R.id.listView);
 		assertEquals(2, petals.getAdapter().getCount());
+	}
+
+	@Test
+	public void keepsCountsWhenRecreatedOnPrizes() {
+		ActivityController<PersonPriceActivity> controller = Robolectric.buildActivity(PersonPriceActivity.class).setup();
+		controller.get().findViewById(R.id.mine_price).performClick();
+		Harness.await(() -> ((ListView) controller.get().findViewById(R.id.listView)).getAdapter() instanceof PersonPriceAdapter);
+		PersonPriceActivity recreated = controller.recreate().get();
+		Harness.await(() -> text(recreated, R.id.mine_box).equals("我的花瓣(5)") && text(recreated, R.id.mine_price).equals("我的奖品(2)"));
 	}
 
 	@Test

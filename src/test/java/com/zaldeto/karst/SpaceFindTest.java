@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zaldeto.karst.application.JCApplication;
 import com.zaldeto.karst.bean.PersonProfileBean;
 
 import org.json.JSONArray;
@@ -138,6 +139,27 @@ public class SpaceFindTest {
 			Harness.await(() -> row(find, name, "外站" + me.optString("_id")) != null && shadowOf(((ImageView) row(find, name,
 					"外站" + me.optString("_id")).findViewById(R.id.Qr_code)).getDrawable()).getCreatedFromResId() == -1);
 		}
+	}
+
+	@Test
+	public void endsRefreshWhenFriendsFail() {
+		SpaceFindActivity find = start(1).get();
+		Harness.await(() -> find.findViewById(R.id.friend_add_group).getVisibility() == View.VISIBLE);
+		((JCApplication) RuntimeEnvironment.getApplication()).setToken("expired");
+		list(find).pull(true);
+		Harness.await(() -> !list(find).isHeaderShown());
+	}
+
+	@Test
+	public void keepsFellowsAndCityListOnRecreate() {
+		ActivityController<SpaceFindActivity> controller = start(3);
+		controller.get().findViewById(R.id.top_screening_text).performClick();
+		Harness.await(() -> controller.get().findViewById(R.id.activity_city_listview) != null);
+		SpaceFindActivity find = controller.recreate().get();
+		Harness.await(() -> row(find, R.id.sky_name, "远方客") != null);
+		((ListView) find.findViewById(R.id.activity_city_listview)).performItemClick(null, 18, 0); // 广东
+		Harness.await(() -> row(find, R.id.sky_name, "椰子树") != null);
+		assertNull(find.findViewById(R.id.activity_city_listview));
 	}
 
 	private ActivityController<SpaceFindActivity> start(int type) {

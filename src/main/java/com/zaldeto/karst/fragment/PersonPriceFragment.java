@@ -43,6 +43,10 @@ public class PersonPriceFragment extends Fragment {
 	private LoadingDialog dialog;
 	private RelativeLayout statu_layout;
 
+	public PersonPriceFragment() {
+		this(new Handler());
+	}
+
 	public PersonPriceFragment(Handler handler) {
 		this.handler = handler;
 	}
@@ -84,7 +88,7 @@ public class PersonPriceFragment extends Fragment {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int poistion,
 				long id) {
-			MyPrizeBean bean = list.get(poistion);
+			MyPrizeBean bean = (MyPrizeBean) adapter.getItem(poistion);
 			if (!bean.isOverdue()) {
 				Intent intent = new Intent();
 				intent.setClass(activity, PersonPriceQRcodeActivity.class);

@@ -35,6 +35,9 @@ public class ScreeningFragment extends Fragment {
 	private List<WholeCityEntity> list;
 	private boolean isShow;
 
+	public ScreeningFragment() {
+	}
+
 	public ScreeningFragment(FragmentManager fragmentTransaction) {
 		fragmentManager = fragmentTransaction;
 	}
@@ -42,6 +45,9 @@ public class ScreeningFragment extends Fragment {
 	@Override
 	public void onAttach(Activity act) {
 		activity = act;
+		if (fragmentManager == null) {
+			fragmentManager = act.getFragmentManager();
+		}
 		super.onAttach(act);
 	}
 

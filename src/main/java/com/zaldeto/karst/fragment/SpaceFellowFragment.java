@@ -57,6 +57,9 @@ public class SpaceFellowFragment extends Fragment {
 	// 广播接收者
 	private BroadcastReceivers receivers;
 
+	public SpaceFellowFragment() {
+	}
+
 	public SpaceFellowFragment(PersonProfileBean bean) {
 		personProfileBean = bean;
 	}
@@ -65,6 +68,9 @@ public class SpaceFellowFragment extends Fragment {
 	public void onAttach(Activity act) {
 		super.onAttach(act);
 		activity = act;
+		if (personProfileBean == null) {
+			personProfileBean = (PersonProfileBean) act.getIntent().getSerializableExtra("bean");
+		}
 	}
 
 	@Override

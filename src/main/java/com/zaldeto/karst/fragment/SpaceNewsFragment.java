@@ -200,8 +200,8 @@ public class SpaceNewsFragment extends Fragment implements AdapterView.OnItemCli
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The pull-to-refresh list's header takes position 0, so list positions are one ahead of
-		// arrayList indices.
-		WishFriendBean bean = arrayList.get(position-1);
+		// the adapter's indices.
+		WishFriendBean bean = (WishFriendBean) adapter.getItem(position-1);
 		Intent intent = new Intent(activity,SingleTalkingActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("friendId", bean.getFriendId());
@@ -263,8 +263,8 @@ public class SpaceNewsFragment extends Fragment implements AdapterView.OnItemCli
 			if(dialog!=null){
 				dialog.dismiss();
 			}
-			// Only a successful load posts message 1. On failure the list and refresh state are
-			// left as they were.
+			// Only a successful load posts message 1. On failure the list is left as it was.
+			listView.onRefreshComplete();
 			if(result){
 				handler.sendEmptyMessage(1);
 			}

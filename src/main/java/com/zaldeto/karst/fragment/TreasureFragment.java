@@ -194,6 +194,9 @@ public class TreasureFragment extends FragmentMapAbstract {
 		automatic = true;
 		isFinding = false;
 
+		if (broadcastReceiver != null) {
+			activity.unregisterReceiver(broadcastReceiver);
+		}
 		broadcastReceiver = new BLEBroadcastReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.jclock.ble.scanner");
