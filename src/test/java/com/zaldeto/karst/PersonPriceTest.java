@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.zaldeto.karst.adapter.PersonPriceAdapter;
 import com.zaldeto.karst.application.JCApplication;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,9 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
+import stubserver.StubServer;
 
 /** The seeded tourist's petals and prizes; a valid prize opens its QR screen, an expired one is refused. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +53,21 @@ public class PersonPriceTest {
 		Harness.await(() -> ((ListView) controller.get().findViewById(R.id.listView)).getAdapter() instanceof PersonPriceAdapter);
 		PersonPriceActivity recreated = controller.recreate().get();
 		Harness.await(() -> text(recreated, R.id.mine_box).equals("我的花瓣(5)") && text(recreated, R.id.mine_price).equals("我的奖品(2)"));
+	}
+
+	@Test
+	public void showsPrizeIconOfAnotherHost() {
+		// the stand-in refuses a token sent over http, so such an icon shows only when no token goes with it
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: a reply that is no image gives no bitmap
+		JSONObject me = Harness.loggedIn(RuntimeEnvironment.getApplication());
+		Harness.server().add("myprizes", StubServer.json("touristId", me.optString("_id"), "name", "外站奖品",
+				"icon", "http://panorama.example/app/images/prize_coffee.png", "validTo", "2027-12-31", "exchangeCost", 5));
+		PersonPriceActivity screen = Robolectric.buildActivity(PersonPriceActivity.class).setup().get();
+		screen.findViewById(R.id.mine_price).performClick();
+		Harness.await(() -> {
+			View row = Harness.row((ListView) screen.findViewById(R.id.listView), R.id.person_price_name, "外站奖品");
+			return row != null && shadowOf(((ImageView) row.findViewById(R.id.person_price_icon)).getDrawable()).getCreatedFromResId() == -1;
+		});
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
@@ -129,6 +130,7 @@ public class SpaceFindTest {
 	@Test
 	public void showsAvatarsOfAnotherHost() {
 		// the stand-in refuses a token sent over http, so such an avatar shows only when no token goes with it
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: a reply that is no image gives no bitmap
 		JSONObject other = store.add("tourists", StubServer.json("nickname", "外站" + me.optString("_id"), "gender", "male",
 				"hometown", "海南", "avatar", "http://panorama.example/app/images/avatar_default.png"));
 		store.add("tracks", StubServer.json("touristId", other.optString("_id"), "lat", 19.9327, "lng", 110.2151));
@@ -136,8 +138,9 @@ public class SpaceFindTest {
 		for (int type = 1; type <= 3; type++) { // friends, nearby, fellows
 			SpaceFindActivity find = start(type).get();
 			int name = type == 1 ? R.id.text_name : R.id.sky_name;
-			Harness.await(() -> row(find, name, "外站" + me.optString("_id")) != null && shadowOf(((ImageView) row(find, name,
-					"外站" + me.optString("_id")).findViewById(R.id.Qr_code)).getDrawable()).getCreatedFromResId() == -1);
+			Harness.await(() -> row(find, name, "外站" + me.optString("_id")) != null);
+			ImageView avatar = row(find, name, "外站" + me.optString("_id")).findViewById(R.id.Qr_code);
+			Harness.await(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() == -1);
 		}
 	}
 
