@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zaldeto.karst.application.JCApplication;
 import com.zaldeto.karst.bean.PersonProfileBean;
 
 import org.json.JSONArray;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
@@ -123,6 +125,44 @@ public class SpaceFindTest {
 		Intent chat = shadowOf(find).getNextStartedActivity();
 		assertEquals(SingleTalkingActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(friend, chat.getStringExtra("friendId"));
+	}
+
+	@Test
+	public void showsAvatarsOfAnotherHost() {
+		// the stand-in refuses a token sent over http, so such an avatar shows only when no token goes with it
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: a reply that is no image gives no bitmap
+		JSONObject other = store.add("tourists", StubServer.json("nickname", "外站" + me.optString("_id"), "gender", "male",
+				"hometown", "海南", "avatar", "http://panorama.example/app/images/avatar_default.png"));
+		store.add("tracks", StubServer.json("touristId", other.optString("_id"), "lat", 19.9327, "lng", 110.2151));
+		store.add("friends", StubServer.json("touristId", me.optString("_id"), "friendId", other.optString("_id"), "createdAt", "2026-11-06 09:00"));
+		for (int type = 1; type <= 3; type++) { // friends, nearby, fellows
+			SpaceFindActivity find = start(type).get();
+			int name = type == 1 ? R.id.text_name : R.id.sky_name;
+			Harness.await(() -> row(find, name, "外站" + me.optString("_id")) != null);
+			ImageView avatar = row(find, name, "外站" + me.optString("_id")).findViewById(R.id.Qr_code);
+			Harness.await(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() == -1);
+		}
+	}
+
+	@Test
+	public void endsRefreshWhenFriendsFail() {
+		SpaceFindActivity find = start(1).get();
+		Harness.await(() -> find.findViewById(R.id.friend_add_group).getVisibility() == View.VISIBLE);
+		((JCApplication) RuntimeEnvironment.getApplication()).setToken("expired");
+		list(find).pull(true);
+		Harness.await(() -> !list(find).isHeaderShown());
+	}
+
+	@Test
+	public void keepsFellowsAndCityListOnRecreate() {
+		ActivityController<SpaceFindActivity> controller = start(3);
+		controller.get().findViewById(R.id.top_screening_text).performClick();
+		Harness.await(() -> controller.get().findViewById(R.id.activity_city_listview) != null);
+		SpaceFindActivity find = controller.recreate().get();
+		Harness.await(() -> row(find, R.id.sky_name, "远方客") != null);
+		((ListView) find.findViewById(R.id.activity_city_listview)).performItemClick(null, 18, 0); // 广东
+		Harness.await(() -> row(find, R.id.sky_name, "椰子树") != null);
+		assertNull(find.findViewById(R.id.activity_city_listview));
 	}
 
 	private ActivityController<SpaceFindActivity> start(int type) {
