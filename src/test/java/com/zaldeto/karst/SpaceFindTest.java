@@ -83,6 +83,10 @@ public class SpaceFindTest {
 		store.add("tracks", StubServer.json("touristId", fellow.optString("_id"), "lat", 39.9, "lng", 116.4));
 		list(find).pull(true);
 		Harness.await(() -> row(find, R.id.sky_name, "同乡" + me.optString("_id")) != null);
+		// a fellow greeted once is not greeted again
+		row(find, R.id.sky_name, "同乡" + me.optString("_id")).findViewById(R.id.say_hello).performClick();
+		row(find, R.id.sky_name, "同乡" + me.optString("_id")).findViewById(R.id.say_hello).performClick();
+		assertEquals("您已打过招呼了！", ShadowToast.getTextOfLatestToast());
 		find.findViewById(R.id.top_screening_text).performClick();
 		Harness.await(() -> find.findViewById(R.id.activity_city_listview) != null);
 		((ListView) find.findViewById(R.id.activity_city_listview)).performItemClick(null, 18, 0); // 广东
