@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import com.zaldeto.karst.application.JCApplication;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import stubserver.Store;
@@ -49,6 +51,19 @@ public final class Harness {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Holds the AsyncTasks (they run one after another) until the returned latch is counted down. */
+	public static CountDownLatch holdTasks() {
+		CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		});
+		return hold;
 	}
 
 	/** A new tourist in the server's store, logged in as the login screen leaves the app; returns the tourist. */

@@ -75,14 +75,7 @@ public class SpaceHomeTest {
 	public void tileTappedBeforeProfileArrivesAsksToWait() {
 		Harness.loggedIn(app);
 		// the profile request waits behind another task
-		CountDownLatch hold = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				hold.await();
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		});
+		CountDownLatch hold = Harness.holdTasks();
 		SpaceHomeActivity home = Robolectric.buildActivity(SpaceHomeActivity.class).setup().get();
 		try {
 			home.findViewById(R.id.space_fellow_layout).performClick();

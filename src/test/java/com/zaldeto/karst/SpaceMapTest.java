@@ -61,14 +61,7 @@ public class SpaceMapTest {
 	@Test
 	public void markersArePutOnTheMapByTheMainThread() throws InterruptedException {
 		// the loads (AsyncTasks; they run one after another) wait until both screens are up
-		CountDownLatch hold = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				hold.await();
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		});
+		CountDownLatch hold = Harness.holdTasks();
 		AMap friends = map(Robolectric.buildActivity(SpaceFriendsActivity.class).setup().get());
 		Intent intent = new Intent().putExtra("bean", PersonProfileBean.parse(me.toString()));
 		AMap fellows = map(Robolectric.buildActivity(SpaceFellowActivity.class, intent).setup().get());
