@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zaldeto.karst.adapter.WishWriteAdapter;
+import com.zaldeto.karst.adapter.MyOnlineGridViewAdapter;
 import com.zaldeto.karst.application.JCApplication;
 import com.zaldeto.karst.bean.MyPrizeBean;
 import com.zaldeto.karst.util.ImageLoaderOriginal;
@@ -56,8 +56,7 @@ public class PersonPriceQRcodeActivity extends Activity {
 		// The session token is appended as a "bearer" query parameter only for an icon on the app's
 		// own server, so the image request carries the login there alone; a null token yields the
 		// literal text "null".
-		String icon = bean.getIcon();
-		imageLoader.DisplayImage(WishWriteAdapter.isApiHost(icon) ? icon+"?bearer="+jcApplication.getToken() : icon, code,R.drawable.image_empty);
+		imageLoader.DisplayImage(MyOnlineGridViewAdapter.withBearer(bean.getIcon(), jcApplication.getToken()), code,R.drawable.image_empty);
 		
 		prize_name = (TextView)findViewById(R.id.prize_name);
 		prize_id = (TextView)findViewById(R.id.prize_id);

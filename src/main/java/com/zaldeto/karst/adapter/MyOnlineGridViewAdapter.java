@@ -96,7 +96,8 @@ public class MyOnlineGridViewAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private static String withBearer(String url, String token) {
+	/** The url with the token as its "bearer" parameter when it is on the app's own server; any other url as it is. */
+	public static String withBearer(String url, String token) {
 		if (url != null) {
 			Uri target = Uri.parse(url);
 			Uri api = Uri.parse(Global.GROUP);

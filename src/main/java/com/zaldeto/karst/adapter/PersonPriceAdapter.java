@@ -56,7 +56,7 @@ public class PersonPriceAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.person_price_item, parent, false);
 		}
 		MyPrizeBean bean = list.get(position);
-		imageLoader.DisplayImage(WishWriteAdapter.isApiHost(bean.getIcon()) ? bean.getIcon() + "?bearer=" + token : bean.getIcon(),
+		imageLoader.DisplayImage(MyOnlineGridViewAdapter.withBearer(bean.getIcon(), token),
 				(ImageView) convertView.findViewById(R.id.person_price_icon), R.drawable.image_empty);
 		((TextView) convertView.findViewById(R.id.person_price_name)).setText(bean.getName());
 		TextView time = (TextView) convertView.findViewById(R.id.person_price_time);

@@ -81,7 +81,7 @@ public class PrizesAdapter extends BaseAdapter{
 	            holder.name.setText(bean.getName());
 	            holder.num.setText("需要花费  "+bean.getExchangeCost()+"花瓣");
 	            holder.time.setText(bean.getValidTo()+"前有效");
-	            imageLoader.DisplayImage(WishWriteAdapter.isApiHost(bean.getIcon()) ? bean.getIcon()+"?bearer="+token : bean.getIcon(),holder.icon,R.drawable.image_empty);
+	            imageLoader.DisplayImage(MyOnlineGridViewAdapter.withBearer(bean.getIcon(), token),holder.icon,R.drawable.image_empty);
 	            holder.exchange.setOnClickListener(new OnClickListener() {
 					
 					@Override

@@ -80,7 +80,7 @@ public class WishFriendAdapter extends BaseAdapter{
         		holder.text_name.setText(bean.getFriendName().toString());
         		holder.text_msg.setText(bean.getContent().toString());
         		holder.text_data.setText(bean.getLastMsgAt().toString());
-        		String imgUrl = WishWriteAdapter.isApiHost(bean.getAvatar()) ? bean.getAvatar() + "?bearer=" + jcApplication.getToken()+ "&time=" +System.currentTimeMillis() : bean.getAvatar(); 
+        		String imgUrl = MyOnlineGridViewAdapter.withBearer(bean.getAvatar(), jcApplication.getToken()+ "&time=" +System.currentTimeMillis()); 
         		imageLoader.DisplayImage(imgUrl,holder.circleImage,R.drawable.person_head_man);
 	            if(bean.getGender().toString().equals("male")){
 	            	holder.img_gender.setImageResource(R.drawable.man);

@@ -92,11 +92,11 @@ public class WishSkyAdapter extends BaseAdapter{
         
         if(gender.equals("male")){
         	holder.img_gender.setImageResource(R.drawable.man);
-        	String imgUrl = WishWriteAdapter.isApiHost(list.get(position).getAvatar()) ? list.get(position).getAvatar() + "?bearer=" + jcApplication.getToken()+ "&time=" +System.currentTimeMillis() : list.get(position).getAvatar(); 
+        	String imgUrl = MyOnlineGridViewAdapter.withBearer(list.get(position).getAvatar(), jcApplication.getToken()+ "&time=" +System.currentTimeMillis()); 
         	imageLoader.DisplayImage(imgUrl,holder.circleImage,R.drawable.person_head_man);
         }else{
         	holder.img_gender.setImageResource(R.drawable.woman);
-        	String imgUrl = WishWriteAdapter.isApiHost(list.get(position).getAvatar()) ? list.get(position).getAvatar() + "?bearer=" + jcApplication.getToken()+ "&time=" +System.currentTimeMillis() : list.get(position).getAvatar(); 
+        	String imgUrl = MyOnlineGridViewAdapter.withBearer(list.get(position).getAvatar(), jcApplication.getToken()+ "&time=" +System.currentTimeMillis()); 
         	imageLoader.DisplayImage(imgUrl,holder.circleImage,R.drawable.person_head_woman);
         }
         final ViewHolder holder1 = holder;

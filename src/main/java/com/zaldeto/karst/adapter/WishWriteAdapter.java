@@ -143,7 +143,7 @@ public class WishWriteAdapter extends BaseAdapter{
 		return convertView;
 	}
 	
-	public static boolean isApiHost(String url) {
+	private static boolean isApiHost(String url) {
 		String apiHost = Uri.parse(UrlConfig.path).getHost();
 		String host = Uri.parse(url).getHost();
 		return host != null && host.equalsIgnoreCase(apiHost);

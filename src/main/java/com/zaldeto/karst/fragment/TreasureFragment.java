@@ -41,7 +41,7 @@ import com.zaldeto.karst.IMap;
 import com.zaldeto.karst.PersonPriceActivity;
 import com.zaldeto.karst.R;
 import com.zaldeto.karst.TreasureHistoryActivity;
-import com.zaldeto.karst.adapter.WishWriteAdapter;
+import com.zaldeto.karst.adapter.MyOnlineGridViewAdapter;
 import com.zaldeto.karst.application.JCApplication;
 import com.zaldeto.karst.bean.BeaconsBean;
 import com.zaldeto.karst.bean.TreasureBean;
@@ -611,8 +611,8 @@ public class TreasureFragment extends FragmentMapAbstract {
 				.findViewById(R.id.treasure_statu_desc);
 		treasure_statu_text.setText(msg);
 		if (isFound) {
-			imageLoader.DisplayImage(WishWriteAdapter.isApiHost(iconURl) ? iconURl + "?bearer="
-					+ jcApplication.getToken() : iconURl, treasure_statu_img,
+			imageLoader.DisplayImage(MyOnlineGridViewAdapter.withBearer(iconURl,
+					jcApplication.getToken()), treasure_statu_img,
 					R.drawable.image_empty);
 			treasure_statu_desc.setText("集齐花瓣可以抽奖,先到先得");
 		} else {
