@@ -42,11 +42,6 @@ public class NavigationCategoryActivity extends Activity {
 	
 	private String _title;
 	/**
-	 * Not filled by the searches: each GetAsyncTask fills a list of its own and passes it to
-	 * MapActivity when the task finishes.
-	 */
-	private List<PoiWrap> _poiWraps;
-	/**
 	 * Default toast text; the task overwrites it with the server's "msg" or the empty-result text,
 	 * and it is never reset, so a later plain connection failure still shows the last message set.
 	 */
@@ -56,7 +51,6 @@ public class NavigationCategoryActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_navigation_category);
-		_poiWraps=new ArrayList<PoiWrap>();
 		initControl();
 	}
 	
