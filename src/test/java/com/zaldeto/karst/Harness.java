@@ -66,6 +66,13 @@ public final class Harness {
 		return hold;
 	}
 
+	/** Waits, without running the main looper, until the AsyncTasks queued so far have run. */
+	public static void awaitTasks() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		done.await();
+	}
+
 	/** A new tourist in the server's store, logged in as the login screen leaves the app; returns the tourist. */
 	public static JSONObject loggedIn(Context context) {
 		Store store = server();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -19,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.CountDownLatch;
 
 import stubserver.Store;
 import stubserver.StubServer;
@@ -101,9 +99,7 @@ public class MailboxTest {
 			shadowOf(Looper.getMainLooper()).runOneTask();
 		}
 		assertEquals("删除成功!", ShadowToast.getTextOfLatestToast());
-		CountDownLatch reloaded = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(reloaded::countDown);
-		reloaded.await();
+		Harness.awaitTasks();
 		activity.findViewById(R.id.top_editer_layout).performClick();
 		list.performItemClick(null, 2, 2);
 		Harness.await(() -> list.getAdapter().getCount() == 2);

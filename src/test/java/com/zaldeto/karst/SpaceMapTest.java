@@ -4,7 +4,6 @@ import static com.zaldeto.karst.Harness.map;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.Marker;
@@ -22,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.StubServer;
 
@@ -66,11 +64,7 @@ public class SpaceMapTest {
 		Intent intent = new Intent().putExtra("bean", PersonProfileBean.parse(me.toString()));
 		AMap fellows = map(Robolectric.buildActivity(SpaceFellowActivity.class, intent).setup().get());
 		hold.countDown();
-		AtomicBoolean done = new AtomicBoolean();
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
-		while (!done.get()) {
-			Thread.sleep(20);
-		}
+		Harness.awaitTasks();
 		// both loads have ended and the main looper has not run since: only the own-location markers
 		assertEquals(1, friends.getMapScreenMarkers().size());
 		assertEquals(1, fellows.getMapScreenMarkers().size());
