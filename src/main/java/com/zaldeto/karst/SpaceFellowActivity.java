@@ -37,6 +37,7 @@ import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
+import com.zaldeto.karst.adapter.MyOnlineGridViewAdapter;
 import com.zaldeto.karst.application.JCApplication;
 import com.zaldeto.karst.bean.PersonProfileBean;
 import com.zaldeto.karst.bean.WishTownsBean;
@@ -452,7 +453,7 @@ public class SpaceFellowActivity extends Activity implements LocationSource, AMa
 	  }
 	
 	private void setMarkerLayout(final WishTownsBean bean){
-		String hander = bean.getAvatar()+"?bearer="+jcApplication.getToken()+"&time="+System.currentTimeMillis();
+		String hander = MyOnlineGridViewAdapter.withBearer(bean.getAvatar(), jcApplication.getToken()+"&time="+System.currentTimeMillis());
 		final Bitmap handerBitmap =returnBitMap(hander);
 		// 头像在后台下载，视图与地标在主线程生成
 		runOnUiThread(new Runnable() {

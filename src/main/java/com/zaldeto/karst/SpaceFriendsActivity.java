@@ -36,6 +36,7 @@ import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
+import com.zaldeto.karst.adapter.MyOnlineGridViewAdapter;
 import com.zaldeto.karst.application.JCApplication;
 import com.zaldeto.karst.bean.WishTownsBean;
 import com.zaldeto.karst.https.HttpUtils;
@@ -399,7 +400,7 @@ public class SpaceFriendsActivity extends Activity implements LocationSource,AMa
      	_aMap.animateCamera(update);
 	}   
     private void setMarkerLayout(final WishTownsBean wishSkyBean){
-    	String hander=wishSkyBean.getAvatar()+"?bearer="+jcApplication.getToken()+"&time="+System.currentTimeMillis();
+    	String hander=MyOnlineGridViewAdapter.withBearer(wishSkyBean.getAvatar(), jcApplication.getToken()+"&time="+System.currentTimeMillis());
     	final Bitmap handerBitmap=returnBitMap(hander);
     	//头像在后台下载，视图与Marker在主线程生成
     	runOnUiThread(new Runnable() {
