@@ -31,11 +31,11 @@ public class ZALDETODevice implements Serializable {
 		// 17 bytes of long for UUID low digits
 		// 25 short is major
 		// 27 is short of minor
-		long HO32=byteToLong(_pack,9);
-		long LO32=byteToLong(_pack,17);
+		long mostSigBits=byteToLong(_pack,9);
+		long leastSigBits=byteToLong(_pack,17);
 		short major=byteToShort(_pack,25);
 		short minor=byteToShort(_pack,27);
-		UUID uid=new UUID(HO32,LO32);
+		UUID uid=new UUID(mostSigBits,leastSigBits);
 		_uuid=uid.toString();
 		// Masking turns the signed short into 0..65535, e.g. bytes 0xFF 0xFE give 65534, not -2.
 		_major=major&0xFFFF;
@@ -81,7 +81,7 @@ public class ZALDETODevice implements Serializable {
 		s5 <<= 40;
 		s6 <<= 48;
 		s7 <<= 56;
-		return (long) (s0 | s1 | s2 | s3 | s4 | s5 | s6 | s7);
+		return s0 | s1 | s2 | s3 | s4 | s5 | s6 | s7;
 	}
 	
 	/**
