@@ -59,14 +59,14 @@ public class ZALDETOFilter {
 	 */
 	public boolean isPass(String UUID, int major, int minor, int rssi) {
 		if (this._uuidList!=null){
-			boolean succDetect=true;
+			boolean noMatch=true;
 			for(String u:_uuidList){
 				if (u.equalsIgnoreCase(UUID)){
-					succDetect=false;
+					noMatch=false;
 					break;
 				}
 			}
-			if (succDetect){
+			if (noMatch){
 				return false;
 			}
 		}
