@@ -77,7 +77,7 @@ public class MainActivity extends Activity {
 	 * Guards against stacking a second GPS dialog. It is set while the dialog is up and cleared by
 	 * either button.
 	 */
-	private boolean isShowToast = false;
+	private boolean isShowDialog = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -160,7 +160,7 @@ public class MainActivity extends Activity {
 			case R.id.main_naviga_layout:
 				// Switches tabs through static fields on HomeActivity, so this only works while
 				// that activity has been created.
-				HomeActivity.tabHost.setCurrentTabByTag("map");
+				HomeActivity.tabHost.setCurrentTabByTag(HomeActivity.TAB_MAP);
 				HomeActivity.mapRadio.setChecked(true);
 				break;
 			case R.id.main_spot_layout:
@@ -271,8 +271,8 @@ public class MainActivity extends Activity {
 				.getSystemService(Context.LOCATION_SERVICE);
 		// Only the GPS provider is checked, so network-only location still counts as off.
 		boolean isOpen = alm.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
-		if (!isOpen && !isShowToast) {
-			isShowToast = true;
+		if (!isOpen && !isShowDialog) {
+			isShowDialog = true;
 			Builder builder = new Builder(this);
 
 			builder.setTitle("温馨提示");
@@ -286,7 +286,7 @@ public class MainActivity extends Activity {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
-					isShowToast = false;
+					isShowDialog = false;
 				}
 			});
 
@@ -295,7 +295,7 @@ public class MainActivity extends Activity {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
-					isShowToast = false;
+					isShowDialog = false;
 					Intent callGPSSettingIntent = new Intent(
 							android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 					// Request code 0 is not handled in onActivityResult, so returning from
@@ -398,11 +398,11 @@ public class MainActivity extends Activity {
 									String info = jObject.optString("info");
 									double lng = jObject.optDouble("longitude");
 									double lat = jObject.optDouble("latitude");
-									JSONArray jsonArray2 = jObject
+									JSONArray images = jObject
 											.optJSONArray("images");
 									// Only the first image of each POI is kept; a POI without
 									// "images" keeps an empty image, as an empty array gives.
-									String img = jsonArray2 == null ? "" : jsonArray2.optString(0);
+									String img = images == null ? "" : images.optString(0);
 									PoiWrap poiWrap = new PoiWrap(name, lat,
 											lng);
 									poiWrap.description = info;
