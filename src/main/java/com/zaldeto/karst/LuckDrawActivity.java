@@ -72,11 +72,11 @@ public class LuckDrawActivity extends Activity {
 	}
 
 	/** 根据角度索引计算转盘停止的角度(每格30度) */
-	private float makeAngle(int angle) {
+	private float makeAngle(int index) {
 		// Each slot is 30 degrees and the pointer sits at the slot's centre, so index n maps to
 		// -(30n + 15); for example index 5 gives -((5 + 1) * 30 - 15) = -165. The result is always
 		// an odd multiple of -15, which the -15 rotation step hits exactly.
-		return -((angle + 1) * 30 - 15);
+		return -((index + 1) * 30 - 15);
 
 	}
 
@@ -118,8 +118,8 @@ public class LuckDrawActivity extends Activity {
 					// Math.random() is below 1, so r_no ranges from 0 to 6 and stays inside the
 					// seven entries of nopriae.
 					int r_no = (int) (Math.random() * 7);
-					int ab = nopriae[r_no];
-					float no_angle = makeAngle(ab);
+					int no_index = nopriae[r_no];
+					float no_angle = makeAngle(no_index);
 					// This spins from 0 toward the target in -15 degree steps every 10 ms. For
 					// -165 that is 11 steps, about 110 ms, followed by one more interval before
 					// the result dialog appears.
@@ -386,7 +386,7 @@ public class LuckDrawActivity extends Activity {
 	/**
 	 * 获取花瓣总数
 	 */
-	class GetNewsAsyncTask extends AsyncTask<String, Void, Boolean> {
+	class GetPetalsAsyncTask extends AsyncTask<String, Void, Boolean> {
 
 		@Override
 		protected Boolean doInBackground(String... arg0) {
@@ -485,7 +485,7 @@ public class LuckDrawActivity extends Activity {
 			dialog.dismiss();
 			// The petal total is refreshed after every draw attempt, whether it succeeded or
 			// failed.
-			new GetNewsAsyncTask().execute();
+			new GetPetalsAsyncTask().execute();
 			if (result) {
 
 				// Spinning starts only after type has been assigned in doInBackground.
