@@ -90,7 +90,7 @@ public class LoginModifyPwdResetActivity extends Activity {
 						params.put("newPassword", newPwd);
 					}
 					params.put("type", type);
-					new PostNicknameAsyncTask().execute(params);
+					new PostPwdAsyncTask().execute(params);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -159,7 +159,7 @@ public class LoginModifyPwdResetActivity extends Activity {
 	 * Posts the prepared params to the endpoint for the current mode and reports success as status
 	 * 0.
 	 */
-	class PostNicknameAsyncTask extends AsyncTask<JSONObject, Void, Boolean> {
+	class PostPwdAsyncTask extends AsyncTask<JSONObject, Void, Boolean> {
 		@Override
 		protected void onPreExecute() {
 			dialog = new LoadingDialog(LoginModifyPwdResetActivity.this, "正在提交");
