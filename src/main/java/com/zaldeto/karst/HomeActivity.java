@@ -76,10 +76,9 @@ public class HomeActivity extends TabActivity {
 	 */
 	@SuppressWarnings("deprecation")
 	private void initView(){
-		final TabHost tabhost = getTabHost();
 		// Published to the static field before any tab is added so the listener and other screens
 		// see the same host.
-		tabHost = tabhost;
+		tabHost = getTabHost();
 		RadioGroup radioGroup=(RadioGroup) findViewById(R.id.radiogroup);
 		// The listener is attached before the tabs exist; it only acts when a button's checked
 		// state changes.
