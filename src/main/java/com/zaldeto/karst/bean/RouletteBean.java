@@ -142,22 +142,22 @@ public class RouletteBean {
 
             // getJSONObject throws JSONException when firstClass is absent, which the catch below
             // handles, so the bean is returned with the fields set so far.
-            JSONObject jsonObject2 = jsonObject.getJSONObject("firstClass");
-            bean.setFristPrizeTypeId(jsonObject2.optString("prizeTypeId"));
-            bean.setFristPrizeTypeName(jsonObject2.optString("prizeTypeName"));
-            bean.setFristPrizeAmount(jsonObject2.optInt("prizeAmount"));
+            JSONObject firstClass = jsonObject.getJSONObject("firstClass");
+            bean.setFristPrizeTypeId(firstClass.optString("prizeTypeId"));
+            bean.setFristPrizeTypeName(firstClass.optString("prizeTypeName"));
+            bean.setFristPrizeAmount(firstClass.optInt("prizeAmount"));
 
             // Tiers are filled in order, so a missing secondClass leaves the first tier set and
             // the later tiers at their defaults.
-            JSONObject jsonObject3 = jsonObject.getJSONObject("secondClass");
-            bean.setSecondPrizeTypeId(jsonObject3.optString("prizeTypeId"));
-            bean.setSecondPrizeTypeName(jsonObject3.optString("prizeTypeName"));
-            bean.setSecondPrizeAmount(jsonObject3.optInt("prizeAmount"));
+            JSONObject secondClass = jsonObject.getJSONObject("secondClass");
+            bean.setSecondPrizeTypeId(secondClass.optString("prizeTypeId"));
+            bean.setSecondPrizeTypeName(secondClass.optString("prizeTypeName"));
+            bean.setSecondPrizeAmount(secondClass.optInt("prizeAmount"));
 
-            JSONObject jsonObject4 = jsonObject.getJSONObject("thirdClass");
-            bean.setThirdPrizeTypeId(jsonObject4.optString("prizeTypeId"));
-            bean.setThirdPrizeTypeName(jsonObject4.optString("prizeTypeName"));
-            bean.setThirdPrizeAmount(jsonObject4.optInt("prizeAmount"));
+            JSONObject thirdClass = jsonObject.getJSONObject("thirdClass");
+            bean.setThirdPrizeTypeId(thirdClass.optString("prizeTypeId"));
+            bean.setThirdPrizeTypeName(thirdClass.optString("prizeTypeName"));
+            bean.setThirdPrizeAmount(thirdClass.optInt("prizeAmount"));
 
         } catch (JSONException e) {
             e.printStackTrace();
