@@ -183,10 +183,10 @@ public class JCAliPOIDataSource extends DataSource {
         LatLng targetLoc = new LatLng(_targetPoi.lat, _targetPoi.lng);
         double dist = AMapUtils.calculateLineDistance(targetLoc, currentLoc);
         
-        JCPOIMarker gg;
-        gg = new JCPOIMarker(_targetPoi, this, Color.RED, _context);
-        _targetPoi.armarker = gg;
-        _cachedMarkers.add(gg);
+        JCPOIMarker marker;
+        marker = new JCPOIMarker(_targetPoi, this, Color.RED, _context);
+        _targetPoi.armarker = marker;
+        _cachedMarkers.add(marker);
     
         ARData.setRadius(_adjMaxDistance(dist));
         ARData.addMarkers(_cachedMarkers);
@@ -237,10 +237,10 @@ public class JCAliPOIDataSource extends DataSource {
                 maxDist = pw.distance;
             }
             
-            JCPOIMarker gg;
-            gg = new JCPOIMarker(pw, this, Color.RED, _context);
-            _cachedMarkers.add(gg);
-            pw.armarker = gg;
+            JCPOIMarker marker;
+            marker = new JCPOIMarker(pw, this, Color.RED, _context);
+            _cachedMarkers.add(marker);
+            pw.armarker = marker;
         }
         ARData.setRadius(_adjMaxDistance(maxDist));
         ARData.addMarkers(_cachedMarkers);
