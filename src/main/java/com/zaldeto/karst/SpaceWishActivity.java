@@ -137,7 +137,7 @@ public class SpaceWishActivity extends Activity implements AjaxRequestListener, 
 			FileInputStream fis = picUri == null ? null : (FileInputStream) getContentResolver().openInputStream(picUri);
 			dialog = new LoadingDialog(this, "正在提交");
 			dialog.show();
-			JCAjaxUploadPic.uploadFace(TAG_UPLOAD_WISH, jcApplication.getToken(), content, fis, this);
+			JCAjaxUploadPic.uploadPic(TAG_UPLOAD_WISH, jcApplication.getToken(), content, fis, this);
 		} catch (FileNotFoundException e) {
 			Toast.makeText(this, "图片读取失败", Toast.LENGTH_SHORT).show();
 		}

@@ -14,7 +14,7 @@ public class JCAjaxUploadPic extends AjaxAPI {
 	/**
 	 * 上传picture
 	 */
-	public static void uploadFace(Object tag,String token,String content,FileInputStream fis,AjaxRequestListener listener){	
+	public static void uploadPic(Object tag,String token,String content,FileInputStream fis,AjaxRequestListener listener){	
 		AjaxParameters params = new AjaxParameters();
 		params.add("content", content);
 		// With no stream the request is sent with null files and text only.
