@@ -38,7 +38,7 @@ public class BleScannerService extends Service implements ZALDETOListener {
     @Override
     public void onDeviceFind(List<ZALDETODevice> list) {
         // All found devices are broadcast first, whether or not any push matches.
-        treasure(list);
+        broadcastDevices(list);
         PushEntity pushEntity = jcApplication.getPushEntity();
         if (pushEntity != null) {
             // pushList is the application's own list, so removals persist across scans and each
@@ -68,7 +68,7 @@ public class BleScannerService extends Service implements ZALDETOListener {
         }
     }
 
-    private void treasure(List<ZALDETODevice> list) {
+    private void broadcastDevices(List<ZALDETODevice> list) {
         Intent intent = new Intent();
         intent.setAction("com.jclock.ble.scanner");
         intent.setPackage(getPackageName());
