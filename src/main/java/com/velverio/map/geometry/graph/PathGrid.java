@@ -34,7 +34,7 @@ public class PathGrid<Node>
 	}
 
 	public int getKey(int index) {
-		return (int) _array.keyAt(index);
+		return _array.keyAt(index);
 	}
 	
 	public int getX(int key) {
@@ -102,7 +102,7 @@ public class PathGrid<Node>
 		int key = -1;
 		int size = _array.size();
 		for (int index = 0; index < size; index++ ) {
-			key = (int) _array.keyAt(index);
+			key = _array.keyAt(index);
 			Node node = _array.get(key);
 			if (inc.inRange(node, x, y, range)) {
 				return key;
@@ -118,8 +118,8 @@ public class PathGrid<Node>
 		
 	    for (int i : _graph.adj(index)) {
 	    	// Turns a graph index back into a key before looking up the node.
-	    	int	gg = _array.keyAt(i);
-	    	ret.addNode(_array.get(gg));
+	    	int	adjKey = _array.keyAt(i);
+	    	ret.addNode(_array.get(adjKey));
 	    }
 		
 		return ret;	
@@ -199,14 +199,11 @@ public class PathGrid<Node>
 		}
 	}
 	
-	/**
-	 * The parameter named end is the vertex being visited.
-	 */
-	private void _dfs(int end, boolean[] marked, int[] edgeTo) {
-		marked[end] = true;
-		for (int w: _graph.adj(end)) {
+	private void _dfs(int v, boolean[] marked, int[] edgeTo) {
+		marked[v] = true;
+		for (int w: _graph.adj(v)) {
 			if (!marked[w]) {
-				edgeTo[w] = end;
+				edgeTo[w] = v;
 				_dfs(w, marked, edgeTo);
 			}
 		}

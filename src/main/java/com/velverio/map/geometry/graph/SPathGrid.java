@@ -135,8 +135,8 @@ public class SPathGrid<Node>
 		
 	    for (DirectedWeightedEdge e : _graph.adj(index)) {
 	    	// Converts the edge's target index back into a key.
-	    	int	gg = _array.keyAt(e.to());
-            nodeList.add(_array.get(gg));
+	    	int	adjKey = _array.keyAt(e.to());
+            nodeList.add(_array.get(adjKey));
 	    }
 		
 		return nodeList;	
