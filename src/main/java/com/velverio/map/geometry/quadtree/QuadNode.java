@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Quadtree node holding up to X_VALUE graphics before it splits; slot 0 of the child and sub-space
+ * Quadtree node holding up to MAX_GRAPHICS graphics before it splits; slot 0 of the child and sub-space
  * arrays is the node itself, and slots 1..4 are the quadrants.
  */
 public class QuadNode {
@@ -20,7 +20,7 @@ public class QuadNode {
     private static final int NODE_III = 2;
     private static final int NODE_IV = 4;
 
-    private static final int X_VALUE = 8;
+    private static final int MAX_GRAPHICS = 8;
 
     private Envelop _box;
     private List<Graphic> _graphicList;
@@ -35,7 +35,7 @@ public class QuadNode {
 
     public QuadNode(double l, double t, double r, double b) {
 
-        // Quad node 最多存储X_VALUE 个几何图形
+        // Quad node 最多存储MAX_GRAPHICS 个几何图形
         _box = new Envelop(l, t, r, b);
         _graphicList = new ArrayList<Graphic>();
 
@@ -71,7 +71,7 @@ public class QuadNode {
 
     public void insert(Graphic graphic) {
         // Once split, a node stays split, even after deletions shrink its list.
-        if (_splite || _graphicList.size() >= X_VALUE) {
+        if (_splite || _graphicList.size() >= MAX_GRAPHICS) {
             if (!_splite) {
                 _spliteNode();
             }
@@ -199,7 +199,7 @@ public class QuadNode {
                 return i;
             }
         }
-        return 0;
+        return NODE_SELF;
     }
 
     private void _insertChild(int node, Graphic g) {
