@@ -125,9 +125,9 @@ public class JCSessionResult {
                     JSONArray array = json.getJSONArray(JCSessionResult.FIELD_JCARRAY);
                     int count = array.length();
                     for (int c = 0; c < count; c++) {
-                        JSONObject jj = array.getJSONObject(c);
-                        JCSessionResultProfile pp = new JCSessionResultProfile(jj);
-                        profiles.add(pp);
+                        JSONObject item = array.getJSONObject(c);
+                        JCSessionResultProfile profile = new JCSessionResultProfile(item);
+                        profiles.add(profile);
                     }
                 }
             }
@@ -239,8 +239,7 @@ public class JCSessionResult {
                     int count = array.length();
                     if (count > 0) {
                         // When several images come back, the last entry is used.
-                        int xCount = count - 1;
-                        JSONObject imgInfo = array.getJSONObject(xCount);
+                        JSONObject imgInfo = array.getJSONObject(count - 1);
                         this.JCImage = imgInfo.getString(JCSessionResult.FIELD_JCImage);
                     }
                     else {
