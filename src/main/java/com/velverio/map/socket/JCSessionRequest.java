@@ -146,8 +146,8 @@ public class JCSessionRequest {
             // JCSelectSet lists the column names to return, in the given order.
             this.JCSelectSet = new JSONArray();
             if (fields != null) {
-                for (String fie : fields) {
-                    this.JCSelectSet.put(fie);
+                for (String field : fields) {
+                    this.JCSelectSet.put(field);
                 }
             }
         }
