@@ -64,17 +64,17 @@ public class Digraph
 
 	/**
 	 * check is 'a' connect to 'b' ?
-	 * @param aa point A
-	 * @param bb point B
+	 * @param a point A
+	 * @param b point B
 	 * @return boolean
 	 */
-	public boolean isConnect(int aa, int bb)
+	public boolean isConnect(int a, int b)
 	{
 		boolean flag = false;
 		
-		for (Integer ap : this.adj(aa)) {
+		for (Integer ap : this.adj(a)) {
 			// Compares by value, since ap is unboxed to an int.
-			if (ap == bb) {
+			if (ap == b) {
 				flag = true;
 				break;
 			}
