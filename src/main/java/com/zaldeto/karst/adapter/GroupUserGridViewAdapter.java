@@ -92,7 +92,7 @@ public class GroupUserGridViewAdapter extends BaseAdapter {
 		}else{
 			holder.user_sex.setBackgroundResource(R.drawable.woman);
 		}
-		SharedPreferences settings = context.getSharedPreferences("user", 0);
+		SharedPreferences settings = context.getSharedPreferences("user", Context.MODE_PRIVATE);
 		String senderId = settings.getString("userId", null);
 		String createUserId = settings.getString("createUserId", null);
 		String token = settings.getString("token", null);
@@ -111,7 +111,7 @@ public class GroupUserGridViewAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				AbRequestParams params = new AbRequestParams();
-				SharedPreferences settings = context.getSharedPreferences("user", 0);
+				SharedPreferences settings = context.getSharedPreferences("user", Context.MODE_PRIVATE);
 				String token = settings.getString("token", null);
 				AbRequestParams header = new AbRequestParams();
 				header.put("Authorization", "Bearer " + token);

@@ -76,7 +76,7 @@ public class MyOnlineGridViewAdapter extends BaseAdapter {
 		final MessageObject m = list.get(position);
 		if (m != null) {
 			holder.date_title.setText(m.getCreatedAt());
-			SharedPreferences settings = context.getSharedPreferences("user", 0);
+			SharedPreferences settings = context.getSharedPreferences("user", Context.MODE_PRIVATE);
 			String headImg = settings.getString("headImg", null);
 			String senderId = settings.getString("userId", null);
 			String token = settings.getString("token", null);

@@ -1,6 +1,7 @@
 package com.zaldeto.karst.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -24,7 +25,7 @@ public class GuideFourFragment extends Fragment {
 			public void onClick(View v) {
 				Activity activity = getActivity();
 				// WelcomeActivity读取此标志
-				activity.getSharedPreferences("JCNETWORKISFIRET", 0).edit().putBoolean("isFirst", false).commit();
+				activity.getSharedPreferences("JCNETWORKISFIRET", Context.MODE_PRIVATE).edit().putBoolean("isFirst", false).commit();
 				Intent intent = new Intent(activity, HomeActivity.class);
 				intent.putExtra("push", "main");
 				startActivity(intent);

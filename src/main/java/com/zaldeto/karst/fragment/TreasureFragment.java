@@ -127,7 +127,7 @@ public class TreasureFragment extends FragmentMapAbstract {
 				markerList.clear();
 
 				SharedPreferences isfirst = activity
-						.getSharedPreferences("JCNETWORKTREASURE", 0);
+						.getSharedPreferences("JCNETWORKTREASURE", Context.MODE_PRIVATE);
 				String isfirst_id = isfirst.getString("id", "");
 				if (!treasureBean.get_id().equals(isfirst_id) && automatic) {
 					showToast(treasureBean);
@@ -697,7 +697,7 @@ public class TreasureFragment extends FragmentMapAbstract {
 					public void onClick(View v) {
 
 						SharedPreferences preferences = activity
-								.getSharedPreferences("JCNETWORKTREASURE", 0);
+								.getSharedPreferences("JCNETWORKTREASURE", Context.MODE_PRIVATE);
 						Editor editor = preferences.edit();
 						editor.putString("id", bean.get_id());
 						editor.commit();
