@@ -38,8 +38,8 @@ public class ScreeningFragment extends Fragment {
 	public ScreeningFragment() {
 	}
 
-	public ScreeningFragment(FragmentManager fragmentTransaction) {
-		fragmentManager = fragmentTransaction;
+	public ScreeningFragment(FragmentManager fragmentManager) {
+		this.fragmentManager = fragmentManager;
 	}
 
 	@Override
@@ -101,11 +101,11 @@ public class ScreeningFragment extends Fragment {
 	private void parseJson() {
 
 		try {
-			InputStream mp3 = activity.getAssets().open("city.json");
-			int length = mp3.available();
+			InputStream inputStream = activity.getAssets().open("city.json");
+			int length = inputStream.available();
 			byte[] buffer = new byte[length];
-			mp3.read(buffer);
-			mp3.close();
+			inputStream.read(buffer);
+			inputStream.close();
 
 			String jsonString = new String(buffer, "UTF-8");
 
