@@ -130,7 +130,7 @@ public class TreasureFragment extends FragmentMapAbstract {
 						.getSharedPreferences("JCNETWORKTREASURE", Context.MODE_PRIVATE);
 				String isfirst_id = isfirst.getString("id", "");
 				if (!treasureBean.get_id().equals(isfirst_id) && automatic) {
-					showToast(treasureBean);
+					showDescriptionWindow(treasureBean);
 				}
 
 				beaconsList = new ArrayList<BeaconsBean>();
@@ -227,7 +227,7 @@ public class TreasureFragment extends FragmentMapAbstract {
 			case R.id.treasure_info_layout:
 
 				if (treasureBean != null) {
-					showToast(treasureBean);
+					showDescriptionWindow(treasureBean);
 				} else {
 					Toast.makeText(activity, "暂无活动!", Toast.LENGTH_SHORT).show();
 				}
@@ -465,10 +465,10 @@ public class TreasureFragment extends FragmentMapAbstract {
 				if (code == 0) {
 					jsonObject = jsonObject.getJSONObject("data");
 
-					JSONObject jsonObject3 = jsonObject
+					JSONObject treasureType = jsonObject
 							.getJSONObject("treasureType");
 
-					iconURl = jsonObject3.getString("iconURL");
+					iconURl = treasureType.getString("iconURL");
 
 					return true;
 				}
@@ -644,7 +644,7 @@ public class TreasureFragment extends FragmentMapAbstract {
 
 	}
 
-	private void showToast(final TreasureBean bean) {
+	private void showDescriptionWindow(final TreasureBean bean) {
 
 		View windowview = LayoutInflater.from(activity).inflate(
 				R.layout.window_treasure_descrip, null);
