@@ -122,8 +122,7 @@ public class PersonPriceFragment extends Fragment {
 					JSONObject jsonObject = new JSONObject(result);
 					int statu = jsonObject.optInt("status");
 					if (statu == 0) {
-						String string = jsonObject.getString("data");
-						list = MyPrizeBean.parse(string);
+						list = MyPrizeBean.parse(jsonObject.getString("data"));
 						if (list != null)
 							return true;
 					}

@@ -175,8 +175,7 @@ public class SpaceFellowFragment extends Fragment {
 							JSONArray array = jsonObject.getJSONArray("data");
 							String[] strings = new String[array.length()];
 							for (int i = 0; i < array.length(); i++) {
-								String string = array.getString(i);
-								strings[i] = string;
+								strings[i] = array.getString(i);
 							}
 							arrayList = WishTownsBean.parse(strings);
 
