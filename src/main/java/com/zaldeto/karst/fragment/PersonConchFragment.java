@@ -87,11 +87,11 @@ public class PersonConchFragment extends Fragment {
 					JSONArray array = jsonObject.getJSONArray("data");
 					List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
 					for (int i = 0; i < array.length(); i++) {
-						JSONObject o = array.getJSONObject(i);
+						JSONObject treasure = array.getJSONObject(i);
 						Map<String, Object> map = new HashMap<String, Object>();
-						map.put("amount", o.optInt("amount"));
-						map.put("name", o.optJSONObject("treasureType").optString("name") + " ×" + o.optInt("amount"));
-						map.put("createdAt", o.optString("createdAt"));
+						map.put("amount", treasure.optInt("amount"));
+						map.put("name", treasure.optJSONObject("treasureType").optString("name") + " ×" + treasure.optInt("amount"));
+						map.put("createdAt", treasure.optString("createdAt"));
 						found.add(map);
 					}
 					return found;
