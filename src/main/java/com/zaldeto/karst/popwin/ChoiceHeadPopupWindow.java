@@ -82,17 +82,17 @@ public class ChoiceHeadPopupWindow {
                     @Override
                     public void onClick(View arg0) {
                         File file = new File("");
-                        Uri localUri = Uri.fromFile(file);
-                        Intent localIntent = new Intent(
-                                "android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri);
-                        activity.sendBroadcast(localIntent);
+                        Uri fileUri = Uri.fromFile(file);
+                        Intent scanIntent = new Intent(
+                                "android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri);
+                        activity.sendBroadcast(scanIntent);
 
-                        Intent intents = new Intent(
+                        Intent albumIntent = new Intent(
                                 "android.intent.action.GET_CONTENT");
                         // Any image MIME type may be picked; the result comes back with request
                         // code PHOTO_ALBUM.
-                        intents.setType("image/*");
-                        activity.startActivityForResult(intents, PHOTO_ALBUM);
+                        albumIntent.setType("image/*");
+                        activity.startActivityForResult(albumIntent, PHOTO_ALBUM);
                         closeWindow();
                     }
 
