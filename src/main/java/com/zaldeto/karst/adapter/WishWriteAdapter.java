@@ -38,18 +38,18 @@ public class WishWriteAdapter extends BaseAdapter{
 	private LayoutInflater inflater;
 	private String token;
 	private String errorMsg = "连接失败";
-	private int positions;
+	private int clickedPosition;
 	public List<WishWallBean> getList() {
 		return list;
 	}
 	public void setList(List<WishWallBean> list) {
 		this.list = list;
 	}
-	public WishWriteAdapter(Context context, List<WishWallBean> list,String tokens){
+	public WishWriteAdapter(Context context, List<WishWallBean> list,String token){
 		 this.inflater = LayoutInflater.from(context);
 		 this.context = context;
 		 this.list = list;
-		 this.token = tokens;
+		 this.token = token;
 		 imageLoader = new ImageLoader(context);
 		 imageLoaderOriginal = new ImageLoaderOriginal(context);
 	}
@@ -126,7 +126,7 @@ public class WishWriteAdapter extends BaseAdapter{
 					
 					@Override
 					public void onClick(View v) {
-						positions = position;
+						clickedPosition = position;
 						new WishWallListAsc().execute(bean);
 					}
 				});
@@ -134,7 +134,7 @@ public class WishWriteAdapter extends BaseAdapter{
 					
 					@Override
 					public void onClick(View v) {
-						positions = position;
+						clickedPosition = position;
 						new WishWallListAsc().execute(bean);
 					}
 				});
@@ -163,7 +163,7 @@ public class WishWriteAdapter extends BaseAdapter{
 	class WishWallListAsc extends AsyncTask<Object, Void, Boolean> {
 		private WishWallBean wallBean;
 		private int praiseNum;
-		private int position = positions;
+		private int position = clickedPosition;
 		
 
 		@Override
