@@ -310,7 +310,6 @@ public class GroupTalkingActivity extends AbActivity implements OnClickListener{
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-					    new MessageObject();
 					    // Incoming group message is parsed from its JSON text and appended at the
 					    // bottom.
 					    MessageObject mo = new Gson().fromJson(args[0].toString(), MessageObject.class);
@@ -362,7 +361,6 @@ public class GroupTalkingActivity extends AbActivity implements OnClickListener{
 					public void run() {
 						System.out.println(args[0].toString());
 	 					JSONObject data = (JSONObject) args[0];
-						new MessageList();
 						MessageList ml = new Gson().fromJson(data.toString(),MessageList.class);
 						page=ml.getPage();
 						List<MessageObject> tempList =ml.getMsgs();
@@ -390,7 +388,6 @@ public class GroupTalkingActivity extends AbActivity implements OnClickListener{
 					public void run() {
 						System.out.println(args[0].toString());
 	 					JSONObject data = (JSONObject) args[0];
-	 					new MessageList();
 						MessageList ml = new Gson().fromJson(data.toString(),MessageList.class);
 						page=ml.getPage();
 						List<MessageObject> tempList =ml.getMsgs();
@@ -417,7 +414,7 @@ public class GroupTalkingActivity extends AbActivity implements OnClickListener{
 		    mTypingHandler.post(new Runnable() {
 		        @Override
 		        public void run() {
-		        	((ListView) gridView.getRefreshableView()).setSelection(gridList.size());
+		        	gridView.getRefreshableView().setSelection(gridList.size());
 		        }
 		    });
 	}

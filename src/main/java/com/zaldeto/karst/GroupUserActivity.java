@@ -85,7 +85,6 @@ public class GroupUserActivity extends AbActivity implements OnClickListener {
 					public void onSuccess(int statusCode, String content) {
 						Log.d("content",content);
 						if (content != null  && !content.equals("")) {
-							new UserList();
 							UserList be = new Gson().fromJson(content,
 									UserList.class);
 
