@@ -111,8 +111,8 @@ public class GroupTalkingActivity extends AbActivity implements OnClickListener{
 		mSocket.on("connect", onConnect);
 		mSocket.on("disconnect", disConnect);
 		mSocket.on("tourist authenticate", authenticate);
-		mSocket.on("from group", fromTourist);
-		mSocket.on("to group", toTourist);
+		mSocket.on("from group", fromGroup);
+		mSocket.on("to group", toGroup);
 		mSocket.on("history message for group", hisMessage);
 		mSocket.on("latest message for group", latestMessage);
 
@@ -158,8 +158,8 @@ public class GroupTalkingActivity extends AbActivity implements OnClickListener{
 		mSocket.off("connect_error", onConnectError);
 		mSocket.off("connect_timeout", onConnectError);
 		mSocket.off("tourist authenticate", authenticate);
-		mSocket.off("from group", fromTourist );
-		mSocket.off("to group", toTourist );
+		mSocket.off("from group", fromGroup );
+		mSocket.off("to group", toGroup );
 		mSocket.off("history message for group", hisMessage);
 		mSocket.off("latest message for group", latestMessage);
 		mSocket.off(Socket.EVENT_CONNECT, onConnect);
@@ -294,7 +294,7 @@ public class GroupTalkingActivity extends AbActivity implements OnClickListener{
  			}
            };
            
-     private Emitter.Listener toTourist = new Emitter.Listener() {
+     private Emitter.Listener toGroup = new Emitter.Listener() {
  			@Override
  			public void call(final Object... args) {
 					runOnUiThread(new Runnable() {
@@ -304,7 +304,7 @@ public class GroupTalkingActivity extends AbActivity implements OnClickListener{
 				});
  			}
            };
-      private Emitter.Listener fromTourist = new Emitter.Listener() {
+      private Emitter.Listener fromGroup = new Emitter.Listener() {
  			@Override
  			public void call(final Object... args) {
 				runOnUiThread(new Runnable() {
