@@ -82,11 +82,11 @@ public class GroupInfoActivity extends AbActivity implements android.view.View.O
 		SharedPreferences settings=this.getSharedPreferences("user", 0);
 	    // A missing token still yields a header, "Bearer null", because string concatenation turns
 	    // null into text.
-	    final	String todo=settings.getString("token",null);
+	    final	String token=settings.getString("token",null);
 	    final String userId=settings.getString("userId",null);
 	    
 	    AbRequestParams header=new AbRequestParams();
-	    header.put("Authorization", "Bearer "+todo);
+	    header.put("Authorization", "Bearer "+token);
 	    
 		// groupId goes into both the path and the query parameters.
 		mAbHttpUtil.get(Global.GROUP+"/"+groupId, params,header, new AbStringHttpResponseListener() {
@@ -154,13 +154,13 @@ public class GroupInfoActivity extends AbActivity implements android.view.View.O
           case R.id.dis_label_text:
         	  AbRequestParams params=new AbRequestParams();
         		SharedPreferences settings=GroupInfoActivity.this.getSharedPreferences("user", 0);
-        	    final	String todo=settings.getString("token",null);
+        	    final	String token=settings.getString("token",null);
         	    final String userId=settings.getString("userId",null);
         	    // userId travels in the body while the token goes in the header; both come from
         	    // the same preferences file.
         	    params.put("userId",userId);
         	    AbRequestParams headers = new AbRequestParams();
-				headers.put("Authorization", "Bearer "+todo);
+				headers.put("Authorization", "Bearer "+token);
 
 				mAbHttpUtil.post(Global.GROUP+"/"+groupId+"/withdrawal", params,headers, new AbStringHttpResponseListener() {
 					

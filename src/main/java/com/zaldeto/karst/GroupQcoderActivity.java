@@ -53,7 +53,7 @@ public class GroupQcoderActivity extends AbActivity implements android.view.View
 	SharedPreferences	settings=this.getSharedPreferences("user", 0);
 		// The token is placed in the URL query as "bearer", because the image loader takes only a
 		// URL and no headers. A missing token gives "bearer=null".
-		String todo=settings.getString("token",null);
+		String token=settings.getString("token",null);
 		mAbImageLoader = AbImageLoader.newInstance(context);
 		mAbImageLoader.setLoadingImage(R.drawable.default_head);
 		mAbImageLoader.setErrorImage(R.drawable.default_head);
@@ -63,7 +63,7 @@ public class GroupQcoderActivity extends AbActivity implements android.view.View
 		mAbImageLoader.setMaxHeight(0);
 		// Loading, error and empty states all show default_head, so a failed fetch looks the same
 		// as an unloaded one.
-		mAbImageLoader.display(tvCreate,Global.GROUP+"/"+groupId+"/cashQr?bearer="+todo);
+		mAbImageLoader.display(tvCreate,Global.GROUP+"/"+groupId+"/cashQr?bearer="+token);
 
 		
 	}
