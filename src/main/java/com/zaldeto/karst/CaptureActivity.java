@@ -1,5 +1,6 @@
 package com.zaldeto.karst;
 
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Bundle;
@@ -111,7 +112,7 @@ public class CaptureActivity extends AbActivity implements OnClickListener, Surf
 		AbRequestParams params = new AbRequestParams();
 		params.put("name", code);
 		AbRequestParams header = new AbRequestParams();
-		header.put("Authorization", "Bearer " + getSharedPreferences("user", 0).getString("token", null));
+		header.put("Authorization", "Bearer " + getSharedPreferences("user", Context.MODE_PRIVATE).getString("token", null));
 		AbHttpUtil.getInstance(this).post(Global.GROUP + "/" + code + "/joining", params, header, new AbStringHttpResponseListener() {
 			@Override
 			public void onSuccess(int statusCode, String content) {

@@ -79,7 +79,7 @@ public class GroupInfoActivity extends AbActivity implements android.view.View.O
 	public void initDate(){
 		AbRequestParams params=new AbRequestParams();
 		params.put("groupId",groupId);
-		SharedPreferences settings=this.getSharedPreferences("user", 0);
+		SharedPreferences settings=this.getSharedPreferences("user", Context.MODE_PRIVATE);
 	    // A missing token still yields a header, "Bearer null", because string concatenation turns
 	    // null into text.
 	    final	String token=settings.getString("token",null);
@@ -153,7 +153,7 @@ public class GroupInfoActivity extends AbActivity implements android.view.View.O
           // the view is clicked, before initDate has set a label.
           case R.id.dis_label_text:
         	  AbRequestParams params=new AbRequestParams();
-        		SharedPreferences settings=GroupInfoActivity.this.getSharedPreferences("user", 0);
+        		SharedPreferences settings=GroupInfoActivity.this.getSharedPreferences("user", Context.MODE_PRIVATE);
         	    final	String token=settings.getString("token",null);
         	    final String userId=settings.getString("userId",null);
         	    // userId travels in the body while the token goes in the header; both come from

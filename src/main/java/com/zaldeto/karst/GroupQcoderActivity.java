@@ -50,7 +50,7 @@ public class GroupQcoderActivity extends AbActivity implements android.view.View
 		
 	}
 	public void initDate(){
-	SharedPreferences	settings=this.getSharedPreferences("user", 0);
+	SharedPreferences	settings=this.getSharedPreferences("user", Context.MODE_PRIVATE);
 		// The token is placed in the URL query as "bearer", because the image loader takes only a
 		// URL and no headers. A missing token gives "bearer=null".
 		String token=settings.getString("token",null);

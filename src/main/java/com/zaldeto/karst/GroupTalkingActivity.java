@@ -101,7 +101,7 @@ public class GroupTalkingActivity extends AbActivity implements OnClickListener{
 		context=this;
 		tvhead.setText("在线聊天");
 		menu1.setVisibility(View.GONE);
-		userId=context.getSharedPreferences("user", 0).getString("userId", null) ;
+		userId=context.getSharedPreferences("user", Context.MODE_PRIVATE).getString("userId", null) ;
 		
 		
 		// Listeners must be registered before connect() below, otherwise an early "connect" event
@@ -325,7 +325,7 @@ public class GroupTalkingActivity extends AbActivity implements OnClickListener{
  		private Emitter.Listener onConnect = new Emitter.Listener() {
  			@Override
  			public void call(final Object... args) {
-                 SharedPreferences sp = getSharedPreferences("user", 0);
+                 SharedPreferences sp = getSharedPreferences("user", Context.MODE_PRIVATE);
                  String token=sp.getString("token", null);
                  try {
                  	JSONObject obj = new JSONObject();

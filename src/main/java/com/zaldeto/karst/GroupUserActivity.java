@@ -73,7 +73,7 @@ public class GroupUserActivity extends AbActivity implements OnClickListener {
 		AbRequestParams params = new AbRequestParams();
 		params.put("longitude", SolutionConfig.getLon()+"");
 		params.put("latitude", SolutionConfig.getLat()+"");
-        String token=context.getSharedPreferences("user", 0).getString("token", null);
+        String token=context.getSharedPreferences("user", Context.MODE_PRIVATE).getString("token", null);
 		AbRequestParams header = new AbRequestParams();
 		// A missing token is sent as the literal text "Bearer null".
 		header.put("Authorization", "Bearer "+token);
@@ -94,7 +94,7 @@ public class GroupUserActivity extends AbActivity implements OnClickListener {
 							// adapter that already exists.
 							if (be.getStatus().equals("0")) {
 								gridList=be.getData();
-								context.getSharedPreferences("user", 0).edit().putString("createUserId", be.getCreateUserId()).commit();
+								context.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("createUserId", be.getCreateUserId()).commit();
 								if (groupUserGridViewAdapter == null) {
 									groupUserGridViewAdapter = new GroupUserGridViewAdapter(context, gridList,groupId);
 									listView.setAdapter(groupUserGridViewAdapter);

@@ -1,5 +1,6 @@
 package com.zaldeto.karst;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -76,7 +77,7 @@ public class SingleTalkingActivity extends AbActivity implements OnClickListener
 		// 群聊的菜单（群资料、成员、二维码）在私聊里不用
 		ok.setVisibility(View.GONE);
 		menu1.setVisibility(View.GONE);
-		userId = getSharedPreferences("user", 0).getString("userId", null);
+		userId = getSharedPreferences("user", Context.MODE_PRIVATE).getString("userId", null);
 		friendId = getIntent().getExtras().getString("friendId");
 		adapter = new MyOnlineGridViewAdapter(this, gridList);
 		gridView.setAdapter(adapter);
@@ -119,7 +120,7 @@ public class SingleTalkingActivity extends AbActivity implements OnClickListener
 	private Emitter.Listener onConnect = new Emitter.Listener() {
 		@Override
 		public void call(Object... args) {
-			emit("tourist authenticate", "bearer", getSharedPreferences("user", 0).getString("token", null));
+			emit("tourist authenticate", "bearer", getSharedPreferences("user", Context.MODE_PRIVATE).getString("token", null));
 		}
 	};
 
