@@ -20,6 +20,7 @@ import android.view.WindowManager;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.LocationSource;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.UiSettings;
@@ -280,7 +281,7 @@ public class MapActivity extends Activity implements LocationSource,
 		_sensor = _sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
 
 		UiSettings uiSetting = _aMap.getUiSettings();
-		uiSetting.setLogoPosition(2);
+		uiSetting.setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_RIGHT);
 		uiSetting.setZoomControlsEnabled(false);
 		uiSetting.setMyLocationButtonEnabled(false);
 	}

@@ -356,7 +356,7 @@ public class SpaceFellowActivity extends Activity implements LocationSource, AMa
 	}
 
 	private void _registerSensorListener() {
-		_sensorManager.registerListener(this, _sensor, Sensor.TYPE_ORIENTATION);
+		_sensorManager.registerListener(this, _sensor, SensorManager.SENSOR_DELAY_NORMAL);
 	}
 
 	private void _unRegisterSensorListener() {
