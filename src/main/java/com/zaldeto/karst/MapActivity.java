@@ -134,7 +134,7 @@ public class MapActivity extends Activity implements LocationSource,
 		
 		// receiver
 		_receiver = new LocationReceiver();
-		_intentFilterLocation = new IntentFilter("com.velverio.jcsr.updatelocation");
+		_intentFilterLocation = new IntentFilter(IMap.ACTION_UPDATE_LOCATION);
 	}
 
 	@Override
@@ -355,13 +355,13 @@ public class MapActivity extends Activity implements LocationSource,
 
 			String action = intent.getAction();
 
-			if ("com.velverio.jcsr.updatelocation".equals(action)) {
+			if (IMap.ACTION_UPDATE_LOCATION.equals(action)) {
 
 				// 更新 Map 中景点位置
 				double latitude = intent.getDoubleExtra(
-						"latitude", 0.0);
+						IMap.KEY_LAT, 0.0);
 				double longitude = intent.getDoubleExtra(
-						"longitude", 0.0);
+						IMap.KEY_LNG, 0.0);
 				_mapStateMachine.updateLocation(new LatLng(latitude, longitude));
 
 				Location gLocation = new Location("gg");

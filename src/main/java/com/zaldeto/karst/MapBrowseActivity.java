@@ -230,7 +230,7 @@ public class MapBrowseActivity extends Activity implements LocationSource ,AMap.
 		_initAMap(savedInstanceState);
 		markerList = new ArrayList<Marker>();
 		_receiver = new LocationReceiver();
-		_intentFilterLocation = new IntentFilter("com.velverio.jcsr.updatelocation");
+		_intentFilterLocation = new IntentFilter(IMap.ACTION_UPDATE_LOCATION);
 		
 		map_title_layout = (RelativeLayout) findViewById(R.id.map_title_layout);
 		map_search_layout = (LinearLayout) findViewById(R.id.map_search_layout);
@@ -679,11 +679,11 @@ public class MapBrowseActivity extends Activity implements LocationSource ,AMap.
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			
-			if( "com.velverio.jcsr.updatelocation".equals(action)) {
+			if( IMap.ACTION_UPDATE_LOCATION.equals(action)) {
 				// A broadcast missing either extra places the marker and the stored start point at
 				// 0,0.
-				double lat = intent.getDoubleExtra("latitude", 0D);
-				double lng = intent.getDoubleExtra("longitude", 0D);
+				double lat = intent.getDoubleExtra(IMap.KEY_LAT, 0D);
+				double lng = intent.getDoubleExtra(IMap.KEY_LNG, 0D);
 				
 				latitude = lat;
 				longitude = lng;

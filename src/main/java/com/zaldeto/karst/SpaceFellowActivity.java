@@ -105,7 +105,7 @@ public class SpaceFellowActivity extends Activity implements LocationSource, AMa
 		_initAMap(savedInstanceState);
 
 		_receiver = new LocationReceiver();
-		_intentFilterLocation = new IntentFilter("com.velverio.jcsr.updatelocation");
+		_intentFilterLocation = new IntentFilter(IMap.ACTION_UPDATE_LOCATION);
 		_intentFilterLocation.addAction("com.velverio.jcsr.update.city");
 
 	}
@@ -215,9 +215,9 @@ public class SpaceFellowActivity extends Activity implements LocationSource, AMa
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if ("com.velverio.jcsr.updatelocation".equals(action)) {
-				double lat = intent.getDoubleExtra("latitude", 0);
-				double lng = intent.getDoubleExtra("longitude", 0);
+			if (IMap.ACTION_UPDATE_LOCATION.equals(action)) {
+				double lat = intent.getDoubleExtra(IMap.KEY_LAT, 0);
+				double lng = intent.getDoubleExtra(IMap.KEY_LNG, 0);
 
 				_currentLoc = new LatLng(lat, lng);
 
