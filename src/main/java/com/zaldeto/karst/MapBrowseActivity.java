@@ -484,7 +484,7 @@ public class MapBrowseActivity extends Activity implements LocationSource ,AMap.
 		window.setAnimationStyle(android.R.style.Animation_InputMethod);
 		window.showAsDropDown(view);
 		
-		View pop_close_layout = (View) windowview.findViewById(R.id.pop_close_layout);
+		View pop_close_layout = windowview.findViewById(R.id.pop_close_layout);
 		pop_close_layout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -125,7 +125,7 @@ public class SpaceFellowActivity extends Activity implements LocationSource, AMa
 		top_screening_text.setOnClickListener(baClickListener);
 		top_screening_text.setText(personProfileBean.getHometown());
 		
-		_btnMyLocation = (View) findViewById(R.id.btn_my_location);
+		_btnMyLocation = findViewById(R.id.btn_my_location);
 		_btnMyLocation.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
