@@ -346,10 +346,10 @@ public class SpaceFriendsActivity extends Activity implements LocationSource,AMa
     private AMap.OnInfoWindowClickListener infoWindowClickListener = new AMap.OnInfoWindowClickListener() {
 		@Override
 		public void onInfoWindowClick(Marker marker) {
-			String niceknmae = marker.getTitle().trim();
+			String nickname = marker.getTitle().trim();
 			for (int i = 0; i < arrayList.size(); i++) {
 				WishTownsBean bean = arrayList.get(i);
-				if (bean.getNickname().trim().equals(niceknmae)) {
+				if (bean.getNickname().trim().equals(nickname)) {
 					if (bean.getStatus().equals("0")) {
 						JSONObject jsonObject = new JSONObject();
 						try {
