@@ -70,8 +70,8 @@ public class GroupActivity extends AbActivity implements OnClickListener{
 			break;
 
 		case R.id.tvAdd :
-			Intent intent_QRCode = new Intent(this,GroupAddActivity.class);
-			startActivityForResult(intent_QRCode, 2);
+			Intent intent_add = new Intent(this,GroupAddActivity.class);
+			startActivityForResult(intent_add, 2);
 			overridePendingTransition(R.anim.push_left_in,
 					R.anim.push_left_out);
 			break;

@@ -314,11 +314,11 @@ public class SpaceNewsActivity extends Activity implements AdapterView.OnItemCli
 		// The pull-to-refresh list places its header at position 0, so data rows start at 1. For
 		// example, a tap at position 1 opens arrayList.get(0).
 		WishFriendBean bean = arrayList.get(position-1);
-		Intent intent3 = new Intent(SpaceNewsActivity.this,SingleTalkingActivity.class);
+		Intent intent = new Intent(SpaceNewsActivity.this,SingleTalkingActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("friendId", bean.getFriendId());
-		intent3.putExtras(bundle);
-		startActivity(intent3);
+		intent.putExtras(bundle);
+		startActivity(intent);
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		
 	}
