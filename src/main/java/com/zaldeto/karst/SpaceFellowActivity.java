@@ -453,8 +453,8 @@ public class SpaceFellowActivity extends Activity implements LocationSource, AMa
 	  }
 	
 	private void setMarkerLayout(final WishTownsBean bean){
-		String hander = MyOnlineGridViewAdapter.withBearer(bean.getAvatar(), jcApplication.getToken()+"&time="+System.currentTimeMillis());
-		final Bitmap handerBitmap =returnBitMap(hander);
+		String avatarUrl = MyOnlineGridViewAdapter.withBearer(bean.getAvatar(), jcApplication.getToken()+"&time="+System.currentTimeMillis());
+		final Bitmap avatarBitmap =returnBitMap(avatarUrl);
 		// 头像在后台下载，视图与地标在主线程生成
 		runOnUiThread(new Runnable() {
 			@Override
@@ -470,8 +470,8 @@ public class SpaceFellowActivity extends Activity implements LocationSource, AMa
 					person_head_icon.setBorderColor(getResources().getColor(R.color.line_color));
 					sayhello = "已打招呼"; 
 				}
-				if(handerBitmap!=null){
-					person_head_icon.setImageBitmap(handerBitmap);
+				if(avatarBitmap!=null){
+					person_head_icon.setImageBitmap(avatarBitmap);
 				}else{
 					person_head_icon.setImageResource(R.drawable.person_head_man);
 				}

@@ -400,8 +400,8 @@ public class SpaceFriendsActivity extends Activity implements LocationSource,AMa
      	_aMap.animateCamera(update);
 	}   
     private void setMarkerLayout(final WishTownsBean wishSkyBean){
-    	String hander=MyOnlineGridViewAdapter.withBearer(wishSkyBean.getAvatar(), jcApplication.getToken()+"&time="+System.currentTimeMillis());
-    	final Bitmap handerBitmap=returnBitMap(hander);
+    	String avatarUrl=MyOnlineGridViewAdapter.withBearer(wishSkyBean.getAvatar(), jcApplication.getToken()+"&time="+System.currentTimeMillis());
+    	final Bitmap avatarBitmap=returnBitMap(avatarUrl);
     	//头像在后台下载，视图与Marker在主线程生成
     	runOnUiThread(new Runnable() {
     		@Override
@@ -417,8 +417,8 @@ public class SpaceFriendsActivity extends Activity implements LocationSource,AMa
 		    		sayhello="已打招呼";
 		    		person_head_icon.setBorderColor(getResources().getColor(R.color.line_color));
 		    	}
-				if(handerBitmap!=null)
-					person_head_icon.setImageBitmap(handerBitmap);	
+				if(avatarBitmap!=null)
+					person_head_icon.setImageBitmap(avatarBitmap);	
 				else
 					person_head_icon.setImageResource(R.drawable.person_head_man);
 		
