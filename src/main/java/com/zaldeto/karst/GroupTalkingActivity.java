@@ -79,7 +79,7 @@ public class GroupTalkingActivity extends AbActivity implements OnClickListener{
 	String userId;
 	String groupId;
 	int page;
-	private Handler mTypingHandler = new Handler();
+	private Handler mScrollHandler = new Handler();
 	String serviceName="客服001";
 	
 	
@@ -411,7 +411,7 @@ public class GroupTalkingActivity extends AbActivity implements OnClickListener{
 		    gridList.add(message);
 		    System.out.println("size===="+gridList.size());
 		    myOnlineGridViewAdapter.notifyDataSetChanged();
-		    mTypingHandler.post(new Runnable() {
+		    mScrollHandler.post(new Runnable() {
 		        @Override
 		        public void run() {
 		        	gridView.getRefreshableView().setSelection(gridList.size());
