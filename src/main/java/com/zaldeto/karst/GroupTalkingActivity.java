@@ -79,7 +79,7 @@ public class GroupTalkingActivity extends AbActivity implements OnClickListener{
 	String userId;
 	String groupId;
 	int page;
-	private Handler mTypingHandler = new Handler();
+	private Handler mScrollHandler = new Handler();
 	String serviceName="客服001";
 	
 	
@@ -101,7 +101,7 @@ public class GroupTalkingActivity extends AbActivity implements OnClickListener{
 		context=this;
 		tvhead.setText("在线聊天");
 		menu1.setVisibility(View.GONE);
-		userId=context.getSharedPreferences("user", 0).getString("userId", null) ;
+		userId=context.getSharedPreferences("user", Context.MODE_PRIVATE).getString("userId", null) ;
 		
 		
 		// Listeners must be registered before connect() below, otherwise an early "connect" event
@@ -111,8 +111,8 @@ public class GroupTalkingActivity extends AbActivity implements OnClickListener{
 		mSocket.on("connect", onConnect);
 		mSocket.on("disconnect", disConnect);
 		mSocket.on("tourist authenticate", authenticate);
-		mSocket.on("from group", fromTourist);
-		mSocket.on("to group", toTourist);
+		mSocket.on("from group", fromGroup);
+		mSocket.on("to group", toGroup);
 		mSocket.on("history message for group", hisMessage);
 		mSocket.on("latest message for group", latestMessage);
 
@@ -158,8 +158,8 @@ public class GroupTalkingActivity extends AbActivity implements OnClickListener{
 		mSocket.off("connect_error", onConnectError);
 		mSocket.off("connect_timeout", onConnectError);
 		mSocket.off("tourist authenticate", authenticate);
-		mSocket.off("from group", fromTourist );
-		mSocket.off("to group", toTourist );
+		mSocket.off("from group", fromGroup );
+		mSocket.off("to group", toGroup );
 		mSocket.off("history message for group", hisMessage);
 		mSocket.off("latest message for group", latestMessage);
 		mSocket.off(Socket.EVENT_CONNECT, onConnect);
@@ -294,7 +294,7 @@ public class GroupTalkingActivity extends AbActivity implements OnClickListener{
  			}
            };
            
-     private Emitter.Listener toTourist = new Emitter.Listener() {
+     private Emitter.Listener toGroup = new Emitter.Listener() {
  			@Override
  			public void call(final Object... args) {
 					runOnUiThread(new Runnable() {
@@ -304,13 +304,12 @@ public class GroupTalkingActivity extends AbActivity implements OnClickListener{
 				});
  			}
            };
-      private Emitter.Listener fromTourist = new Emitter.Listener() {
+      private Emitter.Listener fromGroup = new Emitter.Listener() {
  			@Override
  			public void call(final Object... args) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-					    new MessageObject();
 					    // Incoming group message is parsed from its JSON text and appended at the
 					    // bottom.
 					    MessageObject mo = new Gson().fromJson(args[0].toString(), MessageObject.class);
@@ -326,7 +325,7 @@ public class GroupTalkingActivity extends AbActivity implements OnClickListener{
  		private Emitter.Listener onConnect = new Emitter.Listener() {
  			@Override
  			public void call(final Object... args) {
-                 SharedPreferences sp = getSharedPreferences("user", 0);
+                 SharedPreferences sp = getSharedPreferences("user", Context.MODE_PRIVATE);
                  String token=sp.getString("token", null);
                  try {
                  	JSONObject obj = new JSONObject();
@@ -362,7 +361,6 @@ public class GroupTalkingActivity extends AbActivity implements OnClickListener{
 					public void run() {
 						System.out.println(args[0].toString());
 	 					JSONObject data = (JSONObject) args[0];
-						new MessageList();
 						MessageList ml = new Gson().fromJson(data.toString(),MessageList.class);
 						page=ml.getPage();
 						List<MessageObject> tempList =ml.getMsgs();
@@ -390,7 +388,6 @@ public class GroupTalkingActivity extends AbActivity implements OnClickListener{
 					public void run() {
 						System.out.println(args[0].toString());
 	 					JSONObject data = (JSONObject) args[0];
-	 					new MessageList();
 						MessageList ml = new Gson().fromJson(data.toString(),MessageList.class);
 						page=ml.getPage();
 						List<MessageObject> tempList =ml.getMsgs();
@@ -414,10 +411,10 @@ public class GroupTalkingActivity extends AbActivity implements OnClickListener{
 		    gridList.add(message);
 		    System.out.println("size===="+gridList.size());
 		    myOnlineGridViewAdapter.notifyDataSetChanged();
-		    mTypingHandler.post(new Runnable() {
+		    mScrollHandler.post(new Runnable() {
 		        @Override
 		        public void run() {
-		        	((ListView) gridView.getRefreshableView()).setSelection(gridList.size());
+		        	gridView.getRefreshableView().setSelection(gridList.size());
 		        }
 		    });
 	}

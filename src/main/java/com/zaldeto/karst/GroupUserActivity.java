@@ -73,7 +73,7 @@ public class GroupUserActivity extends AbActivity implements OnClickListener {
 		AbRequestParams params = new AbRequestParams();
 		params.put("longitude", SolutionConfig.getLon()+"");
 		params.put("latitude", SolutionConfig.getLat()+"");
-        String token=context.getSharedPreferences("user", 0).getString("token", null);
+        String token=context.getSharedPreferences("user", Context.MODE_PRIVATE).getString("token", null);
 		AbRequestParams header = new AbRequestParams();
 		// A missing token is sent as the literal text "Bearer null".
 		header.put("Authorization", "Bearer "+token);
@@ -85,7 +85,6 @@ public class GroupUserActivity extends AbActivity implements OnClickListener {
 					public void onSuccess(int statusCode, String content) {
 						Log.d("content",content);
 						if (content != null  && !content.equals("")) {
-							new UserList();
 							UserList be = new Gson().fromJson(content,
 									UserList.class);
 
@@ -95,7 +94,7 @@ public class GroupUserActivity extends AbActivity implements OnClickListener {
 							// adapter that already exists.
 							if (be.getStatus().equals("0")) {
 								gridList=be.getData();
-								context.getSharedPreferences("user", 0).edit().putString("createUserId", be.getCreateUserId()).commit();
+								context.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("createUserId", be.getCreateUserId()).commit();
 								if (groupUserGridViewAdapter == null) {
 									groupUserGridViewAdapter = new GroupUserGridViewAdapter(context, gridList,groupId);
 									listView.setAdapter(groupUserGridViewAdapter);

@@ -20,6 +20,7 @@ import android.view.WindowManager;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.LocationSource;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.UiSettings;
@@ -133,7 +134,7 @@ public class MapActivity extends Activity implements LocationSource,
 		
 		// receiver
 		_receiver = new LocationReceiver();
-		_intentFilterLocation = new IntentFilter("com.velverio.jcsr.updatelocation");
+		_intentFilterLocation = new IntentFilter(IMap.ACTION_UPDATE_LOCATION);
 	}
 
 	@Override
@@ -280,7 +281,7 @@ public class MapActivity extends Activity implements LocationSource,
 		_sensor = _sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
 
 		UiSettings uiSetting = _aMap.getUiSettings();
-		uiSetting.setLogoPosition(2);
+		uiSetting.setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_RIGHT);
 		uiSetting.setZoomControlsEnabled(false);
 		uiSetting.setMyLocationButtonEnabled(false);
 	}
@@ -354,13 +355,13 @@ public class MapActivity extends Activity implements LocationSource,
 
 			String action = intent.getAction();
 
-			if ("com.velverio.jcsr.updatelocation".equals(action)) {
+			if (IMap.ACTION_UPDATE_LOCATION.equals(action)) {
 
 				// 更新 Map 中景点位置
 				double latitude = intent.getDoubleExtra(
-						"latitude", 0.0);
+						IMap.KEY_LAT, 0.0);
 				double longitude = intent.getDoubleExtra(
-						"longitude", 0.0);
+						IMap.KEY_LNG, 0.0);
 				_mapStateMachine.updateLocation(new LatLng(latitude, longitude));
 
 				Location gLocation = new Location("gg");

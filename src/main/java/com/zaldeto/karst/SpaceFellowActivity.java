@@ -105,7 +105,7 @@ public class SpaceFellowActivity extends Activity implements LocationSource, AMa
 		_initAMap(savedInstanceState);
 
 		_receiver = new LocationReceiver();
-		_intentFilterLocation = new IntentFilter("com.velverio.jcsr.updatelocation");
+		_intentFilterLocation = new IntentFilter(IMap.ACTION_UPDATE_LOCATION);
 		_intentFilterLocation.addAction("com.velverio.jcsr.update.city");
 
 	}
@@ -125,7 +125,7 @@ public class SpaceFellowActivity extends Activity implements LocationSource, AMa
 		top_screening_text.setOnClickListener(baClickListener);
 		top_screening_text.setText(personProfileBean.getHometown());
 		
-		_btnMyLocation = (View) findViewById(R.id.btn_my_location);
+		_btnMyLocation = findViewById(R.id.btn_my_location);
 		_btnMyLocation.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -215,9 +215,9 @@ public class SpaceFellowActivity extends Activity implements LocationSource, AMa
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if ("com.velverio.jcsr.updatelocation".equals(action)) {
-				double lat = intent.getDoubleExtra("latitude", 0);
-				double lng = intent.getDoubleExtra("longitude", 0);
+			if (IMap.ACTION_UPDATE_LOCATION.equals(action)) {
+				double lat = intent.getDoubleExtra(IMap.KEY_LAT, 0);
+				double lng = intent.getDoubleExtra(IMap.KEY_LNG, 0);
 
 				_currentLoc = new LatLng(lat, lng);
 
@@ -356,7 +356,7 @@ public class SpaceFellowActivity extends Activity implements LocationSource, AMa
 	}
 
 	private void _registerSensorListener() {
-		_sensorManager.registerListener(this, _sensor, Sensor.TYPE_ORIENTATION);
+		_sensorManager.registerListener(this, _sensor, SensorManager.SENSOR_DELAY_NORMAL);
 	}
 
 	private void _unRegisterSensorListener() {
@@ -453,8 +453,8 @@ public class SpaceFellowActivity extends Activity implements LocationSource, AMa
 	  }
 	
 	private void setMarkerLayout(final WishTownsBean bean){
-		String hander = MyOnlineGridViewAdapter.withBearer(bean.getAvatar(), jcApplication.getToken()+"&time="+System.currentTimeMillis());
-		final Bitmap handerBitmap =returnBitMap(hander);
+		String avatarUrl = MyOnlineGridViewAdapter.withBearer(bean.getAvatar(), jcApplication.getToken()+"&time="+System.currentTimeMillis());
+		final Bitmap avatarBitmap =returnBitMap(avatarUrl);
 		// 头像在后台下载，视图与地标在主线程生成
 		runOnUiThread(new Runnable() {
 			@Override
@@ -470,8 +470,8 @@ public class SpaceFellowActivity extends Activity implements LocationSource, AMa
 					person_head_icon.setBorderColor(getResources().getColor(R.color.line_color));
 					sayhello = "已打招呼"; 
 				}
-				if(handerBitmap!=null){
-					person_head_icon.setImageBitmap(handerBitmap);
+				if(avatarBitmap!=null){
+					person_head_icon.setImageBitmap(avatarBitmap);
 				}else{
 					person_head_icon.setImageResource(R.drawable.person_head_man);
 				}

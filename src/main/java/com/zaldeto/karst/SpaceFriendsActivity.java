@@ -90,7 +90,7 @@ public class SpaceFriendsActivity extends Activity implements LocationSource,AMa
 		initControl();
         _initAMap(savedInstanceState);
         _receiver = new LocationReceiver();
-        _intentFilterLocation = new IntentFilter("com.velverio.jcsr.updatelocation");
+        _intentFilterLocation = new IntentFilter(IMap.ACTION_UPDATE_LOCATION);
 	}
 	
 	private void initControl(){
@@ -276,9 +276,9 @@ public class SpaceFriendsActivity extends Activity implements LocationSource,AMa
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if("com.velverio.jcsr.updatelocation".equals(action)) {
-                double lat = intent.getDoubleExtra("latitude", 0);
-                double lng = intent.getDoubleExtra("longitude", 0);
+            if(IMap.ACTION_UPDATE_LOCATION.equals(action)) {
+                double lat = intent.getDoubleExtra(IMap.KEY_LAT, 0);
+                double lng = intent.getDoubleExtra(IMap.KEY_LNG, 0);
                 _currentLoc = new LatLng(lat, lng);
                 Location gLocation = new Location("gg");
                 gLocation.setLatitude(lat);
@@ -346,10 +346,10 @@ public class SpaceFriendsActivity extends Activity implements LocationSource,AMa
     private AMap.OnInfoWindowClickListener infoWindowClickListener = new AMap.OnInfoWindowClickListener() {
 		@Override
 		public void onInfoWindowClick(Marker marker) {
-			String niceknmae = marker.getTitle().trim();
+			String nickname = marker.getTitle().trim();
 			for (int i = 0; i < arrayList.size(); i++) {
 				WishTownsBean bean = arrayList.get(i);
-				if (bean.getNickname().trim().equals(niceknmae)) {
+				if (bean.getNickname().trim().equals(nickname)) {
 					if (bean.getStatus().equals("0")) {
 						JSONObject jsonObject = new JSONObject();
 						try {
@@ -400,8 +400,8 @@ public class SpaceFriendsActivity extends Activity implements LocationSource,AMa
      	_aMap.animateCamera(update);
 	}   
     private void setMarkerLayout(final WishTownsBean wishSkyBean){
-    	String hander=MyOnlineGridViewAdapter.withBearer(wishSkyBean.getAvatar(), jcApplication.getToken()+"&time="+System.currentTimeMillis());
-    	final Bitmap handerBitmap=returnBitMap(hander);
+    	String avatarUrl=MyOnlineGridViewAdapter.withBearer(wishSkyBean.getAvatar(), jcApplication.getToken()+"&time="+System.currentTimeMillis());
+    	final Bitmap avatarBitmap=returnBitMap(avatarUrl);
     	//头像在后台下载，视图与Marker在主线程生成
     	runOnUiThread(new Runnable() {
     		@Override
@@ -417,8 +417,8 @@ public class SpaceFriendsActivity extends Activity implements LocationSource,AMa
 		    		sayhello="已打招呼";
 		    		person_head_icon.setBorderColor(getResources().getColor(R.color.line_color));
 		    	}
-				if(handerBitmap!=null)
-					person_head_icon.setImageBitmap(handerBitmap);	
+				if(avatarBitmap!=null)
+					person_head_icon.setImageBitmap(avatarBitmap);	
 				else
 					person_head_icon.setImageResource(R.drawable.person_head_man);
 		
