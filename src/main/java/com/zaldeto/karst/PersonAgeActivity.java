@@ -72,12 +72,12 @@ public class PersonAgeActivity extends Activity {
 			case R.id.back_layout:
 				// Result code 0 tells the caller nothing changed; 1 is used only after a
 				// successful save.
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 				overridePendingTransition(0, R.anim.push_right_out);
 				break;
 			case R.id.btn_ctg:
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 				overridePendingTransition(0, R.anim.push_right_out);
 				break;
@@ -129,7 +129,7 @@ public class PersonAgeActivity extends Activity {
 		// Marks the result as cancelled before finishing; the key is then still passed on to
 		// super.
 		if(keyCode==KeyEvent.KEYCODE_BACK){
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			overridePendingTransition(0, R.anim.push_right_out);
 		}

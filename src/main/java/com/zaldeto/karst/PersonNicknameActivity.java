@@ -65,12 +65,12 @@ public class PersonNicknameActivity extends Activity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.back_layout:
-				PersonNicknameActivity.this.setResult(0);
+				PersonNicknameActivity.this.setResult(RESULT_CANCELED);
 				PersonNicknameActivity.this.finish();
 				PersonNicknameActivity.this.overridePendingTransition(0, R.anim.push_right_out);
 				break;
 			case R.id.btn_ctg:
-				PersonNicknameActivity.this.setResult(0);
+				PersonNicknameActivity.this.setResult(RESULT_CANCELED);
 				PersonNicknameActivity.this.finish();
 				PersonNicknameActivity.this.overridePendingTransition(0, R.anim.push_right_out);
 				break;
@@ -112,7 +112,7 @@ public class PersonNicknameActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			PersonNicknameActivity.this.setResult(0);
+			PersonNicknameActivity.this.setResult(RESULT_CANCELED);
 			PersonNicknameActivity.this.finish();
 			PersonNicknameActivity.this.overridePendingTransition(0, R.anim.push_right_out);
 		}
