@@ -75,9 +75,9 @@ public class PersonPriceQRcodeActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
-		// 4 is the back key; the exit animation must follow finish() so the slide-out is used
-		// instead of the default transition.
-		if(4 == keyCode){
+		// The exit animation must follow finish() so the slide-out is used instead of the default
+		// transition.
+		if(KeyEvent.KEYCODE_BACK == keyCode){
 			finish();
 			overridePendingTransition(0,R.anim.push_right_out);
 		}

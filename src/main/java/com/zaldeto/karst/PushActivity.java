@@ -61,7 +61,7 @@ public class PushActivity extends Activity{
         boolean b = false;
         // Back is fully consumed here, returning false, so the system does not also handle it
         // after the custom exit animation.
-        if(4 == keyCode){
+        if(KeyEvent.KEYCODE_BACK == keyCode){
             finish();
             overridePendingTransition(0,R.anim.push_right_out);
         }else {

@@ -103,7 +103,7 @@ public class ScenicDetailActivity extends Activity implements View.OnClickListen
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean b = false;
-        if(4 == keyCode){
+        if(KeyEvent.KEYCODE_BACK == keyCode){
             finish();
             overridePendingTransition(0,R.anim.push_right_out);
         }else {
