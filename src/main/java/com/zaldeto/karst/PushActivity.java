@@ -58,17 +58,17 @@ public class PushActivity extends Activity{
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b = false;
+        boolean result = false;
         // Back is fully consumed here, returning false, so the system does not also handle it
         // after the custom exit animation.
         if(KeyEvent.KEYCODE_BACK == keyCode){
             finish();
             overridePendingTransition(0,R.anim.push_right_out);
         }else {
-            b = super.onKeyDown(keyCode, event);
+            result = super.onKeyDown(keyCode, event);
         }
 
-        return b;
+        return result;
     }
     private View.OnClickListener backClickListener = new View.OnClickListener() {
         @Override

@@ -102,15 +102,15 @@ public class ScenicDetailActivity extends Activity implements View.OnClickListen
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b = false;
+        boolean result = false;
         if(KeyEvent.KEYCODE_BACK == keyCode){
             finish();
             overridePendingTransition(0,R.anim.push_right_out);
         }else {
-            b = super.onKeyDown(keyCode, event);
+            result = super.onKeyDown(keyCode, event);
         }
 
-        return b;
+        return result;
     }
 
     private void _initWork(){
