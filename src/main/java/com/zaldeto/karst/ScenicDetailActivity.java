@@ -134,8 +134,8 @@ public class ScenicDetailActivity extends Activity implements View.OnClickListen
         else
             lable_distance.setText(String.format("%.01f米", dist));
 
-        ((View) findViewById(R.id.scenic_detail_naviga_layout)).setOnClickListener(this);
-        ((View) findViewById(R.id.scenic_detail_ar_layout)).setOnClickListener(this);
+        findViewById(R.id.scenic_detail_naviga_layout).setOnClickListener(this);
+        findViewById(R.id.scenic_detail_ar_layout).setOnClickListener(this);
 
         ImageView detail = (ImageView) findViewById(R.id.img_detail);
         imageLoader.DisplayImage(_pw.img, detail, R.drawable.loadding_pic);
