@@ -24,7 +24,7 @@ public class WelcomeActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_welcome);
 		jcApplication = (JCApplication) getApplication();
-		SharedPreferences sharedPreferences = getSharedPreferences(PREFERENCE_KEY_USER, 0);
+		SharedPreferences sharedPreferences = getSharedPreferences(PREFERENCE_KEY_USER, MODE_PRIVATE);
 		String token = sharedPreferences.getString(PREFERENCE_KEY_TOKEN, null);
 		String type = sharedPreferences.getString(PREFERENCE_KEY_TYPE, null);
 		jcApplication.setToken(token);
@@ -34,7 +34,7 @@ public class WelcomeActivity extends Activity {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				SharedPreferences preferencesf = getSharedPreferences("JCNETWORKISFIRET", 0);
+				SharedPreferences preferencesf = getSharedPreferences("JCNETWORKISFIRET", MODE_PRIVATE);
 				boolean isfirst = preferencesf.getBoolean("isFirst", true);
 				Intent intent = new Intent();
 				if (isfirst) {
