@@ -34,8 +34,8 @@ public class WelcomeActivity extends Activity {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				SharedPreferences preferencesf = getSharedPreferences("JCNETWORKISFIRET", MODE_PRIVATE);
-				boolean isfirst = preferencesf.getBoolean("isFirst", true);
+				SharedPreferences firstPreferences = getSharedPreferences("JCNETWORKISFIRET", MODE_PRIVATE);
+				boolean isfirst = firstPreferences.getBoolean("isFirst", true);
 				Intent intent = new Intent();
 				if (isfirst) {
 					intent.setClass(WelcomeActivity.this, GuideActivity.class);
