@@ -168,10 +168,10 @@ public class PersonInfoActivity extends Activity {
 				editor.putString(PREFERENCE_KEY_TOKEN, null);
 				editor.commit();
 				
-				SharedPreferences sp2 = PersonInfoActivity.this.getSharedPreferences("JCNETWORKTREASURE", MODE_PRIVATE);
-				SharedPreferences.Editor editors = sp2.edit();
-				editors.clear();
-				editors.commit();
+				SharedPreferences treasurePreferences = PersonInfoActivity.this.getSharedPreferences("JCNETWORKTREASURE", MODE_PRIVATE);
+				SharedPreferences.Editor treasureEditor = treasurePreferences.edit();
+				treasureEditor.clear();
+				treasureEditor.commit();
 				
 				PersonInfoActivity.this.finish();
 				PersonInfoActivity.this.overridePendingTransition(0, R.anim.push_right_out);
