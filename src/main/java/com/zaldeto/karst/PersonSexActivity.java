@@ -57,23 +57,23 @@ public class PersonSexActivity extends Activity {
         public void onClick(View v) {
         	switch (v.getId()) {
 			case R.id.window_person_head_camer:
-				JSONObject jsonObject1;
+				JSONObject maleParams;
 				try {
-						jsonObject1 = new JSONObject();
-						jsonObject1.put("gender", "male");
+						maleParams = new JSONObject();
+						maleParams.put("gender", "male");
 						// Each tap starts a new task with no guard, so repeated taps send repeated
 						// updates and replace the shared dialog field.
-						new PostGetAsyncTask().execute(jsonObject1);
+						new PostGetAsyncTask().execute(maleParams);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				break;
 			case R.id.window_person_head_album:
-				JSONObject jsonObject2;
+				JSONObject femaleParams;
 				try {
-						jsonObject2 = new JSONObject();
-					   jsonObject2.put("gender", "female");
-						new PostGetAsyncTask().execute(jsonObject2);
+						femaleParams = new JSONObject();
+					   femaleParams.put("gender", "female");
+						new PostGetAsyncTask().execute(femaleParams);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
