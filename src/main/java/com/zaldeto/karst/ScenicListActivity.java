@@ -72,8 +72,8 @@ public class ScenicListActivity extends Activity implements View.OnClickListener
 	private void _initWork() {
 		back_layout=(RelativeLayout) findViewById(R.id.back_layout);
 		btn_ctg=(ImageView) findViewById(R.id.btn_ctg);
-		back_layout.setOnClickListener(baClickListener);
-		btn_ctg.setOnClickListener(baClickListener);
+		back_layout.setOnClickListener(backClickListener);
+		btn_ctg.setOnClickListener(backClickListener);
 		spinner_nav = (TextView) findViewById(R.id.spinner_nav);
 		spinner_nav.setText(R.string.main_meun_spot_string);
 
@@ -253,7 +253,7 @@ public class ScenicListActivity extends Activity implements View.OnClickListener
             super.onPostExecute(result);
         }
     }
-	private View.OnClickListener baClickListener = new View.OnClickListener() {
+	private View.OnClickListener backClickListener = new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {
