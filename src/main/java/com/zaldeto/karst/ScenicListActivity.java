@@ -205,10 +205,10 @@ public class ScenicListActivity extends Activity implements View.OnClickListener
                                     String info=jObject.optString("info");
                                     double lng=jObject.optDouble("longitude");
                                     double lat=jObject.optDouble("latitude");	
-                                    JSONArray jsonArray2=jObject.optJSONArray("images");
+                                    JSONArray images=jObject.optJSONArray("images");
                                     // The first image URL becomes the thumbnail; a point with no
                                     // "images" array gets an empty one, as an empty array gives.
-                                    String img=jsonArray2==null ? "" : jsonArray2.optString(0);	
+                                    String img=images==null ? "" : images.optString(0);	
                                     PoiWrap poiWrap=new PoiWrap(name, lat, lng);
                                     poiWrap.description=info;
                                     poiWrap.img=img;
