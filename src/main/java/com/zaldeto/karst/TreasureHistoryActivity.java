@@ -84,7 +84,7 @@ public class TreasureHistoryActivity extends Activity{
 				String result = HttpUtils.getByHttpClient(TreasureHistoryActivity.this, url, null, jcApplication.getToken());
 				System.out.println("搜索结果：" + result);
 				if (result != null) {
-					HistoricEntity historicEntity = JSON.parseObject(result.toString(), HistoricEntity.class);
+					HistoricEntity historicEntity = JSON.parseObject(result, HistoricEntity.class);
 					if(historicEntity.getStatus() == 0){
 						list = historicEntity.getData();
 						return true;
