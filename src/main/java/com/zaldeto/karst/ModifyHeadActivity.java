@@ -100,10 +100,10 @@ public class ModifyHeadActivity extends Activity implements AjaxRequestListener 
 
 			case R.id.window_person_head_album:
 				// 从相册中选择图片
-				Uri localUri = Uri.fromFile(new File(""));
-				Intent localIntent = new Intent(
-						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);
-				sendBroadcast(localIntent);
+				Uri scanUri = Uri.fromFile(new File(""));
+				Intent scanIntent = new Intent(
+						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scanUri);
+				sendBroadcast(scanIntent);
 
 				Intent intent = new Intent(Intent.ACTION_PICK);
 				intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
