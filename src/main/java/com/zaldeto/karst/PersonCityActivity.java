@@ -79,10 +79,10 @@ public class PersonCityActivity extends Activity {
 			is.read(buffer);
 			is.close();
 			String text = new String(buffer, "UTF-8");
-			JSONArray obj = new JSONArray(text); 
-			for(int i = 0; i < obj.length(); i++){
+			JSONArray cities = new JSONArray(text); 
+			for(int i = 0; i < cities.length(); i++){
 				WholeCityEntity cityBean = new WholeCityEntity();
-				cityBean.setState(obj.getJSONObject(i).optString("State"));
+				cityBean.setState(cities.getJSONObject(i).optString("State"));
 				list.add(cityBean);
 			}
 		} catch (Exception e) {
