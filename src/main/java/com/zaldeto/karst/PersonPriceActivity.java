@@ -46,8 +46,8 @@ public class PersonPriceActivity extends FragmentActivity implements View.OnClic
 		listPrize = new ArrayList<MyPrizeBean>();
 		FragmentManager m = getSupportFragmentManager();
 		FragmentTransaction t = m.beginTransaction();
-		PersonConchFragment mv = new PersonConchFragment(handler);
-		t.replace(R.id.fragment, mv);
+		PersonConchFragment conchFragment = new PersonConchFragment(handler);
+		t.replace(R.id.fragment, conchFragment);
 		t.commitAllowingStateLoss();
 		initControl();
 	}
