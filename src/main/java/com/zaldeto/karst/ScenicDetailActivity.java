@@ -102,15 +102,15 @@ public class ScenicDetailActivity extends Activity implements View.OnClickListen
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b = false;
-        if(4 == keyCode){
+        boolean result = false;
+        if(KeyEvent.KEYCODE_BACK == keyCode){
             finish();
             overridePendingTransition(0,R.anim.push_right_out);
         }else {
-            b = super.onKeyDown(keyCode, event);
+            result = super.onKeyDown(keyCode, event);
         }
 
-        return b;
+        return result;
     }
 
     private void _initWork(){
@@ -134,8 +134,8 @@ public class ScenicDetailActivity extends Activity implements View.OnClickListen
         else
             lable_distance.setText(String.format("%.01f米", dist));
 
-        ((View) findViewById(R.id.scenic_detail_naviga_layout)).setOnClickListener(this);
-        ((View) findViewById(R.id.scenic_detail_ar_layout)).setOnClickListener(this);
+        findViewById(R.id.scenic_detail_naviga_layout).setOnClickListener(this);
+        findViewById(R.id.scenic_detail_ar_layout).setOnClickListener(this);
 
         ImageView detail = (ImageView) findViewById(R.id.img_detail);
         imageLoader.DisplayImage(_pw.img, detail, R.drawable.loadding_pic);

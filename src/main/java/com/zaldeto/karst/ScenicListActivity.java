@@ -72,8 +72,8 @@ public class ScenicListActivity extends Activity implements View.OnClickListener
 	private void _initWork() {
 		back_layout=(RelativeLayout) findViewById(R.id.back_layout);
 		btn_ctg=(ImageView) findViewById(R.id.btn_ctg);
-		back_layout.setOnClickListener(baClickListener);
-		btn_ctg.setOnClickListener(baClickListener);
+		back_layout.setOnClickListener(backClickListener);
+		btn_ctg.setOnClickListener(backClickListener);
 		spinner_nav = (TextView) findViewById(R.id.spinner_nav);
 		spinner_nav.setText(R.string.main_meun_spot_string);
 
@@ -205,10 +205,10 @@ public class ScenicListActivity extends Activity implements View.OnClickListener
                                     String info=jObject.optString("info");
                                     double lng=jObject.optDouble("longitude");
                                     double lat=jObject.optDouble("latitude");	
-                                    JSONArray jsonArray2=jObject.optJSONArray("images");
+                                    JSONArray images=jObject.optJSONArray("images");
                                     // The first image URL becomes the thumbnail; a point with no
                                     // "images" array gets an empty one, as an empty array gives.
-                                    String img=jsonArray2==null ? "" : jsonArray2.optString(0);	
+                                    String img=images==null ? "" : images.optString(0);	
                                     PoiWrap poiWrap=new PoiWrap(name, lat, lng);
                                     poiWrap.description=info;
                                     poiWrap.img=img;
@@ -253,7 +253,7 @@ public class ScenicListActivity extends Activity implements View.OnClickListener
             super.onPostExecute(result);
         }
     }
-	private View.OnClickListener baClickListener = new View.OnClickListener() {
+	private View.OnClickListener backClickListener = new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {
