@@ -142,7 +142,7 @@ public class ModifyPwdResetActivity extends Activity {
 									// The type itself is sent with either set of fields.
 									params.put("type", type);
 
-									new ModifyPwdAsyncTask()
+									new PostPwdAsyncTask()
 											.execute(params);
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -198,7 +198,7 @@ public class ModifyPwdResetActivity extends Activity {
 	/**
 	 * 使用异步任务修改密码
 	 */
-	class ModifyPwdAsyncTask extends AsyncTask<JSONObject, Void, Boolean> {
+	class PostPwdAsyncTask extends AsyncTask<JSONObject, Void, Boolean> {
 
 		@Override
 		protected void onPreExecute() {
