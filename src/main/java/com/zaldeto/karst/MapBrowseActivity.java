@@ -621,11 +621,11 @@ public class MapBrowseActivity extends Activity implements LocationSource ,AMap.
 									// reaches the LatLng and the bounds built from it.
 									lng=jObject.optDouble("longitude");
 									lat= jObject.optDouble("latitude");
-									JSONArray jsonArray2=jObject.optJSONArray("images");
+									JSONArray images=jObject.optJSONArray("images");
 									// optJSONArray gives null when "images" is missing or not an
 									// array; such a POI keeps the empty image.
-									if (jsonArray2 != null)
-										img=jsonArray2.optString(0);
+									if (images != null)
+										img=images.optString(0);
 									PoiWrap poiWrap=new PoiWrap(name,lat,lng);
 									poiWrap.description=info;
 									poiWrap.img=img;

@@ -259,9 +259,9 @@ public class NavigationCategoryActivity extends Activity {
 									jObject = jsonArray.getJSONObject(i);
 									String name = jObject.optString("name");
 									// location is [lng, lat]
-									JSONArray jsonArray2 = jObject.optJSONArray("location");
-									double lng = jsonArray2.getDouble(0);
-									double lat = jsonArray2.getDouble(1);
+									JSONArray location = jObject.optJSONArray("location");
+									double lng = location.getDouble(0);
+									double lat = location.getDouble(1);
 									// The JSON gives longitude first, but PoiWrap is built as
 									// (name, lat, lng); swapping these would put points in the
 									// wrong place.

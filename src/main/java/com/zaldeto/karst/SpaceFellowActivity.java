@@ -113,16 +113,16 @@ public class SpaceFellowActivity extends Activity implements LocationSource, AMa
 	private void initControl() {
 		back_layout = (RelativeLayout) findViewById(R.id.back_layout);
 		btn_ctg = (ImageView) findViewById(R.id.btn_ctg);
-		back_layout.setOnClickListener(baClickListener);
-		btn_ctg.setOnClickListener(baClickListener);
+		back_layout.setOnClickListener(clickListener);
+		btn_ctg.setOnClickListener(clickListener);
 		spinner_nav = (TextView) findViewById(R.id.spinner_nav);
 		spinner_nav.setText("呼唤老乡");
 
 		top_screening_layout = (RelativeLayout) findViewById(R.id.top_screening_layout);
 		top_screening_layout.setVisibility(View.VISIBLE);
 		top_screening_text = (TextView) findViewById(R.id.top_screening_text);
-		top_screening_layout.setOnClickListener(baClickListener);
-		top_screening_text.setOnClickListener(baClickListener);
+		top_screening_layout.setOnClickListener(clickListener);
+		top_screening_text.setOnClickListener(clickListener);
 		top_screening_text.setText(personProfileBean.getHometown());
 		
 		_btnMyLocation = findViewById(R.id.btn_my_location);
@@ -138,7 +138,7 @@ public class SpaceFellowActivity extends Activity implements LocationSource, AMa
 
 
 	
-	private View.OnClickListener baClickListener = new View.OnClickListener() {
+	private View.OnClickListener clickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {

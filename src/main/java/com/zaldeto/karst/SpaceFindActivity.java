@@ -70,7 +70,7 @@ public class SpaceFindActivity extends Activity {
 		switchFragment(type);	
 	}
 	
-	private android.view.View.OnClickListener baClickListener=new android.view.View.OnClickListener() {
+	private android.view.View.OnClickListener backClickListener=new android.view.View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			finish();
@@ -81,8 +81,8 @@ public class SpaceFindActivity extends Activity {
 	private void initControl(){
 		back_layout=(RelativeLayout) findViewById(R.id.back_layout);
 		btn_ctg=(ImageView) findViewById(R.id.btn_ctg);
-		back_layout.setOnClickListener(baClickListener);
-		btn_ctg.setOnClickListener(baClickListener);
+		back_layout.setOnClickListener(backClickListener);
+		btn_ctg.setOnClickListener(backClickListener);
 		
 		spinner_nav=(TextView) findViewById(R.id.spinner_nav);
 		spinner_nav.setText("小镇情");

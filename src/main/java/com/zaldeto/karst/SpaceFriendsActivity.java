@@ -96,8 +96,8 @@ public class SpaceFriendsActivity extends Activity implements LocationSource,AMa
 	private void initControl(){
 		back_layout=(RelativeLayout) findViewById(R.id.back_layout);
 		btn_ctg=(ImageView) findViewById(R.id.btn_ctg);
-		back_layout.setOnClickListener(baClickListener);
-		btn_ctg.setOnClickListener(baClickListener);
+		back_layout.setOnClickListener(backClickListener);
+		btn_ctg.setOnClickListener(backClickListener);
 		
 		spinner_nav=(TextView) findViewById(R.id.spinner_nav);
 		spinner_nav.setText("缘分天空");
@@ -113,7 +113,7 @@ public class SpaceFriendsActivity extends Activity implements LocationSource,AMa
         });
 	}
 	
-	private android.view.View.OnClickListener baClickListener=new android.view.View.OnClickListener() {
+	private android.view.View.OnClickListener backClickListener=new android.view.View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			finish();
