@@ -2,7 +2,6 @@ package com.zaldeto.karst.adapter;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -105,7 +104,7 @@ public class GroupUserGridViewAdapter extends BaseAdapter {
 		}else{
 			holder.editLine.setVisibility(View.GONE);
 		}
-		mAbImageLoader.display(holder.handImg,withBearer(m.getAvatar(), token));
+		mAbImageLoader.display(holder.handImg,MyOnlineGridViewAdapter.withBearer(m.getAvatar(), token));
         
 		holder.editLine.setOnClickListener(new OnClickListener() {
 			@Override
@@ -150,19 +149,6 @@ public class GroupUserGridViewAdapter extends BaseAdapter {
 				}
 		});
 		return convertView;
-	}
-
-	private static String withBearer(String url, String token) {
-		if (url != null) {
-			Uri target = Uri.parse(url);
-			Uri api = Uri.parse(Global.GROUP);
-			if (target.getHost() != null && target.getHost().equalsIgnoreCase(api.getHost())
-					&& target.getScheme() != null && target.getScheme().equalsIgnoreCase(api.getScheme())
-					&& target.getPort() == api.getPort()) {
-				return url + "?bearer=" + token;
-			}
-		}
-		return url;
 	}
 
 	private class ViewHolder {
