@@ -243,7 +243,6 @@ public class NavigationCategoryActivity extends Activity {
 				// caught below and ends as false with the current errormsg.
 				String result = HttpUtils.getByHttpClient(NavigationCategoryActivity.this,params[0], null,null);
 				System.out.println("搜索结果："+result);
-				poiWraps.clear();
 				if(result!=null){
 					try{
 						JSONObject jsonObject=new JSONObject(result);
